@@ -1,0 +1,141 @@
+package com.zenmelia.yinghuochong.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.adapter.JoinHuodongAdapter;
+import com.zenmelia.yinghuochong.modle.MyJoinHuodongInfo;
+import com.renlavex.handler.RemoteDataHandler;
+import com.renlavex.modle.ResponseData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我参加的活动显示内容
+ */
+public class MyJoinHuodong extends Fragment {
+
+    ListView createdListView ;
+    Context context;
+    ArrayList<MyJoinHuodongInfo> infoAdapter = new ArrayList<MyJoinHuodongInfo>();
+    EditText searchTxt;
+
+    public MyJoinHuodong(Context context, EditText search) {
+        this.context = context;
+        searchTxt = search;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = LayoutInflater.from(context).inflate(R.layout.created_huodong_fragment, container,false);
+        createdListView = (ListView) view.findViewById(R.id.createdListView);
+        initDate();
+        initView();
+        return view;
+    }
+
+    private void initView() {
+        searchTxt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String contents= s.toString();
+                //按标题筛选，输入内容按字面匹配
+                Pattern pattern = Pattern.compile(Pattern.quote(contents));
+                ArrayList<MyJoinHuodongInfo> newInfo = new ArrayList<MyJoinHuodongInfo>();
+                for(int i = 0; i <infoAdapter.size(); i++) {
+                    MyJoinHuodongInfo info =infoAdapter.get(i);
+                    Matcher matcher = pattern.matcher(info.getDactivitytitle());
+                    if(matcher.find())
+                        newInfo.add(info);
+                }
+                JoinHuodongAdapter created_adapter = new JoinHuodongAdapter(context, newInfo);
+                createdListView.setAdapter(created_adapter);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    private void initDate(){
+        //请求参加的活动数据
+        String url = "http://api.example:8090/huodong/actActivityinfo/actAttenList.json";
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("userid", "1");
+        RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
+            @Override
+            public void dataLoaded(ResponseData data) {
+                if(data == null){
+                    Toast.makeText(context,"没有数据返回！",3).show();
+                }
+                else
+                {
+                    String json = data.getJson();
+                    if(json == null || "".equals(json)) {
+                        Toast.makeText(context, "没有json数据！", 3).show();
+                    }
+                    else
+                    {
+                        try {
+                            JSONObject obj = new JSONObject(json);
+                            int success = obj.getInt("status");
+                            if (success == 1)
+                            {
+                                //解析json数据
+                                JSONArray jsArr = obj.getJSONArray("data");
+                                if(jsArr.length() >0)
+                                {
+                                    for (int i = 0; i < jsArr.length(); i++)
+                                    {
+                                        MyJoinHuodongInfo info = new MyJoinHuodongInfo();
+                                        JSONObject jso = jsArr.getJSONObject(i);
+                                        info.setDactivitytitle(jso.getString("activitytitle"));
+                                        info.setActivityheadpic(jso.getString("activityheadpic"));
+                                        info.setActivitystart(jso.getString("activitystart"));
+                                        info.setActivityend(jso.getString("activityend"));
+                                        info.setActivityaddress(jso.getString("activityaddress"));
+                                        infoAdapter.add(info);
+                                    }
+                                    JoinHuodongAdapter join_adapter = new JoinHuodongAdapter(context, infoAdapter);
+                                    createdListView.setAdapter(join_adapter);
+                                }
+                            }
+                            else
+                            {
+                                Toast.makeText(context, "请求参加活动数据失败！", 3).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        });
+    }
+}
