@@ -1139,6 +1139,7 @@ public final class R {
         public static final int edit_comment = 2131427705;
         public static final int edit_password = 2131427419;
         public static final int edit_sex = 2131427415;
+        public static final int edit_user = 2131428048;
         public static final int edittxt_result = 2131427917;
         public static final int eidt_comment = 2131427485;
         public static final int email = 2131427416;
@@ -1460,6 +1461,7 @@ public final class R {
         public static final int select_lin = 2131427671;
         public static final int select_tv = 2131427432;
         public static final int sendCode = 2131427491;
+        public static final int sendImg = 2131428049;
         public static final int send_button = 2131427870;
         public static final int send_text = 2131427486;
         public static final int setting = 2131427632;

@@ -1,0 +1,6 @@
+// Replaces the Baidu location SDK's BDLocationListener (com.baidu.location), which no registry serves.
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,13 @@
+// Replaces AndroidEventBus (org.simple.eventbus) @Subscriber, which no registry serves.
+package org.simple.eventbus;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Subscriber {
+	String tag() default "default_tag";
+}
