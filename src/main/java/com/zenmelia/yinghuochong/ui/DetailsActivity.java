@@ -936,7 +936,7 @@ public class DetailsActivity extends BaseActivity {
 			// arrow to match.
 			if(flag){
 				flag = false;
-				contentTxt.setLines(lineCount);
+				contentTxt.setMaxLines(Integer.MAX_VALUE);
 				contentTxt.setEllipsize(null);
 				ViewHelper.setRotationX(displayAllImg, 180);
 			}else{

@@ -139,8 +139,8 @@ public class FindPassWordActivity extends Activity{
 			finish();			
 			break;
 		case R.id.submitBtn:
-			if(currentPageId == 1){
 			checkedData = checkData();
+			if(currentPageId == 1){
 				if(checkedData){
 					// Moves to page 2. Clearing the text below fires afterTextChanged, which also
 					// leaves submit greyed until both new fields are filled.

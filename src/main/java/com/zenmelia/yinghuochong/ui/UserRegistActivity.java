@@ -153,7 +153,7 @@ public class UserRegistActivity extends BaseActivity {
 		switch (view.getId()) {
 			case R.id.submitBtn:
 				//提交个人资料
-				gotoRegistThree();
+				if (checkData()) gotoRegistThree();
 				break;
 			case R.id.backImg:
 				finish();

@@ -57,7 +57,7 @@ public class FragmentCollection extends Fragment {
     RelativeLayout rlRefresh;
     @ViewInject(R.id.tvHint)
     TextView tvHint;
-    private int currentPage;
+    private int currentPage = 1;
     private int pageSize = 10;
     @ViewInject(R.id.swipeRefresh)
     SwipeRefreshLayout swipeRefresh;

@@ -56,7 +56,7 @@ public class MyJoinActivities extends Fragment {
     /**
      * 当前页数
      */
-    private int currentPage;
+    private int currentPage = 1;
     private List<ActivitiesListInfo> activitiesInfos;
     private boolean isLoadMore, isRefresh;
     private UserActivitiesAdapter adapter;

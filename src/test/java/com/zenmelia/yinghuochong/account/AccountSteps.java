@@ -1,0 +1,118 @@
+package com.zenmelia.yinghuochong.account;
+
+import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
+import static com.zenmelia.yinghuochong.TestSupport.idleUntilToast;
+import static com.zenmelia.yinghuochong.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
+import com.zenmelia.yinghuochong.ui.MainActivity;
+import com.zenmelia.yinghuochong.ui.UserRegistActivity;
+import com.zenmelia.yinghuochong.ui.fragments.FragmentRegister;
+
+import backend.Store;
+
+/** Steps the account tests share: the login hub from the "my" tab, phone registration, waits. */
+class AccountSteps {
+
+	/** Taps the "my" tab while logged out and confirms the login dialog; returns the hub it opens. */
+	static LoginOrRegister_Activity openHub(MainActivity main) {
+		main.findViewById(R.id.my_lin).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.call_phone).performClick();
+		return Robolectric.buildActivity(LoginOrRegister_Activity.class, started(main)).setup().get();
+	}
+
+	/** The view of the hub's page of the given type. */
+	static View page(LoginOrRegister_Activity hub, Class<? extends Fragment> type) {
+		for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	/** Runs steps 1–3 of phone registration from the hub's register page; returns the last screen. */
+	static UserRegistActivity register(Store store, LoginOrRegister_Activity hub, String phone, String name) {
+		View reg = page(hub, FragmentRegister.class);
+		text(reg, R.id.name_edt, phone);
+		reg.findViewById(R.id.get_pwd).performClick();
+		idleUntilToast("获取验证码成功！");
+		text(reg, R.id.try_edt, store.code(phone));
+		reg.findViewById(R.id.register_btn).performClick();
+		Intent intent = started(hub);
+		assertEquals(0, hub.viewPager.getCurrentItem());
+		UserRegistActivity details = Robolectric.buildActivity(UserRegistActivity.class, intent).setup().get();
+		text(details, R.id.accountNameTxt, name);
+		text(details, R.id.emailTxt, "me@mail.example");
+		text(details, R.id.passWordTxt, "secret1");
+		text(details, R.id.confirmPassWordTxt, "secret1");
+		details.findViewById(R.id.submitBtn).performClick();
+		idleUntil(finishing(details));
+		return details;
+	}
+
+	/** Waits for the next activity the given one starts. */
+	static Intent started(final Activity from) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/** Waits until the screen's tip box (reg_tishikuang) shows the text. */
+	static void tip(final Activity activity, final String text) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView tip = (TextView) activity.findViewById(R.id.reg_tishikuang);
+				return tip.getVisibility() == View.VISIBLE && text.equals(tip.getText().toString());
+			}
+		});
+	}
+
+	/** The text of the latest icon toast (MyToast). */
+	static boolean iconToast(String text) {
+		return texts(ShadowToast.getLatestToast().getView()).contains(text);
+	}
+
+	static void text(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void text(View view, int id, String text) {
+		((TextView) view.findViewById(id)).setText(text);
+	}
+
+	static Store.User user(Store store, String phone) {
+		for (Store.User u : store.users) {
+			if (phone.equals(u.phone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,134 @@
+package com.zenmelia.yinghuochong.account;
+
+import static com.zenmelia.yinghuochong.TestSupport.backend;
+import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
+import static com.zenmelia.yinghuochong.TestSupport.idleUntilToast;
+import static com.zenmelia.yinghuochong.account.AccountSteps.iconToast;
+import static com.zenmelia.yinghuochong.account.AccountSteps.openHub;
+import static com.zenmelia.yinghuochong.account.AccountSteps.page;
+import static com.zenmelia.yinghuochong.account.AccountSteps.register;
+import static com.zenmelia.yinghuochong.account.AccountSteps.text;
+import static com.zenmelia.yinghuochong.account.AccountSteps.tip;
+import static com.zenmelia.yinghuochong.account.AccountSteps.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlavex.user.RegActivity;
+import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.common.MyApp;
+import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
+import com.zenmelia.yinghuochong.ui.MainActivity;
+import com.zenmelia.yinghuochong.ui.UserRegistActivity;
+import com.zenmelia.yinghuochong.ui.fragments.FragmentRegister;
+
+import backend.Store;
+
+/** Jobs 30 and 32: register with a phone number, and the SMS registration screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	private Store store = backend();
+
+	@Test
+	public void registerInThreeSteps() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginOrRegister_Activity hub = openHub(main);
+		hub.findViewById(R.id.register_txt).performClick();
+		assertEquals(1, hub.viewPager.getCurrentItem());
+		UserRegistActivity last = register(store, hub, "13712345678", "小红");
+		Store.User user = user(store, "13712345678");
+		assertEquals("小红", user.name);
+		assertEquals(String.valueOf(user.id), MyApp.getInstance().getUserId_2());
+		assertEquals(Integer.valueOf(user.id), store.tokens.get(MyApp.getInstance().getUserTicket()));
+		assertTrue(hub.isFinishing());
+		assertTrue(last.isFinishing());
+	}
+
+	@Test
+	public void registerMistakes() {
+		store.addUser("13912345678", "secret1", "萤火虫小明");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginOrRegister_Activity hub = openHub(main);
+		hub.findViewById(R.id.register_txt).performClick();
+		View reg = page(hub, FragmentRegister.class);
+		TextView getCode = (TextView) reg.findViewById(R.id.get_pwd);
+		text(reg, R.id.name_edt, "12345");
+		getCode.performClick();
+		assertEquals("手机号有误！", ShadowToast.getTextOfLatestToast());
+		text(reg, R.id.name_edt, "13912345678");
+		getCode.performClick();
+		assertEquals("60秒后重新发送", getCode.getText().toString());
+		assertFalse(getCode.isEnabled());
+		idleUntilToast("该手机号已注册");
+
+		text(reg, R.id.name_edt, "13712345678");
+		assertFalse(reg.findViewById(R.id.register_btn).isEnabled());
+		reg.findViewById(R.id.register_btn).performClick();
+		assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
+		text(reg, R.id.try_edt, "000000");
+		reg.findViewById(R.id.register_btn).performClick();
+		idleUntilToast("验证码不正确");
+
+		Intent intent = new Intent(main, UserRegistActivity.class).putExtra("telphone", "13712345678").putExtra("telcode", "123456");
+		UserRegistActivity details = Robolectric.buildActivity(UserRegistActivity.class, intent).setup().get();
+		text(details, R.id.accountNameTxt, "小红");
+		text(details, R.id.emailTxt, "me@mail.example");
+		text(details, R.id.passWordTxt, "secret1");
+		text(details, R.id.confirmPassWordTxt, "secret12");
+		details.findViewById(R.id.submitBtn).performClick();
+		assertEquals("两次输入密码长度不一致", ShadowToast.getTextOfLatestToast());
+		text(details, R.id.confirmPassWordTxt, "secret2");
+		details.findViewById(R.id.submitBtn).performClick();
+		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(details).getNextStartedActivity());
+		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void smsRegistrationScreen() {
+		store.addUser("13912345678", "secret1", "萤火虫小明");
+		final RegActivity screen = Robolectric.buildActivity(RegActivity.class).setup().get();
+		View getCode = screen.findViewById(R.id.btnValidate);
+		text(screen, R.id.etxtMobile, "1391234");
+		getCode.performClick();
+		assertTrue(iconToast("请输入正确的手机号码"));
+		text(screen, R.id.etxtMobile, "12345678901");
+		getCode.performClick();
+		tip(screen, "手机号码有误");
+		text(screen, R.id.etxtMobile, "13912345678");
+		getCode.performClick();
+		tip(screen, "此号码已注册");
+		text(screen, R.id.etxtMobile, "13712345678");
+		getCode.performClick();
+		tip(screen, "已将验证码发送至手机");
+
+		final View next = screen.findViewById(R.id.btnLogin);
+		text(screen, R.id.etxtRegValidate, "x" + store.code("13712345678"));
+		next.performClick();
+		tip(screen, "验证码不正确");
+		text(screen, R.id.etxtRegValidate, store.code("13712345678"));
+		next.performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, screen.findViewById(R.id.reg_tishikuang).getVisibility());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,68 @@
+package com.zenmelia.yinghuochong.other;
+
+import static com.zenmelia.yinghuochong.TestSupport.backend;
+import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
+import static com.zenmelia.yinghuochong.TestSupport.texts;
+import static org.junit.Assert.assertFalse;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.ui.CreateAndJoinHuodongActivity;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateAndJoinHuodongActivityTest {
+
+	@Test
+	public void listsCreatedAndJoinedActivitiesOfUserOneAndFiltersByTitle() {
+		Store store = backend();
+		store.load("{\"registrations\":[{\"activityid\":3,\"userid\":1,\"name\":\"营地君\",\"phone\":\"13800000001\",\"people\":1}]}");
+		final CreateAndJoinHuodongActivity screen = Robolectric.buildActivity(CreateAndJoinHuodongActivity.class).setup().get();
+		waitForRows(screen, "周末亲子露营", "城市夜跑");
+		assertFalse(rows(screen).contains("香山徒步"));
+
+		((EditText) screen.findViewById(R.id.searchTxt)).setText("夜跑");
+		waitForRows(screen, "城市夜跑");
+		assertFalse(rows(screen).contains("周末亲子露营"));
+
+		screen.findViewById(R.id.joinTxt).performClick();
+		waitForRows(screen, "香山徒步");
+		assertFalse(rows(screen).contains("城市夜跑"));
+		((EditText) screen.findViewById(R.id.searchTxt)).setText("露营");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows(screen).contains("香山徒步");
+			}
+		});
+	}
+
+	private static void waitForRows(final CreateAndJoinHuodongActivity screen, final String... titles) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				List<String> shown = rows(screen);
+				for (String title : titles) {
+					if (!shown.contains(title)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	private static List<String> rows(CreateAndJoinHuodongActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.createdListView);
+		return texts(list);
+	}
+}
