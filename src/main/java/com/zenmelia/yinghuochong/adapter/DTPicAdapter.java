@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenmelia.yinghuochong.R;
 
 /**
- * The camp's photo grid; each element of picList is a picture URL.
+ * The camp's photo grid; each element of picList is {picid, picurl}.
  */
 public class DTPicAdapter extends BaseAdapter {
 	private JSONArray picList;
@@ -39,7 +39,7 @@ public class DTPicAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return picList.optString(position);
+		return picList.optJSONObject(position).optString("picurl");
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class DTPicAdapter extends BaseAdapter {
 		} else {
 			holder = (PicHolder) convertView.getTag();
 		}
-		ImageLoader.getInstance().displayImage(picList.optString(position), holder.show_img, options);
+		ImageLoader.getInstance().displayImage((String) getItem(position), holder.show_img, options);
 		return convertView;
 	}
 }

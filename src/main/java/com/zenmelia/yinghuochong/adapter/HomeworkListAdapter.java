@@ -218,6 +218,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 			holder.zan.setSelected(true);
 			holder.zan.setEnabled(false);
 		}
+		holder.subcribe.setSelected(homeworkListInfo.getIsattention() == 1);
 		ActivitiesListInfo activeInfo = homeworkListInfo.getActiveInfo();
 		if (activeInfo == null) {
 			holder.active.setVisibility(View.GONE);

@@ -97,6 +97,10 @@ public class HomeworkListInfo {
 		this.isgood = isgood;
 	}
 
+	public int getIsattention() {
+		return isattention;
+	}
+
 	public void setIsattention(int isattention) {
 		this.isattention = isattention;
 	}

@@ -224,6 +224,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 					dialog.dismissDialog();
 				}
 			});
+			dialog.showDialog();
 			break;
 		case R.id.return_lin://返回
 			finish();

@@ -1320,7 +1320,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 			// adtype 0 opens details with adcontents as the activity id. adtype 2 opens the
 			// browser with adcontents as the URL. Other types do nothing.
 			if (adtype == 0) {
-				startActivity(new Intent(context, DetailsActivity.class).putExtra("activityid", adcontents));
+				startActivity(new Intent(context, DetailsActivity.class).putExtra("activityid", Integer.parseInt(adcontents)));
 			}else if(adtype == 2){
 				startActivity(new Intent(context, BrowseActivity.class).putExtra("url", adcontents));
 			}

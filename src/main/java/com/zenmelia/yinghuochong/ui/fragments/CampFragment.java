@@ -796,6 +796,7 @@ public class CampFragment extends Fragment implements
             // every fix.
             String city = location.getCity().replace("市", "").replace("区", "").replace("县", "");
             MyApp.getInstance().setMessage(city);
+            local_txt.setTag(city);
             handler.sendEmptyMessage(1);
             location.getCityCode();
 

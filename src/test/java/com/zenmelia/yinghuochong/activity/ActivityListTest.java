@@ -1,0 +1,146 @@
+package com.zenmelia.yinghuochong.activity;
+
+import static com.zenmelia.yinghuochong.TestSupport.backend;
+import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
+import static com.zenmelia.yinghuochong.TestSupport.login;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.list;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.open;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.pick;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.tapDay;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.view;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.waitFor;
+import static com.zenmelia.yinghuochong.activity.ActivityTab.waitForTitles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlavex.ui.BrowseActivity;
+import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.ui.DatePickerActivity;
+import com.zenmelia.yinghuochong.ui.DetailsActivity;
+import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
+import com.zenmelia.yinghuochong.ui.MainActivity;
+import com.zenmelia.yinghuochong.ui.SearchActivity;
+import com.zenmelia.yinghuochong.ui.UserActivity;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListTest {
+
+	@Test
+	public void browsesAndFiltersActivities() throws Exception {
+		Store store = backend();
+		MainActivity main = open();
+		waitForTitles(Arrays.asList("香山徒步", "城市夜跑", "周末亲子露营"));
+		assertEquals("3", ((TextView) view(R.id.activities_num)).getText().toString());
+
+		list("activities").performItemClick(null, 0, 0);
+		Intent details = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(3, details.getIntExtra("activityid", 0));
+
+		pick(R.id.tab_zuire, "最热");
+		waitForTitles(Arrays.asList("城市夜跑", "周末亲子露营", "香山徒步"));
+		pick(R.id.area, "上海");
+		waitForTitles(Arrays.asList("城市夜跑"));
+
+		// A range of days in a month next to this one; one activity lies inside it, one after it.
+		view(R.id.tab_time).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1, request.intent.getIntExtra("from_where", 0));
+		DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, request.intent).setup().get();
+		tapDay(picker, "10");
+		tapDay(picker, "20");
+		picker.findViewById(R.id.ok).performClick();
+		Intent range = shadowOf(picker).getResultIntent();
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, range);
+		String from = range.getStringExtra(DatePickerActivity.START_TIME);
+		assertEquals(monthDay(from) + "-" + monthDay(range.getStringExtra(DatePickerActivity.END_TIME)),
+				((TextView) view(R.id.tab_tv_1)).getText().toString());
+		long day = new SimpleDateFormat("yyyy-M-d").parse(from).getTime() + 86400000L;
+		store.load("{\"activities\":[{\"userid\":1,\"typeid\":4,\"areaid\":\"295\",\"title\":\"书店夜读\",\"start\":" + day
+				+ ",\"end\":" + (day + 3600000L) + "},{\"userid\":1,\"typeid\":4,\"areaid\":\"295\",\"title\":\"书展\",\"start\":"
+				+ (day + 60 * 86400000L) + ",\"end\":" + (day + 61 * 86400000L) + "}]}");
+		pick(R.id.tab_type, "文化");
+		waitForTitles(Arrays.asList("书店夜读"));
+		assertEquals("1", ((TextView) view(R.id.activities_num)).getText().toString());
+
+		pick(R.id.tab_type, "公益");
+		waitFor((View) list("activities").getParent(), "暂无数据，点击刷新");
+
+		view(R.id.search_ll).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		view(R.id.userCenter).performClick();
+		assertEquals(LoginOrRegister_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		login(store, 1);
+		view(R.id.userCenter).performClick();
+		assertEquals(UserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bannerOpensActivityOrPage() {
+		backend();
+		MainActivity main = open();
+		final ViewPager banner = (ViewPager) view(R.id.viewPager);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getChildCount() == 4;
+			}
+		});
+		boolean details = false;
+		boolean page = false;
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			banner.getChildAt(i).performClick();
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			if (intent.getComponent().getClassName().equals(DetailsActivity.class.getName())) {
+				details = true;
+				assertEquals(1, intent.getIntExtra("activityid", 0));
+			} else {
+				page = true;
+				assertEquals(BrowseActivity.class.getName(), intent.getComponent().getClassName());
+				assertEquals("http://share.example:8090/huodong/share/huodong.html?actid=2", intent.getStringExtra("url"));
+			}
+		}
+		assertTrue(details && page);
+	}
+
+	@Test
+	public void datePickerNeedsBothDaysInOrder() {
+		DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class,
+				new Intent().putExtra("from_where", 1)).setup().get();
+		picker.findViewById(R.id.ok).performClick();
+		assertEquals("开始时间未选择", ShadowToast.getTextOfLatestToast());
+		tapDay(picker, "20");
+		picker.findViewById(R.id.ok).performClick();
+		assertEquals("结束时间未选择", ShadowToast.getTextOfLatestToast());
+		tapDay(picker, "10");
+		assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+		picker.findViewById(R.id.ok).performClick();
+		assertEquals("结束时间未选择", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+	}
+
+	/** "2024-3-5" as the time filter shows it: "3.5". */
+	private static String monthDay(String date) {
+		return date.substring(date.indexOf('-') + 1).replace('-', '.');
+	}
+}
