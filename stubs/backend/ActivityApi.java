@@ -29,8 +29,9 @@ import backend.Store.User;
 
 /**
  * The list's sort "type": 1 newest first, 2 most sign-ups and stars first, 3 soonest start
- * first. Dates come as "yyyy-M-d"; an activity runs from the start of its first day to the end
- * of its last, and the date filter keeps the activities that overlap the range.
+ * first. searchText (from the search screen) keeps the titles that contain it. Dates come as
+ * "yyyy-M-d"; an activity runs from the start of its first day to the end of its last, and the
+ * date filter keeps the activities that overlap the range.
  */
 class ActivityApi {
 
@@ -95,8 +96,10 @@ class ActivityApi {
 		Integer type = r.num("typeid");
 		Long from = Store.day(r.get("startime"));
 		Long to = Store.day(r.get("endtime"));
+		String text = r.get("searchText");
 		List<Activity> found = new ArrayList<>();
 		for (Activity a : s.activities) {
+			if (text != null && !a.title.contains(text)) continue;
 			if (area != null && !s.inArea(a.areaid, area)) continue;
 			if (type != null && type > 0 && a.typeid != type) continue;
 			if (from != null && a.end < from) continue;

@@ -30,6 +30,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlavex.ui.BrowseActivity;
@@ -94,6 +96,25 @@ public class ActivityListTest {
 		login(store, 1);
 		view(R.id.userCenter).performClick();
 		assertEquals(UserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchesActivitiesByTitle() {
+		backend();
+		MainActivity main = open();
+		view(R.id.search_ll).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		final ListView results = (ListView) search.findViewById(R.id.search_listview);
+		((EditText) search.findViewById(R.id.search_et)).setText("夜跑");
+		search.findViewById(R.id.search).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getCount() == 1;
+			}
+		});
+		results.performItemClick(null, 0, 0);
+		assertEquals(2, shadowOf(search).getNextStartedActivity().getIntExtra("activityid", 0));
 	}
 
 	@Test
