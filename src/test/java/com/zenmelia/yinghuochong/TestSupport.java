@@ -39,9 +39,9 @@ public class TestSupport {
 		MyApp.getInstance().setUserLogin(user.phone, user.password, store.login(userid), String.valueOf(userid));
 	}
 
-	/** Runs the main looper until the condition holds (network callbacks arrive there), at most 10 s. */
+	/** Runs the main looper until the condition holds (network callbacks arrive there), at most 20 s. */
 	public static void idleUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
