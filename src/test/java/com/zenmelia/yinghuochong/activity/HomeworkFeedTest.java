@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -84,8 +86,13 @@ public class HomeworkFeedTest {
 		assertFalse(zan.isSelected());
 		zan.performClick();
 		idleUntilToast("点赞成功");
-		assertTrue(zan.isSelected() && !zan.isEnabled());
+		assertTrue(zan.isSelected());
 		assertTrue(store.homework.get(0).likes.contains(2));
+		// Redrawn (the feed's comment loads redraw rows at any time), the row stays liked.
+		((BaseAdapter) list("homework").getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		zan = row(list("homework"), POST).findViewById(R.id.zan);
+		assertTrue(zan.isSelected() && !zan.isEnabled());
 	}
 
 	@Test
