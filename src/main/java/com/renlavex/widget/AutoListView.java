@@ -2,21 +2,13 @@ package com.renlavex.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
- * ListView that shows all its rows at full height inside a scroll view.
+ * ListView that shows all its rows at full height inside a scroll view: the same as NoScrollListView.
  */
-public class AutoListView extends ListView {
+public class AutoListView extends NoScrollListView {
 
 	public AutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
-				MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
