@@ -247,8 +247,6 @@ public class FragmentLogin extends Fragment {
 			boolean result = false;
 			try {
 				result = mPushAgent.addAlias(alias, alias_type);
-			} catch (JSONException e) {
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
