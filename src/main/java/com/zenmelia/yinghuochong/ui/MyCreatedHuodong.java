@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.adapter.CreatedHuodongAdapter;
+import com.zenmelia.yinghuochong.common.MyApp;
 import com.zenmelia.yinghuochong.modle.MyCreatedHuodongInfo;
 import com.renlavex.handler.RemoteDataHandler;
 import com.renlavex.modle.ResponseData;
@@ -99,7 +100,7 @@ public class MyCreatedHuodong extends Fragment {
         String url = "http://server.example:8090/huodong/actActivityinfo/actUserList.json";
         HashMap<String,String> params = new HashMap<String,String>();
         // 参数userid
-        params.put("userid","1");
+        params.put("userid", MyApp.getInstance().getUserId_2());
 
         RemoteDataHandler.asyncPost(url, params, mContext, true, new RemoteDataHandler.Callback() {
             @Override

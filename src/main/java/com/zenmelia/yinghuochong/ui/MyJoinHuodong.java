@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.adapter.JoinHuodongAdapter;
+import com.zenmelia.yinghuochong.common.MyApp;
 import com.zenmelia.yinghuochong.modle.MyJoinHuodongInfo;
 import com.renlavex.handler.RemoteDataHandler;
 import com.renlavex.modle.ResponseData;
@@ -87,7 +88,7 @@ public class MyJoinHuodong extends Fragment {
         //请求参加的活动数据
         String url = "http://api.example:8090/huodong/actActivityinfo/actAttenList.json";
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", "1");
+        params.put("userid", MyApp.getInstance().getUserId_2());
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
             @Override
             public void dataLoaded(ResponseData data) {

@@ -63,7 +63,7 @@ public class CampListTest {
 	private void waitForRows(final int rows) {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getChildCount() == rows;
+				return list.getVisibility() == View.VISIBLE && list.getChildCount() == rows && list.getCount() == rows;
 			}
 		});
 	}
@@ -169,6 +169,42 @@ public class CampListTest {
 		assertEquals("", search.getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.title_lin).getVisibility());
 		waitForRows(2);
+	}
+
+	@Test
+	public void cancellingASearchOrPickingACityAfterLoadMoreStartsAtPageOne() {
+		StringBuilder camps = new StringBuilder();
+		for (int i = 1; i <= 14; i++) {
+			camps.append(i > 1 ? "," : "").append("{\"name\":\"松山营地").append(i).append("\",\"areaid\":\"294\"}");
+		}
+		backend().load("{\"camps\":[" + camps + "]}");
+		start(7);
+		View scroll = main.findViewById(R.id.scrollView);
+		main.findViewById(R.id.search_edt).performClick();
+		EditText search = (EditText) main.findViewById(R.id.select_edt);
+		search.setText("松山");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForRows(7);
+		scroll.scrollTo(0, 1);
+		scroll.scrollTo(0, 100000);
+		waitForRows(14);
+		main.findViewById(R.id.exit_txt).performClick();
+		waitForRows(7);
+
+		scroll.scrollTo(0, 1);
+		scroll.scrollTo(0, 100000);
+		waitForRows(14);
+		main.findViewById(R.id.local_txt).performClick();
+		final ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.country_lvcountry);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cities.getCount() > 1;
+			}
+		});
+		cities.performItemClick(null, 1, 1);
+		waitForRows(1);
+		assertTrue(texts(list).contains("崇明东滩营地"));
 	}
 
 	@Test

@@ -44,11 +44,13 @@ import com.zenmelia.yinghuochong.common.Constants;
 import com.zenmelia.yinghuochong.common.MyApp;
 import com.zenmelia.yinghuochong.ui.DetailsActivity;
 import com.zenmelia.yinghuochong.ui.IssueDetailsActivity;
+import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
 import com.zenmelia.yinghuochong.ui.MainActivity;
 import com.zenmelia.yinghuochong.ui.MessageActivity;
 import com.zenmelia.yinghuochong.ui.UserActivity;
 import com.zenmelia.yinghuochong.ui.fragments.FragmentCollection;
 import com.zenmelia.yinghuochong.ui.fragments.FragmentHuodong;
+import com.zenmelia.yinghuochong.ui.fragments.FragmentLogin;
 import com.zenmelia.yinghuochong.ui.fragments.FragmentZuoye;
 import com.zenmelia.yinghuochong.ui.fragments.MyCreateActivities;
 import com.zenmelia.yinghuochong.ui.fragments.MyJoinActivities;
@@ -247,6 +249,32 @@ public class MyTabTest {
 		store.load("{\"messages\":[{\"userid\":0,\"content\":\"新消息\"}]}");
 		messages.findViewById(R.id.tvHint).performClick();
 		waitRows((ListView) messages.findViewById(R.id.listview), 1);
+	}
+
+	@Test
+	public void joinedAndCreatedListsReloadOnLoginSignUpAndPublish() {
+		Store.User me = store.addUser("13900000007", "123456", "后登录");
+		addActivities(2, me.id, "registrations", 1);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		waitVisible(fragment(MyJoinActivities.class).getView().findViewById(R.id.ll_noData));
+		main.findViewById(R.id.my_lin).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.call_phone).performClick();
+		LoginOrRegister_Activity hub = Robolectric.buildActivity(LoginOrRegister_Activity.class, started(LoginOrRegister_Activity.class)).setup().get();
+		View login = find(hub.getSupportFragmentManager(), FragmentLogin.class).getView();
+		((TextView) login.findViewById(R.id.name_edt)).setText(me.phone);
+		((TextView) login.findViewById(R.id.pwd_edt)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		ListView joined = list(fragment(MyJoinActivities.class));
+		waitRowText(joined, 0, "活动101");
+
+		// A sign-up posts "initRegistData", a published activity "refreshActivities".
+		store.load("{\"registrations\":[{\"userid\":" + me.id + ",\"activityid\":1}]}");
+		EventBus.getDefault().post(0, "initRegistData");
+		waitRows(joined, 2);
+		store.load("{\"activities\":[{\"id\":201,\"userid\":" + me.id + ",\"typeid\":1,\"title\":\"新活动\",\"startInDays\":3}]}");
+		EventBus.getDefault().post(0, "refreshActivities");
+		waitRowText(list(fragment(MyCreateActivities.class)), 0, "新活动");
 	}
 
 	@Test

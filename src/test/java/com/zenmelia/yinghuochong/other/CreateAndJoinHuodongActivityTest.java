@@ -2,6 +2,7 @@ package com.zenmelia.yinghuochong.other;
 
 import static com.zenmelia.yinghuochong.TestSupport.backend;
 import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
+import static com.zenmelia.yinghuochong.TestSupport.login;
 import static com.zenmelia.yinghuochong.TestSupport.texts;
 import static org.junit.Assert.assertFalse;
 
@@ -25,24 +26,26 @@ import backend.Store;
 public class CreateAndJoinHuodongActivityTest {
 
 	@Test
-	public void listsCreatedAndJoinedActivitiesOfUserOneAndFiltersByTitle() {
+	public void listsCreatedAndJoinedActivitiesOfTheLoggedInUserAndFiltersByTitle() {
 		Store store = backend();
-		store.load("{\"registrations\":[{\"activityid\":3,\"userid\":1,\"name\":\"营地君\",\"phone\":\"13800000001\",\"people\":1}]}");
+		store.load("{\"activities\":[{\"id\":4,\"userid\":2,\"typeid\":1,\"areaid\":\"294\",\"title\":\"怀柔骑行\",\"startInDays\":3}],"
+				+ "\"registrations\":[{\"activityid\":2,\"userid\":2,\"name\":\"小明\",\"phone\":\"13800000002\",\"people\":1}]}");
+		login(store, 2);
 		final CreateAndJoinHuodongActivity screen = Robolectric.buildActivity(CreateAndJoinHuodongActivity.class).setup().get();
-		waitForRows(screen, "周末亲子露营", "城市夜跑");
-		assertFalse(rows(screen).contains("香山徒步"));
-
-		((EditText) screen.findViewById(R.id.searchTxt)).setText("夜跑");
-		waitForRows(screen, "城市夜跑");
+		waitForRows(screen, "香山徒步", "怀柔骑行");
 		assertFalse(rows(screen).contains("周末亲子露营"));
 
+		((EditText) screen.findViewById(R.id.searchTxt)).setText("骑行");
+		waitForRows(screen, "怀柔骑行");
+		assertFalse(rows(screen).contains("香山徒步"));
+
 		screen.findViewById(R.id.joinTxt).performClick();
-		waitForRows(screen, "香山徒步");
-		assertFalse(rows(screen).contains("城市夜跑"));
-		((EditText) screen.findViewById(R.id.searchTxt)).setText("露营");
+		waitForRows(screen, "周末亲子露营", "城市夜跑");
+		assertFalse(rows(screen).contains("怀柔骑行"));
+		((EditText) screen.findViewById(R.id.searchTxt)).setText("夜跑");
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !rows(screen).contains("香山徒步");
+				return !rows(screen).contains("周末亲子露营");
 			}
 		});
 	}

@@ -342,6 +342,7 @@ public class CampFragment extends Fragment implements
                     popu.dismiss();
                     isPopuShow = false;
                 }
+                currentPage = 1;
                 getCampList();
             }
         });
@@ -442,6 +443,7 @@ public class CampFragment extends Fragment implements
                 select_edt.setText("");
                 select_lin.setVisibility(View.GONE);
                 title_lin.setVisibility(View.VISIBLE);
+                currentPage = 1;
                 getCampList();
                 break;
             case R.id.local_txt:

@@ -37,6 +37,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 public class MyCreateActivities extends Fragment {
     private Context context;
@@ -70,6 +72,12 @@ public class MyCreateActivities extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context=activity;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -156,6 +164,16 @@ public class MyCreateActivities extends Fragment {
                 break;
         }
     }
+
+    /**
+     * 发布活动后从第一页重新加载
+     */
+    @Subscriber(tag = "refreshActivities")
+    public void refreshData(int i){
+        currentPage = 1;
+        getMyCreateActivities();
+    }
+
     private void getMyCreateActivities() {
         if(isFirstIn) {
             isFirstIn=false;
@@ -238,5 +256,11 @@ public class MyCreateActivities extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

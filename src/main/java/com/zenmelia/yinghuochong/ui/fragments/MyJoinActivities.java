@@ -37,6 +37,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 public class MyJoinActivities extends Fragment {
     private Context context;
@@ -71,6 +73,12 @@ public class MyJoinActivities extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context=activity;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -163,6 +171,21 @@ public class MyJoinActivities extends Fragment {
                 break;
         }
     }
+
+    /**
+     * 登录或报名后从第一页重新加载
+     */
+    @Subscriber(tag = "getUserdata")
+    public void refreshData(int i){
+        currentPage = 1;
+        getMyJoinActivities();
+    }
+
+    @Subscriber(tag = "initRegistData")
+    public void refreshRegistData(int i){
+        refreshData(i);
+    }
+
     private void getMyJoinActivities() {
         if(isFirstIn) {
             isFirstIn=false;
@@ -244,5 +267,11 @@ public class MyJoinActivities extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
