@@ -114,9 +114,8 @@ public class MainActivity extends BaseFragment {
     public void onResume() {
         super.onResume();
         String token = myApp.getUserTicket();
-        // isToWode is set when the "my" tab is tapped. If that tap needed a login, coming back
-        // with a ticket finishes the switch. An empty ticket or the string "null" counts as no
-        // ticket.
+        // isToWode is set when a tap on the "my" tab needed a login. Coming back with a ticket
+        // finishes the switch. An empty ticket or the string "null" counts as no ticket.
         if (isToWode && (token != null && !token.equals("null") && !token.equals(""))) {
             changeTab(my_lin, 3);
             isToWode = false;
@@ -133,11 +132,12 @@ public class MainActivity extends BaseFragment {
                 changeTab(activity_lin, 2);
                 break;
             case R.id.my_lin:
-                isToWode = true;
-                // The tab switches only when Tkenlogin returns true. Otherwise isToWode stays set
+                // The tab switches only when Tkenlogin returns true. Otherwise isToWode is set
                 // so onResume can switch later.
                 if (MyApp.getInstance().Tkenlogin(this)) {
                     changeTab(my_lin, 3);
+                } else {
+                    isToWode = true;
                 }
                 break;
         }

@@ -188,7 +188,8 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else if (requestCode == RESUST_CODE && data != null) {
-			local_txt.setText(data.getStringExtra("address"));
+			address = data.getStringExtra("address");
+			local_txt.setText(address);
 			lat = data.getStringExtra("lat");
 			lng = data.getStringExtra("lng");
 		}
@@ -359,7 +360,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 		case R.id.locat_lin:
 		case R.id.img:
 		case R.id.local_txt:
-			// The address comes from the label text at click time, and publish sends this value.
+			// The label's address is handed to the map; publish sends the address the map returns.
 			address = local_txt.getText().toString();
 			// If any location part is empty the map opens blank; otherwise the current address and
 			// coordinates are passed in.

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenmelia.yinghuochong.R;
-import com.zenmelia.yinghuochong.ui.fragments.CampFragment;
+import com.zenmelia.yinghuochong.ui.fragments.FragmentCollection;
+import com.zenmelia.yinghuochong.ui.fragments.FragmentHuodong;
+import com.zenmelia.yinghuochong.ui.fragments.FragmentZuoye;
 import com.zenmelia.yinghuochong.user.SetSystemActivity;
 import com.renlavex.handler.RemoteDataHandler;
 import com.renlavex.modle.ResponseData;
@@ -86,7 +88,9 @@ public class UserActivity extends BaseFragment{
 				huodong,zuoye,collection
 		};
 		frags = new ArrayList<Fragment>();
-		frags.add(new CampFragment());
+		frags.add(new FragmentHuodong());
+		frags.add(new FragmentZuoye());
+		frags.add(new FragmentCollection());
 		
 		viewPager.setOffscreenPageLimit(frags.size());
 		viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));

@@ -77,6 +77,7 @@ public class PublishHomeworkTest {
 		assertEquals(31, homework.activityid);
 		assertEquals(2, homework.typeid);
 		assertEquals(2, homework.pics.size());
+		assertEquals("北京市顺义区潮白河", homework.address);
 		assertTrue(homework.pics.get(0).startsWith("http://"));
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {

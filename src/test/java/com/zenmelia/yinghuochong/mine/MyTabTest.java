@@ -28,6 +28,7 @@ import org.simple.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -208,13 +209,20 @@ public class MyTabTest {
 
 	@Test
 	public void userCentre() {
-		login(store, 1);
+		login(store, 2);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		main.findViewById(R.id.activity_lin).performClick();
 		main.findViewById(R.id.userCenter).performClick();
 		UserActivity centre = Robolectric.buildActivity(UserActivity.class, started(UserActivity.class)).setup().get();
-		waitText((TextView) centre.findViewById(R.id.name), "营地君");
+		waitText((TextView) centre.findViewById(R.id.name), "小明");
+		FragmentManager pages = centre.getSupportFragmentManager();
+		waitRowText(list(find(pages, MyJoinActivities.class)), 0, "周末亲子露营");
+		centre.findViewById(R.id.zuoye).performClick();
+		assertEquals(1, ((ViewPager) centre.findViewById(R.id.viewPager)).getCurrentItem());
+		waitRowText(list(find(pages, FragmentZuoye.class)), 0, "上次露营的星空，孩子说还想再去！");
+		centre.findViewById(R.id.collection).performClick();
+		waitRowText(list(find(pages, FragmentCollection.class)), 0, "城市夜跑");
 		centre.findViewById(R.id.xiaoxi).performClick();
 		started(centre, MessageActivity.class);
 		centre.findViewById(R.id.setting).performClick();
@@ -222,7 +230,7 @@ public class MyTabTest {
 	}
 
 	@Test
-	public void emptyListsShowTheirHintsAndLinks() {
+	public void emptyListsShowTheirHintsAndLinks() throws Exception {
 		Store.User me = store.addUser("13900000006", "123456", "新人");
 		openMyTab(me.id);
 		final View joined = fragment(MyJoinActivities.class).getView();
@@ -231,6 +239,8 @@ public class MyTabTest {
 		joined.findViewById(R.id.tv_click).performClick();
 		Intent home = started(MainActivity.class);
 		assertEquals(3, home.getIntExtra("return", 0));
+		// Started with a plain startActivity, the running screen gets it only as a single task.
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode);
 		controller.newIntent(home);
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
 

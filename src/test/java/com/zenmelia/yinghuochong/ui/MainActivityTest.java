@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -52,6 +53,17 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.camp_lin).performClick();
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void comingBackStaysOnTheTabLeftWhenMyTabNeededNoLogin() {
+		login(backend(), 1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.my_lin).performClick();
+		main.findViewById(R.id.activity_lin).performClick();
+		controller.pause().resume();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
 	}
 
 	private static Store store() {

@@ -121,7 +121,7 @@ public class BrowseActivity extends Activity {
             wbShow.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 
