@@ -75,6 +75,21 @@ public class CampListTest {
 		items.performItemClick(null, position, position);
 	}
 
+	/** Opens the city popup, waits for the area list and picks 上海 in it; returns the popup. */
+	private PopupWindow pickShanghai() {
+		main.findViewById(R.id.local_txt).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final ListView cities = (ListView) popup.getContentView().findViewById(R.id.country_lvcountry);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cities.getCount() > 1;
+			}
+		});
+		assertEquals("上海", cities.getItemAtPosition(1));
+		cities.performItemClick(null, 1, 1);
+		return popup;
+	}
+
 	@Test
 	public void browsesCampsOfTheLocatedCityWithFiltersAndPages() {
 		Store store = backend();
@@ -194,15 +209,7 @@ public class CampListTest {
 		scroll.scrollTo(0, 1);
 		scroll.scrollTo(0, 100000);
 		waitForRows(14);
-		main.findViewById(R.id.local_txt).performClick();
-		final ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.country_lvcountry);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return cities.getCount() > 1;
-			}
-		});
-		cities.performItemClick(null, 1, 1);
+		pickShanghai();
 		waitForRows(1);
 		assertTrue(texts(list).contains("崇明东滩营地"));
 	}
@@ -223,18 +230,7 @@ public class CampListTest {
 	public void picksACity() {
 		backend();
 		start(2);
-		main.findViewById(R.id.local_txt).performClick();
-		final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		final ListView cities = (ListView) popup.getContentView().findViewById(R.id.country_lvcountry);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return cities.getCount() > 1;
-			}
-		});
-		assertEquals("上海", cities.getItemAtPosition(1));
-		cities.performItemClick(null, 1, 1);
-
-		assertFalse(popup.isShowing());
+		assertFalse(pickShanghai().isShowing());
 		assertEquals("上海", ((TextView) main.findViewById(R.id.local_txt)).getText().toString());
 		waitForRows(1);
 		assertTrue(texts(list).contains("崇明东滩营地"));
