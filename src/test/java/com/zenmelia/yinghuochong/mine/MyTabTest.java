@@ -32,6 +32,7 @@ import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -144,6 +145,13 @@ public class MyTabTest {
 		fragmentTab(openMyTab(me.id), R.id.zuoye);
 		ListView list = list(fragment(FragmentZuoye.class));
 		waitRows(list, 1);
+		// The tab's own refresh is in flight too: let it land before deleting.
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(FragmentZuoye.class).getView().findViewById(R.id.swipeRefresh);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
 		List<String> row = row(list, 0);
 		assertTrue(row.toString(), row.contains("我的星空作业") && row.contains("5次浏览") && row.contains("作业者"));
 		assertTrue(row.contains(store.activities.get(0).title));
