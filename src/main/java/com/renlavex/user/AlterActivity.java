@@ -87,7 +87,7 @@ public class AlterActivity extends BaseActivity {
 					reg_tishikuang.setText("两次密码不一样");
 				} else {
 					LoginBar();
-					String url = "http://server.example:8090/huodong/mbuser/auth/changePass.json";
+					String url = "https://server.example:8090/huodong/mbuser/auth/changePass.json";
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("newPass", Mobile);
 					params.put("userPass", userpsw);

@@ -92,7 +92,7 @@ public class Forget2PassActivity extends BaseActivity {
 
 				if (alertInfo.equals("")) {
 					LoginBar();
-					String url = "http://server.example:8090/yinghuochong/mbuser/forgotPassword.json";
+					String url = "https://server.example:8090/yinghuochong/mbuser/forgotPassword.json";
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("phoneNum", mobile);
 					params.put("userCode", code);

@@ -101,7 +101,7 @@ public class ForgetPassActivity extends BaseActivity{
 					dialog.dismiss();
 					return ;
 				}
-				String url = "http://appserver.example:8090/yinghuochong/mbUserPer/getCode.json";
+				String url = "https://appserver.example:8090/yinghuochong/mbUserPer/getCode.json";
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("phoneNum", mobile);
 				params.put("forwhat", "2");
@@ -152,7 +152,7 @@ public class ForgetPassActivity extends BaseActivity{
 		LoginBar();
 		final String mobile = etxtMobile.getText().toString().trim();
 		final String code = etxtValidate.getText().toString().trim();
-		String url = "http://appserver.example:8090/yinghuochong/mbUserPer/checkCode.json";
+		String url = "https://appserver.example:8090/yinghuochong/mbUserPer/checkCode.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phoneNum", mobile);
 		params.put("code", code);

@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity{
 	 */
 	public void loginByOpen(final String typeId, final String openId, final String openToken) {
 
-		String url = "http://app-server.example:8090/yinghuochong/mbuser/loginByOpenNew.json";
+		String url = "https://app-server.example:8090/yinghuochong/mbuser/loginByOpenNew.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userOpenType", typeId);
 		params.put("userOpenId", openId);
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity{
 								String message = obj.getString("message");
 								if (status.equals("1")) {
 
-									String urlGetInfo = "http://app-server.example:8090/yinghuochong/mbUser/getUserInfo.json";
+									String urlGetInfo = "https://app-server.example:8090/yinghuochong/mbUser/getUserInfo.json";
 									HashMap<String, String> params = new HashMap<String, String>();
 									final String token = obj.getString("data");
 									params.put("token", token);
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity{
 		}
 		LoginBar();
 
-		String url = "http://app-server.example:8090/huodong/mbuser/login.json";
+		String url = "https://app-server.example:8090/huodong/mbuser/login.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phoneNum", login_name);
 		params.put("password", login_pwd);

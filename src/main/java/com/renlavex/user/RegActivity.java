@@ -151,7 +151,7 @@ public class RegActivity extends BaseActivity
 					dialog.dismiss();
 				} else
 				{
-					String serverURL="http://api.example:8090/yinghuochong/mbUserPer/getCode.json";
+					String serverURL="https://api.example:8090/yinghuochong/mbUserPer/getCode.json";
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("phoneNum", mobile);
 					params.put("forwhat", "1");
@@ -221,7 +221,7 @@ public class RegActivity extends BaseActivity
 			LoginBar();
 			String mobile = etxtMobile.getText().toString().trim();
 			String code = etxtValidate.getText().toString().trim();
-			String serverURL = "http://api.example:8090/yinghuochong/mbUserPer/checkCode.json";
+			String serverURL = "https://api.example:8090/yinghuochong/mbUserPer/checkCode.json";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("phoneNum", mobile);
 			params.put("code", code);

@@ -70,7 +70,7 @@ public class UpdatePassActivity extends Activity
 				if (alert.equals("")) 
 				{
 					dialog.show();
-					String serverURL = "http://api.example:8090/huodong/mbuser/auth/changePass.json";
+					String serverURL = "https://api.example:8090/huodong/mbuser/auth/changePass.json";
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", myApp.getUserTicket());
 					params.put("userPass", oldPass);

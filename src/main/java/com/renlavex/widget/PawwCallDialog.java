@@ -116,7 +116,7 @@ public class PawwCallDialog implements View.OnClickListener {
 		} else {
 			MyApp myApp = (MyApp) activity.getApplication();
 			final String token=myApp.getUserTicket();
-			String url = "http://server.example:8090/huodong/mbuser/auth/chkPassword.json";
+			String url = "https://server.example:8090/huodong/mbuser/auth/chkPassword.json";
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("token", token);

@@ -427,7 +427,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		// Disabled before the request to block repeated taps. It is re-enabled on an empty reply
 		// or a non-1 status. A success leaves it disabled, matching how getView draws isgood == 1.
 		v.setEnabled(false);
-		String url = "http://api.example:8090/huodong/operationzambia/savezambia.json";
+		String url = "https://api.example:8090/huodong/operationzambia/savezambia.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationid + "");
 		String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
@@ -470,7 +470,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		// Unlike the like button, follow is re-enabled after any parsed reply, because a follow
 		// can later be undone through unsubcribe.
 		v.setEnabled(false);
-		String url = "http://api.example:8090/huodong/opcollection/savecollection.json";
+		String url = "https://api.example:8090/huodong/opcollection/savecollection.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationid + "");
 		String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
@@ -508,7 +508,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	private void unsubcribe(int operationid, final View v, final HomeworkListInfo info) {
 		v.setEnabled(false);
-		String url = "http://api.example:8090/huodong/opcollection/deleteCollection.json";
+		String url = "https://api.example:8090/huodong/opcollection/deleteCollection.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationid + "");
 		String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
@@ -677,7 +677,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		final MyProcessDialog dialog = new MyProcessDialog(context);
 		if (show)
 			dialog.show();
-		String url = "http://api.example:8090/huodong/opcomment/OperationCommentList.json";
+		String url = "https://api.example:8090/huodong/opcomment/OperationCommentList.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationId + "");
 		RemoteDataHandler.asyncPost(url, mHashMap, context, true, new RemoteDataHandler.Callback() {

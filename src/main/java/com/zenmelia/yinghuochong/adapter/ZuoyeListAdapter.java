@@ -240,7 +240,7 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
         // Disabled while the request runs so repeated taps don't send more requests. It is
         // re-enabled on each reply path.
         v.setEnabled(false);
-        String url = "http://server.example:8090/huodong/operation/delOperation.json";
+        String url = "https://server.example:8090/huodong/operation/delOperation.json";
         int operationId = list.get(p).getOperationid();
         HashMap<String,String> params= new HashMap<>();
         params.put("operationid",operationId+"");

@@ -66,7 +66,7 @@ public class DialogComment {
 					return;
 				}
 				send_text.setEnabled(false);
-				String url = "http://api.example:8090/huodong/opcomment/savecomment.json";
+				String url = "https://api.example:8090/huodong/opcomment/savecomment.json";
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("operationid", operationId + "");
 				params.put("userid", MyApp.getInstance().getUserId_2());

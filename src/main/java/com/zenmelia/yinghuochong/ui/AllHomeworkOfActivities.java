@@ -112,7 +112,7 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 			dialog.show();
 			isFirstIn = false;
 		}
-		String url = "http://server.example:8090/huodong/operation/operationlist.json";
+		String url = "https://server.example:8090/huodong/operation/operationlist.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid+"");
 		params.put("userid",myApp.getUserId_2());

@@ -43,7 +43,7 @@ public class AskActivity extends Activity {
 		if (contentTxt.getText().toString().equals("")) {
 			Toast.makeText(this, "请输入提问内容！", 3).show();
 		}else{
-			String url = "http://server.example:8090/huodong/actActivitycomment/savecomment.json";
+			String url = "https://server.example:8090/huodong/actActivitycomment/savecomment.json";
 			HashMap<String, String> params = new HashMap<String, String>();
 			String id = MyApp.getInstance().getUserId_2();
 			

@@ -263,7 +263,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	@Subscriber(tag = "refresh_data")
 	private void initData(int type) {
 		dialog.show();
-		String url = "http://server.example:8090/yinghuochong/camp/getCampById.json";
+		String url = "https://server.example:8090/yinghuochong/camp/getCampById.json";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("campid", campid);
 		RemoteDataHandler.asyncPost(url, params, this, true, new Callback() {
@@ -388,7 +388,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	 * 营坊区域价格
 	 */
 	private void GetPriceList() {
-		String url = "http://server.example:8090/yinghuochong/projectPrice/getProjectPriceList.json";
+		String url = "https://server.example:8090/yinghuochong/projectPrice/getProjectPriceList.json";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("campid", campid);
 		RemoteDataHandler.asyncPost(url, params, this, true, new Callback() {
@@ -537,7 +537,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 
 	}
 	private void GetCommonList() {
-		String url = "http://server.example:8090/yinghuochong/campEvaluate/getEvaluateListByCampId.json";
+		String url = "https://server.example:8090/yinghuochong/campEvaluate/getEvaluateListByCampId.json";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("campid", campid);
 		params.put("currentPage", "" + currentPage);
@@ -732,7 +732,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	private void addCommon() {
 		dialog.show();
 		send_text.setEnabled(false);
-		String url = "http://server.example:8090/yinghuochong/campEvaluate/saveEvaluate.json";
+		String url = "https://server.example:8090/yinghuochong/campEvaluate/saveEvaluate.json";
 		HashMap<String, String> params = new HashMap<>();
 		String content = eidt_comment.getText().toString().trim();
 		params.put("userid", myApp.getUserId_2());

@@ -265,7 +265,7 @@ public class DetailsActivity extends BaseActivity {
 	 */
 	private void initAskData() {
 		dialog.show();
-		String url = "http://api.example:8090/huodong/actActivitycomment/activityCommentList.json";
+		String url = "https://api.example:8090/huodong/actActivitycomment/activityCommentList.json";
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		String activityid = String.valueOf(getIntent().getIntExtra("activityid", 0));
@@ -438,7 +438,7 @@ public class DetailsActivity extends BaseActivity {
 	@Subscriber(tag = "initHomeWorkData")
 	public void initHomeWorkData(int id) {
 		dialog.show();
-		String url = "http://api.example:8090/huodong/operation/operationlist.json";
+		String url = "https://api.example:8090/huodong/operation/operationlist.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid);
 		Log.d(TAG, "activityid = " + activityid);
@@ -537,7 +537,7 @@ public class DetailsActivity extends BaseActivity {
 	@Subscriber(tag = "initRegistData")
 	public void initRegistData(int type) {
 		dialog.show();
-		String url = "http://api.example:8090/huodong/regist/registlist.json";
+		String url = "https://api.example:8090/huodong/regist/registlist.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", String.valueOf(getIntent().getIntExtra("activityid", 0)));
 		RemoteDataHandler.asyncPost(url, params, this, true, new Callback() {
@@ -626,7 +626,7 @@ public class DetailsActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private void initMainData() {
 		dialog.show();
-		String url = "http://api.example:8090/huodong/actActivityinfo/activityinfo.json";
+		String url = "https://api.example:8090/huodong/actActivityinfo/activityinfo.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		params.put("actid", String.valueOf(getIntent().getIntExtra("activityid", 0)));
@@ -1015,7 +1015,7 @@ public class DetailsActivity extends BaseActivity {
 		// Disabled until the reply arrives, so repeated taps do not send duplicate requests. Every
 		// response path turns it back on.
 		starImg.setEnabled(false);
-		String url = "http://api.example:8090/huodong/actActivitycollection/saveActActivitycollection.json";
+		String url = "https://api.example:8090/huodong/actActivitycollection/saveActActivitycollection.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid);
 		params.put("userid", myApp.getUserId_2());
@@ -1050,7 +1050,7 @@ public class DetailsActivity extends BaseActivity {
 	private void unCollection() {
 		// Disabled for the same reason as in collection, and re-enabled on every response.
 		starImg.setEnabled(false);
-		String url = "http://api.example:8090/huodong/actActivitycollection/deleteActActivitycollection.json";
+		String url = "https://api.example:8090/huodong/actActivitycollection/deleteActActivitycollection.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid);
 		params.put("userid", myApp.getUserId_2());
@@ -1083,7 +1083,7 @@ public class DetailsActivity extends BaseActivity {
 	private void addIssues() {
 		// Blocks a second send while the post is in flight. It is re-enabled on every response.
 		send_text.setEnabled(false);
-		String url = "http://api.example:8090/huodong/actActivitycomment/savecomment.json";
+		String url = "https://api.example:8090/huodong/actActivitycomment/savecomment.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		String content = eidt_comment.getText().toString().trim();
 		params.put("userid", myApp.getUserId_2());

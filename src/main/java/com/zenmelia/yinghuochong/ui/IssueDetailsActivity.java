@@ -158,7 +158,7 @@ public class IssueDetailsActivity extends BaseActivity {
 	 * 获取活动类别的数据
 	 */
 	private void initCategoryData() {
-		String url_category = "http://server.example:8090/huodong/actActivitytype/getTypeList.json";
+		String url_category = "https://server.example:8090/huodong/actActivitytype/getTypeList.json";
 		RemoteDataHandler.asyncPost(url_category, null, this, true,
 				new RemoteDataHandler.Callback() {
 
@@ -428,7 +428,7 @@ public class IssueDetailsActivity extends BaseActivity {
 	 * @param file
 	 */
 	private void uploadImage(File file, final int type) {
-		String url = "http://server.example:8090/yinghuochong/tool/uploadAPI.json";
+		String url = "https://server.example:8090/yinghuochong/tool/uploadAPI.json";
 
 		HashMap<String, File> fileMap = new HashMap<String, File>();
 		fileMap.put("file", file);
@@ -494,7 +494,7 @@ public class IssueDetailsActivity extends BaseActivity {
 	 */
 	private void publish() {
 
-		String url = "http://server.example:8090/huodong/actActivityinfo/saveActivity.json";
+		String url = "https://server.example:8090/huodong/actActivityinfo/saveActivity.json";
 
 		params.put("activityTitle", huodongName.getText().toString());
 		params.put("typeId", categorySelected + "");

@@ -146,7 +146,7 @@ public class MessageActivity extends BaseActivity {
             isFirstIn = false;
             dialog.show();
         }
-        String url = "http://server.example:8090/huodong/sysMsg/getList.json";
+        String url = "https://server.example:8090/huodong/sysMsg/getList.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", myApp.getUserId_2());
         params.put("currentPage", currentPage + "");

@@ -97,7 +97,7 @@ public class MyCreatedHuodong extends Fragment {
     }
 
     private void initDate() {
-        String url = "http://server.example:8090/huodong/actActivityinfo/actUserList.json";
+        String url = "https://server.example:8090/huodong/actActivityinfo/actUserList.json";
         HashMap<String,String> params = new HashMap<String,String>();
         // 参数userid
         params.put("userid", MyApp.getInstance().getUserId_2());

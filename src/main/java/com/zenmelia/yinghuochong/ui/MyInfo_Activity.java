@@ -93,7 +93,7 @@ public class MyInfo_Activity extends BaseActivity {
     //初始化报名详情数据
     private void init_Data() {
         dialog.show();
-        String url = "http://api.example:8090/huodong/regist/userinfo.json?";
+        String url = "https://api.example:8090/huodong/regist/userinfo.json?";
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("registId",registId+"");
         RemoteDataHandler.asyncPost(url, params, this,false , new RemoteDataHandler.Callback() {

@@ -86,7 +86,7 @@ public class MyJoinHuodong extends Fragment {
 
     private void initDate(){
         //请求参加的活动数据
-        String url = "http://api.example:8090/huodong/actActivityinfo/actAttenList.json";
+        String url = "https://api.example:8090/huodong/actActivityinfo/actAttenList.json";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", MyApp.getInstance().getUserId_2());
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {

@@ -136,7 +136,7 @@ public class PeopleList_Activity extends BaseActivity {
     private void loadData() {
         myDialog.show();
         //请求报名人员数据
-        String url = "http://api.example:8090/huodong/regist/registlist.json?";
+        String url = "https://api.example:8090/huodong/regist/registlist.json?";
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("activityid", activityid);
         RemoteDataHandler.asyncPost(url, params, this, false, new  RemoteDataHandler.Callback() {

@@ -198,7 +198,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 	int count;
 
 	private void uploadImage(File file, final List<String> urls) {
-		String upload_img = "http://server.example:8090/yinghuochong/tool/uploadAPI.json";
+		String upload_img = "https://server.example:8090/yinghuochong/tool/uploadAPI.json";
 		HashMap<String, String> params_upload = new HashMap<String, String>();
 		params_upload.put("filemark", "3");
 		HashMap<String, File> fileMap = new HashMap<String, File>();
@@ -281,7 +281,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 		String s = sb.toString().trim();
 		params.put("pics", s);
 		String content = message_edt.getText().toString().trim();
-		String add_comment_url = "http://server.example:8090/huodong/operation/saveOperation.json";
+		String add_comment_url = "https://server.example:8090/huodong/operation/saveOperation.json";
 		params.put("activityid", activityid);
 		params.put("areaid", myApp.getAreaid());
 		params.put("optypeid", optypeid);

@@ -93,7 +93,7 @@ public class SearchActivity extends Activity {
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(search_et.getWindowToken(), 0);
-		String url = "http://api.example:8090/huodong/actActivityinfo/actActivityList.json";
+		String url = "https://api.example:8090/huodong/actActivityinfo/actActivityList.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("searchText", keyword);
 		params.put("currentPage", "1");

@@ -400,7 +400,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 		get_yanzhengma.setText(count + "秒后重新获取");
 		get_yanzhengma.postDelayed(runnable, 1000);
 		get_yanzhengma.setEnabled(false);
-		String url = "http://api.example:8090/yinghuochong/mbUserPer/getCode.json";
+		String url = "https://api.example:8090/yinghuochong/mbUserPer/getCode.json";
 		String phoneNum = phone.getText().toString().trim();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phoneNum", phoneNum);
@@ -437,7 +437,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
 				register.setEnabled(false);
-				String url = "http://api.example:8090/yinghuochong/mbUserPer/checkCode.json";
+				String url = "https://api.example:8090/yinghuochong/mbUserPer/checkCode.json";
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("phoneNum", userphone);
 				params.put("code", verification_code);
@@ -472,7 +472,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 	}
 
 	private void saveRegist() {
-		String url = "http://api.example:8090/huodong/actActivityregist/saveActivityregist.json";
+		String url = "https://api.example:8090/huodong/actActivityregist/saveActivityregist.json";
 		dialog.show();
 		RemoteDataHandler.asyncTokenPost(url, this, false, params, new RemoteDataHandler.Callback() {
 

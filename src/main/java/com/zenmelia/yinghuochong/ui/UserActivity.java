@@ -166,7 +166,7 @@ public class UserActivity extends BaseFragment{
 	 */
 	private void getUserInfo(){
 		
-		String url="http://service.example:8090/huodong/mbuser/getUserInfo.json";
+		String url="https://service.example:8090/huodong/mbuser/getUserInfo.json";
 		HashMap<String, String> params=new HashMap<String, String>();
 		String userId=myApp.getUserId_2();
 		params.put("uid", userId);

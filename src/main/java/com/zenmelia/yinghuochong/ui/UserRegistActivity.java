@@ -163,7 +163,7 @@ public class UserRegistActivity extends BaseActivity {
 	
 
 	private void gotoRegistThree() {
-		String url="http://service.example:8090/huodong/mbuser/registerthree.json";
+		String url="https://service.example:8090/huodong/mbuser/registerthree.json";
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("type", "phone");
 		params.put("step", "3");
@@ -217,7 +217,7 @@ public class UserRegistActivity extends BaseActivity {
 	
 
 	private void registerOpen(Bundle bundle, final String userid) {
-		String url="http://service.example:8090/yinghuochong/mbuser/registByOpen.json";
+		String url="https://service.example:8090/yinghuochong/mbuser/registByOpen.json";
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("userOpenType", bundle.getString("userOpenType"));
 		params.put("userOpenId", bundle.getString("openId"));

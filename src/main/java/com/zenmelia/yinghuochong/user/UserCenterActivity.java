@@ -46,7 +46,7 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	private void loadUserInfo() {
-		String url = "http://service.example:8090/yinghuochong/mbUser/getUserInfo.json";
+		String url = "https://service.example:8090/yinghuochong/mbUser/getUserInfo.json";
 		HashMap<String, String> params = new HashMap<>();
 		params.put("token", myApp.getUserTicket());
 

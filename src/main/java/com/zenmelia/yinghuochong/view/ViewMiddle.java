@@ -50,7 +50,7 @@ public class ViewMiddle extends LinearLayout {
 	 * 从服务器取地区列表
 	 */
 	public void loadData() {
-		String url = "http://campapp.example:8090/yinghuochong/sysArea/getAreaList.json";
+		String url = "https://campapp.example:8090/yinghuochong/sysArea/getAreaList.json";
 		RemoteDataHandler.asyncPost(url, null, getContext(), false, new RemoteDataHandler.Callback() {
 			@Override
 			public void dataLoaded(ResponseData data) {

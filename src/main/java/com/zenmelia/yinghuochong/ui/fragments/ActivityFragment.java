@@ -853,7 +853,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	 */
 	private void getSysAd(){
 		
-		String url_ad = "http://api.example:8090/huodong/sysAd/getList.json";
+		String url_ad = "https://api.example:8090/huodong/sysAd/getList.json";
 		RemoteDataHandler.asyncPost(url_ad, null, context, true, new RemoteDataHandler.Callback() {
 			public void dataLoaded(ResponseData data) {
 				
@@ -1125,7 +1125,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	 */
 	private void getActiveType(){
 		
-		String url = "http://api.example:8090/huodong/actActivitytype/getTypeList.json";
+		String url = "https://api.example:8090/huodong/actActivitytype/getTypeList.json";
 		RemoteDataHandler.asyncPost(url, null, context, true, new RemoteDataHandler.Callback() {
 			public void dataLoaded(ResponseData data) {
 				

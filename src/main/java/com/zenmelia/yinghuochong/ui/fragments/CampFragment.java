@@ -540,7 +540,7 @@ public class CampFragment extends Fragment implements
     }
 
     private void getCampList() {
-        String url = "http://campapp.example:8090/yinghuochong/camp/getCampList.json";
+        String url = "https://campapp.example:8090/yinghuochong/camp/getCampList.json";
         HashMap<String, String> params = new HashMap<>();
         String searchText = select_edt.getText().toString();
         if (!TextUtils.isEmpty(searchText)) {
@@ -809,7 +809,7 @@ public class CampFragment extends Fragment implements
     private void getAreaidByAreaName() {
         // Looks up the area id by the name currently shown in local_txt.
         String areaName = local_txt.getText().toString().trim();
-        String url = "http://campapp.example:8090/yinghuochong/sysArea/getAreabyName.json";
+        String url = "https://campapp.example:8090/yinghuochong/sysArea/getAreabyName.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("areaName", areaName);
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {

@@ -172,7 +172,7 @@ public class FragmentActivities extends Fragment {
             isRefreshing = true;
         }
 
-        String url = "http://api.example:8090/huodong/actActivityinfo/actActivityList.json";
+        String url = "https://api.example:8090/huodong/actActivityinfo/actActivityList.json";
         params.put("areaid", areaid);
         // A typeid of 0 or less means no type filter. The key is removed so a filter from an
         // earlier call does not stay in the reused map.

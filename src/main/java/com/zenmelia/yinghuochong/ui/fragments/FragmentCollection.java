@@ -188,7 +188,7 @@ public class FragmentCollection extends Fragment {
             isFirstIn = false;
             dialog.show();
         }
-        String url = "http://api.example:8090/huodong/actActivitycollection/collectionActivitylist.json";
+        String url = "https://api.example:8090/huodong/actActivitycollection/collectionActivitylist.json";
 
         // A new map is built on every call, so no value carries over from an earlier request.
         HashMap<String, String> params = new HashMap<String, String>();

@@ -136,7 +136,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 			isLoadMore = true;
 		}
 
-		String url = "http://server.example:8090/huodong/operation/homelist.json";
+		String url = "https://server.example:8090/huodong/operation/homelist.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The context must be an Activity whose Application is MyApp.
 		String userid = ((MyApp) ((Activity) context).getApplication()).getUserId_2();

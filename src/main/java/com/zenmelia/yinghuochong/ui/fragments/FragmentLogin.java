@@ -114,7 +114,7 @@ public class FragmentLogin extends Fragment {
 			return;
 		}
 		login_btn.setEnabled(false);
-		String url = "http://app-server.example:8090/huodong/mbuser/login.json";
+		String url = "https://app-server.example:8090/huodong/mbuser/login.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phoneNum", login_name);
 		params.put("password", login_pwd);
@@ -161,7 +161,7 @@ public class FragmentLogin extends Fragment {
 	}
 
 	private void loginByOpen(final String typeId, final String openId, final String openToken) {
-		String url = "http://app-server.example:8090/yinghuochong/mbuser/loginByOpenNew.json";
+		String url = "https://app-server.example:8090/yinghuochong/mbuser/loginByOpenNew.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userOpenType", typeId);
 		params.put("userOpenId", openId);
@@ -199,7 +199,7 @@ public class FragmentLogin extends Fragment {
 	}
 
 	private void getUserInfo(final String typeId, final String openId, final String token) {
-		String url = "http://app-server.example:8090/yinghuochong/mbUser/getUserInfo.json";
+		String url = "https://app-server.example:8090/yinghuochong/mbUser/getUserInfo.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		RemoteDataHandler.asyncPost(url, params, context, false, new RemoteDataHandler.Callback() {

@@ -204,7 +204,7 @@ public class FragmentRegister extends Fragment{
         get_pwd.setText(seconds + "秒后重新发送");
         get_pwd.postDelayed(runnable, 1000);
 
-        String url = "http://api.example:8090/huodong/mbuser/registerone.json";
+        String url = "https://api.example:8090/huodong/mbuser/registerone.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "phone");
         params.put("step", "1");
@@ -271,7 +271,7 @@ public class FragmentRegister extends Fragment{
      * 验证验证码
      */
     private void gotoStepTwo() {
-        String url = "http://api.example:8090/huodong/mbuser/registertwo.json";
+        String url = "https://api.example:8090/huodong/mbuser/registertwo.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "phone");
         params.put("step", "2");

@@ -138,7 +138,7 @@ public class FragmentZuoye extends Fragment {
             isFirstIn = false;
             dialog.show();
         }
-        String url = "http://api.example:8090/huodong/operation/opUserList.json";
+        String url = "https://api.example:8090/huodong/operation/opUserList.json";
         HashMap<String, String> params = new HashMap<>();
         String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
         params.put("userid", userId);//用户ID

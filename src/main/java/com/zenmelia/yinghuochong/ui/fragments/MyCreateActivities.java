@@ -179,7 +179,7 @@ public class MyCreateActivities extends Fragment {
             isFirstIn=false;
             dialog.show();
         }
-        String url = "http://api.example:8090/huodong/actActivityinfo/actUserList.json";
+        String url = "https://api.example:8090/huodong/actActivityinfo/actUserList.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", MyApp.getInstance().getUserId_2());
         params.put("currentPage", currentPage+"");

@@ -191,7 +191,7 @@ public class MyJoinActivities extends Fragment {
             isFirstIn=false;
             dialog.show();
         }
-        String url = "http://api.example:8090/huodong/actActivityinfo/actAttenList.json";
+        String url = "https://api.example:8090/huodong/actActivityinfo/actAttenList.json";
         HashMap<String, String> params = new HashMap<>();
         params.put("userid", MyApp.getInstance().getUserId_2());
         params.put("currentPage", currentPage+"");

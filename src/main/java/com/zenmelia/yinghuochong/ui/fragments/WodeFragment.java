@@ -167,7 +167,7 @@ public class WodeFragment extends Fragment {
 
     @Subscriber(tag = "getUserdata")
     private void getUserInfo(int type) {
-        String url = "http://api.example:8090/huodong/mbuser/getUserInfo.json";
+        String url = "https://api.example:8090/huodong/mbuser/getUserInfo.json";
         HashMap<String, String> params = new HashMap<>();
         String userId = MyApp.getInstance().getUserId_2();
         params.put("uid", userId);
