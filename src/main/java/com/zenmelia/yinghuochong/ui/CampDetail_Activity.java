@@ -379,8 +379,8 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					dialog.dismiss();
 				}
+				dialog.dismiss();
 			}
 		});
 	}
@@ -459,11 +459,11 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 					projectname = "null".equals(projectname) ? "" : projectname;
 					String workprice = obj.getString("workprice");
 					Log.i("aaa", "工作日的价格为：" + workprice);
-					workprice = "null".equals(workprice) ? "100.0" : workprice;
+					workprice = "null".equals(workprice) ? "-1" : workprice;
 					float workFloat = Float.parseFloat(workprice);
 					int workInt = (int) workFloat;
 					String holidayprice = obj.getString("holidayprice");
-					holidayprice = "null".equals(holidayprice) ? "300.0" : holidayprice;
+					holidayprice = "null".equals(holidayprice) ? "-1" : holidayprice;
 					float holidayFloat = Float.parseFloat(holidayprice);
 					int holidayInt = (int) holidayFloat;
 					holder.type.setText(projectname);
@@ -490,7 +490,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	 */
 	private void SetTxtStyle(int price, String type, TextView txt) {
 		String data = type;
-		String s = data + price + "/天";
+		String s = price < 0 ? data + "暂无" : data + price + "/天"; // 没有价格（-1）时显示"暂无"
 		StringFormatUtil spanStr = new StringFormatUtil(this, s, String.valueOf(price), R.color.fe, true).fillColor();
 		txt.setText(spanStr.getResult());
 	}
@@ -579,6 +579,10 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				if (isLoadMoreing) { // 没有加载成功：恢复页码，可以再次加载
+					isLoadMoreing = false;
+					currentPage--;
 				}
 			}
 		});

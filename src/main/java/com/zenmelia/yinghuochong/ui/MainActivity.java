@@ -128,6 +128,9 @@ public class MainActivity extends BaseFragment {
             case R.id.camp_lin:
                 changeTab(camp_lin, 0);
                 break;
+            case R.id.trip_lin:
+                changeTab(trip_lin, 1);
+                break;
             case R.id.activity_lin:
                 changeTab(activity_lin, 2);
                 break;

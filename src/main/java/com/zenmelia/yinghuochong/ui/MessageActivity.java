@@ -155,9 +155,10 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void dataLoaded(ResponseData data) {
                 String json = data.getJson();
-                // An empty or "null" response only dismisses the dialog and leaves the list as it
-                // was.
+                // An empty or "null" response leaves the list as it was, ends the refresh or
+                // load-more and dismisses the dialog.
                 if (TextUtils.isEmpty(json) || "null".equals(json)) {
+                    loadFailed();
                     dialog.dismiss();
                     return;
                 }
@@ -165,8 +166,8 @@ public class MessageActivity extends BaseActivity {
                 Gson gson = new Gson();
                 MessageStatus fromJson = gson.fromJson(json, MessageStatus.class);
                 int status = fromJson.getStatus();
-                // For any status other than 1, the list and views are left untouched and only the
-                // dialog is dismissed.
+                // For any status other than 1, the list and views are left untouched; the refresh
+                // or load-more ends and the dialog is dismissed.
                 if (status == 1) {
                     // The list is cleared only after the response arrives, so old items stay
                     // visible during a refresh. hasMore is reset because a fresh first page may
@@ -202,10 +203,28 @@ public class MessageActivity extends BaseActivity {
                         swipeRefresh.setVisibility(View.VISIBLE);
                         rlRefresh.setVisibility(View.GONE);
                     }
+                } else {
+                    loadFailed();
                 }
                 dialog.dismiss();
             }
         });
+    }
+
+    /**
+     * Ends a refresh or load-more that brought no page, and takes back the page number that
+     * load-more advanced, so the next pull or scroll asks again.
+     */
+    private void loadFailed() {
+        if (isLoadMore) {
+            currentPage--;
+            listview.onLoadComplete(false);
+            isLoadMore = false;
+        }
+        if (isRefreshing) {
+            swipeRefresh.setRefreshing(false);
+            isRefreshing = false;
+        }
     }
 
 

@@ -38,6 +38,10 @@ public class MyCreatedHuodong extends Fragment {
     ListView listView;
     Context mContext;
     ArrayList<MyCreatedHuodongInfo> info = new ArrayList<MyCreatedHuodongInfo>();
+    TextWatcher searchWatcher;
+
+    public MyCreatedHuodong() {
+    }
 
     public MyCreatedHuodong(Context context, EditText searchTxt) {
         mContext = context;
@@ -47,6 +51,10 @@ public class MyCreatedHuodong extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mContext == null) { // 系统重建时：用宿主界面和它的搜索框
+            mContext = getActivity();
+            editText = (EditText) getActivity().findViewById(R.id.searchTxt);
+        }
         // Inflates with the context given to the constructor rather than the inflater argument.
         View view = LayoutInflater.from(mContext).inflate(R.layout.created_huodong_fragment,container,false);
         listView = (ListView)view.findViewById(R.id.createdListView);
@@ -57,8 +65,14 @@ public class MyCreatedHuodong extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        editText.removeTextChangedListener(searchWatcher);
+    }
+
     private void initView() {
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -116,6 +130,7 @@ public class MyCreatedHuodong extends Fragment {
                             JSONObject obj = new JSONObject(json);
                             if(obj.getInt("status") == 1 ){
                                 JSONArray jsArr = obj.getJSONArray("data");
+                                info.clear();
                                 // An empty data array sets no adapter and shows no message.
                                 if (jsArr.length() > 0) {
                                     for (int i = 0; i < jsArr.length(); i++) {

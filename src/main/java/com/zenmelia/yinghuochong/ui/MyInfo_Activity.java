@@ -167,8 +167,8 @@ public class MyInfo_Activity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    dialog.dismiss();
                 }
+                dialog.dismiss();
             }
         });
     }

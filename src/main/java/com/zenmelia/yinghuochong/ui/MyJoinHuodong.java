@@ -38,6 +38,10 @@ public class MyJoinHuodong extends Fragment {
     Context context;
     ArrayList<MyJoinHuodongInfo> infoAdapter = new ArrayList<MyJoinHuodongInfo>();
     EditText searchTxt;
+    TextWatcher searchWatcher;
+
+    public MyJoinHuodong() {
+    }
 
     public MyJoinHuodong(Context context, EditText search) {
         this.context = context;
@@ -47,6 +51,10 @@ public class MyJoinHuodong extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) { // 系统重建时：用宿主界面和它的搜索框
+            context = getActivity();
+            searchTxt = (EditText) getActivity().findViewById(R.id.searchTxt);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.created_huodong_fragment, container,false);
         createdListView = (ListView) view.findViewById(R.id.createdListView);
         initDate();
@@ -54,8 +62,14 @@ public class MyJoinHuodong extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchTxt.removeTextChangedListener(searchWatcher);
+    }
+
     private void initView() {
-        searchTxt.addTextChangedListener(new TextWatcher() {
+        searchTxt.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -110,6 +124,7 @@ public class MyJoinHuodong extends Fragment {
                             {
                                 //解析json数据
                                 JSONArray jsArr = obj.getJSONArray("data");
+                                infoAdapter.clear();
                                 if(jsArr.length() >0)
                                 {
                                     for (int i = 0; i < jsArr.length(); i++)

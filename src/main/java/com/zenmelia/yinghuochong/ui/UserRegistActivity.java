@@ -55,7 +55,7 @@ public class UserRegistActivity extends BaseActivity {
 	private void initData() {
 		context = this;
 		Intent intent = getIntent();
-		bundle = intent.getExtras();
+		bundle = intent.hasExtra("openId") ? intent.getExtras() : null; // 第三方登录未绑定时才有openId
 		mPushAgent = PushAgent.getInstance(context);
 	}
 

@@ -35,6 +35,7 @@ import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
 import com.zenmelia.yinghuochong.ui.MainActivity;
 import com.zenmelia.yinghuochong.ui.ViewPagerActivity;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,43 @@ public class CampDetailTest {
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-61234567", call.getDataString());
+	}
+
+	@Test
+	public void aMissingPriceAndLoadsThatFail() {
+		Store store = backend();
+		store.camps.get(0).prices.get(0).workprice = null;
+		store.load("{\"evaluates\":[{\"campid\":1,\"userid\":1,\"text\":\"第二条\"},{\"campid\":1,\"userid\":2,\"text\":\"第三条\"}]}");
+		open("1");
+		final ListView prices = (ListView) detail.findViewById(R.id.price_list);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return prices.getChildCount() == 2;
+			}
+		});
+		assertEquals(Arrays.asList("房车营位", "工作日暂无", "节假日380/天"), texts(prices.getChildAt(0)));
+
+		// With the backend down the next comments don't come, and a camp opened meanwhile stops waiting.
+		BackendServer.stop();
+		final View scroll = detail.findViewById(R.id.scroll_view);
+		scroll.scrollTo(0, 100000);
+		Robolectric.buildActivity(CampDetail_Activity.class, new Intent().putExtra("campid", "1")).setup();
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !waiting.isShowing();
+			}
+		});
+		// Back up, the bottom of the page brings them.
+		BackendServer.start();
+		final View comments = detail.findViewById(R.id.common_list);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				scroll.scrollTo(0, 1);
+				scroll.scrollTo(0, 100000);
+				return texts(comments).contains("环境很好，晚上很安静。");
+			}
+		});
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
 import android.app.Activity;
@@ -60,6 +61,7 @@ import com.zenmelia.yinghuochong.ui.fragments.WodeFragment;
 import com.zenmelia.yinghuochong.user.AboutActivity;
 import com.zenmelia.yinghuochong.user.SetSystemActivity;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** Jobs 21–28: the "my" tab of the main screen and the screens it opens. */
@@ -176,6 +178,24 @@ public class MyTabTest {
 		waitRows(list, 10);
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(store.messages.get(12).time));
 		assertTrue(row(list, 0).contains("消息11") && row(list, 0).contains(day));
+		// With the backend down, a pull and a load-more end without rows and can be tried again.
+		BackendServer.stop();
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) messages.findViewById(R.id.swipeRefresh);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		loadMore(list);
+		final View footer = ReflectionHelpers.getField(list, "footerProgress");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getVisibility() == View.GONE;
+			}
+		});
+		BackendServer.start();
 		loadMore(list);
 		waitRows(list, 13);
 		assertTrue(row(list, 12).contains(store.messages.get(0).content));

@@ -4,8 +4,11 @@ import static com.zenmelia.yinghuochong.TestSupport.backend;
 import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
 import static com.zenmelia.yinghuochong.TestSupport.login;
 import static com.zenmelia.yinghuochong.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -13,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,6 +54,34 @@ public class CreateAndJoinHuodongActivityTest {
 				return !rows(screen).contains("周末亲子露营");
 			}
 		});
+	}
+
+	@Test
+	public void rebuiltListsShowEachActivityOnce() {
+		login(backend(), 2);
+		ActivityController<CreateAndJoinHuodongActivity> controller = Robolectric.buildActivity(CreateAndJoinHuodongActivity.class).setup();
+		rebuildView(controller.get(), "created", "香山徒步");
+		controller.recreate();
+		waitForRows(controller.get(), "香山徒步");
+
+		controller.get().findViewById(R.id.joinTxt).performClick();
+		rebuildView(controller.get(), "join", "周末亲子露营");
+		controller.recreate();
+		waitForRows(controller.get(), "香山徒步");
+	}
+
+	/** Takes the tab's view down and back, as a return from the back stack does. */
+	private static void rebuildView(CreateAndJoinHuodongActivity screen, String tag, String title) {
+		waitForRows(screen, title);
+		EditText search = (EditText) screen.findViewById(R.id.searchTxt);
+		int watchers = shadowOf(search).getWatchers().size();
+		FragmentManager fm = screen.getSupportFragmentManager();
+		Fragment tab = fm.findFragmentByTag(tag);
+		fm.beginTransaction().detach(tab).commitNow();
+		fm.beginTransaction().attach(tab).commitNow();
+		waitForRows(screen, title);
+		assertEquals(1, Collections.frequency(rows(screen), title));
+		assertEquals(watchers, shadowOf(search).getWatchers().size());
 	}
 
 	private static void waitForRows(final CreateAndJoinHuodongActivity screen, final String... titles) {

@@ -11,13 +11,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.ui.MyInfo_Activity;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,20 @@ public class MyInfoActivityTest {
 
 		login(store, 1);
 		assertEquals("139****5678", text(open("2"), R.id.phone_txt));
+	}
+
+	@Test
+	public void aFailedLoadStopsWaiting() {
+		login(backend(), 2);
+		BackendServer.stop();
+		Robolectric.buildActivity(MyInfo_Activity.class, new Intent().putExtra("registId", 7L).putExtra("userid", "2")).setup();
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !waiting.isShowing();
+			}
+		});
+		BackendServer.start();
 	}
 
 	private static MyInfo_Activity open(String userid) {

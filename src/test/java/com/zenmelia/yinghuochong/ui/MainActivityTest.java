@@ -53,6 +53,10 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.camp_lin).performClick();
 		assertEquals(0, pager.getCurrentItem());
+
+		main.findViewById(R.id.trip_lin).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(main.findViewById(R.id.trip_lin).isSelected());
 	}
 
 	@Test
