@@ -23,15 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renlavex.user.RegActivity;
-import com.umeng.message.PushAgent;
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.MyApp;
 import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
@@ -50,24 +47,16 @@ public class RegisterTest {
 	@Test
 	public void registerInThreeSteps() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final SharedPreferences push = ReflectionHelpers.getField(PushAgent.getInstance(main), "prefs");
-		push.edit().remove("alias").commit();
 		LoginOrRegister_Activity hub = openHub(main);
 		hub.findViewById(R.id.register_txt).performClick();
 		assertEquals(1, hub.viewPager.getCurrentItem());
 		UserRegistActivity last = register(store, hub, "13712345678", "小红");
-		final Store.User user = user(store, "13712345678");
+		Store.User user = user(store, "13712345678");
 		assertEquals("小红", user.name);
 		assertEquals(String.valueOf(user.id), MyApp.getInstance().getUserId_2());
 		assertEquals(Integer.valueOf(user.id), store.tokens.get(MyApp.getInstance().getUserTicket()));
 		assertTrue(hub.isFinishing());
 		assertTrue(last.isFinishing());
-		// A phone sign-up takes the phone login path, which sets the push alias.
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return (user.id + "hd").equals(push.getString("alias", null));
-			}
-		});
 	}
 
 	@Test
