@@ -296,22 +296,16 @@ public class ForgetPassActivity extends BaseActivity{
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	};
 
 	/* 得到验证码 */
 	public String getsmsyzm() {
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-
-			e.printStackTrace();
-		}
 		Uri uri = Uri.parse("content://sms/inbox");
 		String[] from = { "address", "person", "body" };
 		String where = "address!=''";
-		Cursor cur = managedQuery(uri, from, where, new String[0], "date desc");
+		Cursor cur = getContentResolver().query(uri, from, where, new String[0], "date desc");
 		String zhengze = null;
 		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
@@ -357,5 +351,11 @@ public class ForgetPassActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(c);
+		super.onDestroy();
 	}
 }

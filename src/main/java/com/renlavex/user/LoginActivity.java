@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -511,5 +512,12 @@ public class LoginActivity extends BaseActivity{
 		}
 	}
 	
-	private final Handler mHandler = new Handler();
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_SET_ALIAS) {
+				new AddaliasTask((String) msg.obj, "sxl_type").execute();
+			}
+		}
+	};
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.MyApp;
+import com.zenmelia.yinghuochong.ui.UserRegistActivity;
 import com.renlavex.common.ValidateHelper;
 import com.renlavex.handler.RemoteDataHandler;
 import com.renlavex.modle.ResponseData;
@@ -241,6 +242,11 @@ public class RegActivity extends BaseActivity
 								// 显示服务器返回的错误提示
 								loginkuang.setVisibility(View.VISIBLE);
 								loginkuang.setText(message);
+							} else {
+								Intent intent = new Intent(RegActivity.this, UserRegistActivity.class);
+								intent.putExtra("telphone", mobile);
+								intent.putExtra("telcode", code);
+								startActivity(intent);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -383,26 +389,20 @@ public class RegActivity extends BaseActivity
 
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			handler.sendEmptyMessage(0);
+			//延迟1秒获取短信
+			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 
 	};
 
 	public String getsmsyzm() {
-		//延迟1秒获取短信
-		try 
-		{
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		String strRes = null;
 		Uri uri = Uri.parse("content://sms/inbox");
 		String[] projection = new String[] { "address", "person", "body" };
 		String selection = "address!=''";
 		String[] selectionArgs = new String[0];
 		String sortOrder = "date desc";
-		Cursor cur = managedQuery(uri, projection, selection, selectionArgs,
+		Cursor cur = getContentResolver().query(uri, projection, selection, selectionArgs,
 				sortOrder);
 		
 		if (cur != null && cur.getCount() > 0) 
@@ -440,6 +440,12 @@ public class RegActivity extends BaseActivity
 	protected void onPause() 
 	{
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() 
+	{
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 
 }

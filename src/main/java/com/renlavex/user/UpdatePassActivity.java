@@ -110,6 +110,10 @@ public class UpdatePassActivity extends Activity
 								} catch (Exception e) {
 								}
 								dialog.dismiss();
+							} else {
+								dialog.dismiss();
+								Toast.makeText(UpdatePassActivity.this, "您的网络连接可能有问题",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

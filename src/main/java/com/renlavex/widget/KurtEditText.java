@@ -88,15 +88,15 @@ public class KurtEditText extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             if (s.toString().length() != 0) {
-                if (buffer.length() < 4) {
-                    buffer.append(s.toString());
-                    addtext(s);
+                for (int i = 0; i < s.length() && buffer.length() < 4; i++) {
+                    buffer.append(s.charAt(i));
+                    addtext(s.subSequence(i, i + 1));
                 }
                 s.delete(0, s.length());
             }
         }
 
-        private void addtext(Editable s) {
+        private void addtext(CharSequence s) {
             String currentStr = buffer.toString();
             int len = currentStr.length();
             if (len <= 4) {

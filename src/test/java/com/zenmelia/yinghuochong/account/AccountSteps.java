@@ -9,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -105,6 +112,49 @@ class AccountSteps {
 
 	static void text(View view, int id, String text) {
 		((TextView) view.findViewById(id)).setText(text);
+	}
+
+	/** An SMS with the body lands in the inbox; returns the milliseconds the main thread spent on the change. */
+	static long sms(String body) {
+		Inbox.body = body;
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		shadowOf(Looper.getMainLooper()).idle();
+		long start = System.currentTimeMillis();
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return System.currentTimeMillis() - start;
+	}
+
+	/** The SMS inbox: one message from a short number. */
+	public static class Inbox extends ContentProvider {
+		static String body;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			SQLiteDatabase db = SQLiteDatabase.create(null);
+			db.execSQL("create table sms (address text, person text, body text, date integer)");
+			db.execSQL("insert into sms values ('10690000', null, ?, 1)", new Object[] { body });
+			return db.query("sms", projection, selection, args, null, null, order);
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	static Store.User user(Store store, String phone) {

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -25,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.renlavex.user.ForgetPassActivity;
 import com.renlavex.user.LoginActivity;
+import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.MyApp;
@@ -100,6 +103,25 @@ public class LoginTest {
 		button.performClick();
 		assertEquals(MainActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertEquals(store.tokens.get(MyApp.getInstance().getUserTicket()).toString(), MyApp.getInstance().getUserId_2());
+	}
+
+	@Test
+	public void thirdPartyLoginOnTheLoginScreenSetsThePushAlias() throws Exception {
+		Store.User user = store.addUser("13912345678", "secret1", "萤火虫小明");
+		user.openType = "qq";
+		user.openId = "qq_萤火虫";
+		final LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		screen.loginByOpen("qq", "qq_萤火虫", "open-token");
+		idleUntil(finishing(screen));
+		assertEquals(Integer.valueOf(user.id), store.tokens.get(MyApp.getInstance().getUserTicket()));
+		final Field prefs = PushAgent.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				SharedPreferences agent = (SharedPreferences) prefs.get(PushAgent.getInstance(screen));
+				return "smtqq_萤火虫".equals(agent.getString("alias", null));
+			}
+		});
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static com.zenmelia.yinghuochong.account.AccountSteps.iconToast;
 import static com.zenmelia.yinghuochong.account.AccountSteps.openHub;
 import static com.zenmelia.yinghuochong.account.AccountSteps.page;
 import static com.zenmelia.yinghuochong.account.AccountSteps.register;
+import static com.zenmelia.yinghuochong.account.AccountSteps.sms;
+import static com.zenmelia.yinghuochong.account.AccountSteps.started;
 import static com.zenmelia.yinghuochong.account.AccountSteps.text;
 import static com.zenmelia.yinghuochong.account.AccountSteps.tip;
 import static com.zenmelia.yinghuochong.account.AccountSteps.user;
@@ -16,19 +18,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlavex.user.RegActivity;
+import com.renlavex.widget.KurtEditText;
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.MyApp;
 import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
@@ -38,7 +49,7 @@ import com.zenmelia.yinghuochong.ui.fragments.FragmentRegister;
 
 import backend.Store;
 
-/** Jobs 30 and 32: register with a phone number, and the SMS registration screen. */
+/** Jobs 30 and 32: register with a phone number, and the SMS registration screen with its code field. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -129,6 +140,39 @@ public class RegisterTest {
 			}
 		});
 		assertEquals(View.GONE, screen.findViewById(R.id.reg_tishikuang).getVisibility());
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		Intent details = started(screen);
+		assertEquals(UserRegistActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("13712345678", details.getStringExtra("telphone"));
+		assertEquals(store.code("13712345678"), details.getStringExtra("telcode"));
+	}
+
+	@Test
+	public void smsCodeFillsTheRegistrationCodeField() {
+		ActivityController<RegActivity> screen = Robolectric.buildActivity(RegActivity.class).setup();
+		Robolectric.buildActivity(RegActivity.class).setup().destroy();
+		Uri sms = Uri.parse("content://sms");
+		assertEquals(1, shadowOf(screen.get().getContentResolver()).getContentObservers(sms).size());
+		assertTrue(sms("您的验证码是4321，请勿泄露") < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("4321", ((TextView) screen.get().findViewById(R.id.etxtRegValidate)).getText().toString());
+		assertTrue(shadowOf(screen.get().getContentResolver()).getContentObservers(sms).isEmpty());
+		assertFalse(shadowOf(screen.get()).getManagedCursors().stream().anyMatch(Cursor::isClosed));
+	}
+
+	@Test
+	public void codeFieldTakesAPastedCode() {
+		final String[] code = new String[1];
+		KurtEditText field = new KurtEditText(RuntimeEnvironment.getApplication(), null);
+		field.setKurtListener(new KurtEditText.KurtListener() {
+			public void keyword(String key) {
+				code[0] = key;
+			}
+		});
+		EditText input = (EditText) field.findViewById(R.id.et);
+		input.setText("1");
+		input.setText("2345");
+		assertEquals("1234", code[0]);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals(View.INVISIBLE, field.findViewById(R.id.iv4).getVisibility());
 	}
 }
