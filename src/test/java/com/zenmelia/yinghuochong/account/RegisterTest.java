@@ -17,14 +17,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +105,74 @@ public class RegisterTest {
 		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void codeFromTheInboxAndACountdownForEachRequest() {
+		store.addUser("13912345678", "secret1", "萤火虫小明");
+		Robolectric.buildContentProvider(Inbox.class).create("sms");
+		ActivityController<LoginOrRegister_Activity> controller = Robolectric.buildActivity(LoginOrRegister_Activity.class).setup();
+		View reg = page(controller.get(), FragmentRegister.class);
+		TextView getCode = (TextView) reg.findViewById(R.id.get_pwd);
+		text(reg, R.id.name_edt, "13712345678");
+		getCode.performClick();
+		idleUntilToast("获取验证码成功！");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(getCode.isEnabled());
+		// A second request counts down from the start again, whatever the first one did.
+		text(reg, R.id.name_edt, "13912345678");
+		getCode.performClick();
+		idleUntilToast("该手机号已注册");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals("59秒后重新发送", getCode.getText().toString());
+		assertFalse(getCode.isEnabled());
+
+		// The code of a new text fills the field without stalling the screen, and the screen
+		// comes back after being hidden.
+		controller.get().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertEquals("654321", ((TextView) reg.findViewById(R.id.try_edt)).getText().toString());
+		controller.pause().stop().restart().start().resume();
+	}
+
+	/** The SMS inbox, holding one text with a code. */
+	public static class Inbox extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table sms (address text, person text, body text, date integer)");
+			db.execSQL("insert into sms values ('10690000', null, '【萤火虫】您的验证码是654321，5分钟内有效', 1)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("sms", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test

@@ -60,6 +60,7 @@ import com.zenmelia.yinghuochong.ui.fragments.WodeFragment;
 import com.zenmelia.yinghuochong.user.AboutActivity;
 import com.zenmelia.yinghuochong.user.SetSystemActivity;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** Jobs 21–28: the "my" tab of the main screen and the screens it opens. */
@@ -321,6 +322,61 @@ public class MyTabTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(main.getString(R.string.dialog_login),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.call_phone_number)).getText().toString());
+	}
+
+	@Test
+	public void listsTakeUpAgainAfterAnEmptyReply() {
+		Store.User me = store.addUser("13900000008", "123456", "断网者");
+		addActivities(me.id, me.id, "registrations", 11);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 11; i++) {
+			rows.append(i > 1 ? "," : "").append("{\"userid\":").append(me.id).append(",\"activityid\":").append(100 + i).append("}");
+		}
+		store.load("{\"stars\":[" + rows + "],\"homework\":[" + rows.toString().replace("}", ",\"text\":\"作业\"}") + "]}");
+		View wode = openMyTab(me.id);
+		loadMoreAfterAnEmptyReply(list(fragment(MyJoinActivities.class)));
+		loadMoreAfterAnEmptyReply(list(fragment(MyCreateActivities.class)));
+		loadMoreAfterAnEmptyReply(list(fragment(FragmentCollection.class)));
+
+		// The homework tab refreshes when shown; an empty reply stops its spinner.
+		ListView homework = list(fragment(FragmentZuoye.class));
+		waitRows(homework, 10);
+		BackendServer.stop();
+		fragmentTab(wode, R.id.zuoye);
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(FragmentZuoye.class).getView().findViewById(R.id.swipeRefresh);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		BackendServer.start();
+		loadMoreAfterAnEmptyReply(homework);
+	}
+
+	@Test
+	public void pagesMadeVisibleBeforeTheirViewsExist() {
+		// A pager does this to its first page before the page's view is made.
+		new FragmentZuoye().setUserVisibleHint(true);
+		new FragmentCollection().setUserVisibleHint(true);
+		new MyCreateActivities().setUserVisibleHint(true);
+		new MyJoinActivities().setUserVisibleHint(true);
+	}
+
+	/** Asks for page 2 while the backend is down, then again once it is back: page 2 comes. */
+	private static void loadMoreAfterAnEmptyReply(ListView list) {
+		waitRows(list, 10);
+		BackendServer.stop();
+		loadMore(list);
+		final View footer = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.pull_to_refresh_footer_progress);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getVisibility() == View.GONE;
+			}
+		});
+		BackendServer.start();
+		loadMore(list);
+		waitRows(list, 11);
 	}
 
 	/** Logs the user in, starts the app, taps the "my" tab and returns its view. */

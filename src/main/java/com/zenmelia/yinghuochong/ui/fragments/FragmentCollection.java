@@ -139,13 +139,14 @@ public class FragmentCollection extends Fragment {
 
 
     /**
-     * Each time the page becomes visible, the spinner is shown and, after 1000 ms, the same
-     * listener as a swipe runs. That listener drops the call if a load is already pending.
+     * Each time the page becomes visible once its view exists, the spinner is shown and, after
+     * 1000 ms, the same listener as a swipe runs. That listener drops the call if a load is
+     * already pending.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && swipeRefresh != null) {
             swipeRefresh.post(new Runnable() {
                 @Override
                 public void run() {
@@ -279,6 +280,17 @@ public class FragmentCollection extends Fragment {
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();
+                }
+                // An empty or unreadable reply leaves the flags set: give the page back and stop
+                // the spinners, so the next scroll or swipe is accepted again.
+                if (isLoadMore) {
+                    currentPage--;
+                    listView.onLoadComplete(false);
+                    isLoadMore = false;
+                }
+                if (isRefresh) {
+                    isRefresh = false;
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });

@@ -77,24 +77,19 @@ public class FragmentRegister extends Fragment{
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessageDelayed(0, 1000);
         }
     };
 
     public String getsmsyzm() {
         String yzmstr;
         String SMS_URI_INBOX = "content://sms/inbox";
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
         Uri uri = Uri.parse(SMS_URI_INBOX);
         String[] projection = new String[] { "address", "person", "body" };
         String selection = "address!=''";
         String[] selectionArgs = new String[0];
         String sortOrder = "date desc";
-        Cursor cur = ((Activity)context).managedQuery(uri, projection, selection, selectionArgs,
+        Cursor cur = context.getContentResolver().query(uri, projection, selection, selectionArgs,
                 sortOrder);
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
@@ -201,6 +196,7 @@ public class FragmentRegister extends Fragment{
         // 获取验证码
 
         get_pwd.setEnabled(false);
+        flag = false;
         get_pwd.setText(seconds + "秒后重新发送");
         get_pwd.postDelayed(runnable, 1000);
 

@@ -111,7 +111,7 @@ public class FragmentZuoye extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && swipeRefresh != null) {
             swipeRefresh.post(new Runnable() {
                 @Override
                 public void run() {
@@ -151,7 +151,6 @@ public class FragmentZuoye extends Fragment {
                 String json = data.getJson();
                 if (TextUtils.isEmpty(json) || "null".equals(json)) {
                     dialog.dismiss();
-                    return;
                 } else {
                     try {
                         JSONObject jso = new JSONObject(json);
@@ -227,6 +226,16 @@ public class FragmentZuoye extends Fragment {
                         e.printStackTrace();
                     }
                     dialog.dismiss();
+                }
+                // 返回为空或解析失败时：退回页码，停止刷新和加载
+                if (isRefreshing) {
+                    isRefreshing = false;
+                    swipeRefresh.setRefreshing(false);
+                }
+                if (isLoadMore) {
+                    currentPage--;
+                    isLoadMore = false;
+                    listView.onLoadComplete(false);
                 }
             }
         });

@@ -95,7 +95,7 @@ public class MyCreateActivities extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && swipeRefresh != null) {
             swipeRefresh.post(new Runnable() {
                 @Override
                 public void run() {
@@ -254,6 +254,16 @@ public class MyCreateActivities extends Fragment {
                     dialog.dismiss();
                 }
 
+                // 返回为空或解析失败时：退回页码，停止加载和刷新
+                if(isLoadMore){
+                    currentPage--;
+                    listView.onLoadComplete(false);
+                    isLoadMore=false;
+                }
+                if(isRefresh){
+                    isRefresh=false;
+                    swipeRefresh.setRefreshing(false);
+                }
             }
         });
     }

@@ -265,6 +265,16 @@ public class MyJoinActivities extends Fragment {
                     dialog.dismiss();
                 }
 
+                // 返回为空或解析失败时：退回页码，停止加载和刷新
+                if(isLoadMore){
+                    currentPage--;
+                    listView.onLoadComplete(false);
+                    isLoadMore=false;
+                }
+                if(isRefresh){
+                    isRefresh=false;
+                    swipeRefresh.setRefreshing(false);
+                }
             }
         });
     }
