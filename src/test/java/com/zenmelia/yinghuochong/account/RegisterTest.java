@@ -127,14 +127,17 @@ public class RegisterTest {
 		assertEquals("59秒后重新发送", getCode.getText().toString());
 		assertFalse(getCode.isEnabled());
 
-		// The code of a new text fills the field without stalling the screen, and the screen
-		// comes back after being hidden.
+		// The code of a new text fills the field without stalling the screen.
 		controller.get().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		long start = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertTrue(System.currentTimeMillis() - start < 1000);
 		assertEquals("654321", ((TextView) reg.findViewById(R.id.try_edt)).getText().toString());
-		controller.pause().stop().restart().start().resume();
+		// A cursor left to the screen to manage must stay open: the screen reopens it when it comes
+		// back, and a closed one makes it crash.
+		for (Cursor managed : shadowOf(controller.get()).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 	}
 
 	/** The SMS inbox, holding one text with a code. */
