@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,36 @@ public class RegisterTest {
 		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void codeFromTheInboxAndACountdownForEachRequest() {
+		store.addUser("13912345678", "secret1", "萤火虫小明");
+		ActivityController<LoginOrRegister_Activity> controller = Robolectric.buildActivity(LoginOrRegister_Activity.class).setup();
+		View reg = page(controller.get(), FragmentRegister.class);
+		TextView getCode = (TextView) reg.findViewById(R.id.get_pwd);
+		text(reg, R.id.name_edt, "13712345678");
+		getCode.performClick();
+		idleUntilToast("获取验证码成功！");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(getCode.isEnabled());
+		// A second request counts down from the start again, whatever the first one did.
+		text(reg, R.id.name_edt, "13912345678");
+		getCode.performClick();
+		idleUntilToast("该手机号已注册");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals("59秒后重新发送", getCode.getText().toString());
+		assertFalse(getCode.isEnabled());
+
+		// The code of a new text fills the field without stalling the screen.
+		assertTrue(sms("【萤火虫】您的验证码是654321，5分钟内有效") < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals("654321", ((TextView) reg.findViewById(R.id.try_edt)).getText().toString());
+		// A cursor left to the screen to manage must stay open: the screen reopens it when it comes
+		// back, and a closed one makes it crash.
+		for (Cursor managed : shadowOf(controller.get()).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 	}
 
 	@Test
