@@ -23,12 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +49,9 @@ import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
 import com.zenmelia.yinghuochong.ui.MainActivity;
 import com.zenmelia.yinghuochong.ui.SearchActivity;
 import com.zenmelia.yinghuochong.ui.UserActivity;
+import com.zenmelia.yinghuochong.ui.fragments.ActivityFragment;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +105,44 @@ public class ActivityListTest {
 		login(store, 1);
 		view(R.id.userCenter).performClick();
 		assertEquals(UserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theTabRecoversFromAFailedStart() {
+		backend();
+		BackendServer.stop();
+		open();
+		// The categories have not come: the filter has nothing to offer yet.
+		view(R.id.tab_type).performClick();
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swipeRefresh);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+
+		BackendServer.start();
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		waitForTitles(Arrays.asList("香山徒步", "城市夜跑", "周末亲子露营"));
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneOfEachList() {
+		backend();
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int lists = 0;
+		for (Fragment f : ActivityFragment.instance.getChildFragmentManager().getFragments()) {
+			lists += f != null ? 1 : 0;
+		}
+		assertEquals(2, lists);
+		int receivers = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+			receivers += r.getClass().getName().startsWith(ActivityFragment.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, receivers);
 	}
 
 	@Test

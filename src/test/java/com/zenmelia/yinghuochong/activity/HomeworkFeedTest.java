@@ -1,6 +1,7 @@
 package com.zenmelia.yinghuochong.activity;
 
 import static com.zenmelia.yinghuochong.TestSupport.backend;
+import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
 import static com.zenmelia.yinghuochong.TestSupport.idleUntilToast;
 import static com.zenmelia.yinghuochong.TestSupport.login;
 import static com.zenmelia.yinghuochong.TestSupport.texts;
@@ -16,11 +17,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,6 +32,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmelia.yinghuochong.R;
@@ -37,6 +41,7 @@ import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
 import com.zenmelia.yinghuochong.ui.MainActivity;
 import com.zenmelia.yinghuochong.ui.ViewPagerActivity;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,43 @@ public class HomeworkFeedTest {
 
 		pick(R.id.tab_type, "户外");
 		waitFor((View) list("homework").getParent(), "暂无数据，点击刷新");
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() throws InterruptedException {
+		Store store = backend();
+		StringBuilder posts = new StringBuilder();
+		for (int i = 1; i <= 20; i++) {
+			posts.append(i > 1 ? "," : "").append("{\"activityid\":3,\"userid\":1,\"areaid\":\"294\",\"typeid\":2,\"text\":\"作业")
+					.append(i).append("\"}");
+		}
+		store.load("{\"homework\":[" + posts + "]}");
+		openFeed();
+		final ListView list = list("homework");
+		waitForCount(list, 10);
+		View scroll = view(R.id.scrollView);
+		BackendServer.stop();
+		scroll.scrollTo(0, 1);
+		scroll.scrollTo(0, 100000);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("RemoteDataHandler").toString().contains("homelist");
+			}
+		});
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		BackendServer.start();
+		scroll.scrollTo(0, 1);
+		scroll.scrollTo(0, 100000);
+		waitForCount(list, 20);
+	}
+
+	private static void waitForCount(final ListView list, final int count) {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == count;
+			}
+		});
 	}
 
 	@Test

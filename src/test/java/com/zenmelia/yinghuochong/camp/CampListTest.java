@@ -45,6 +45,7 @@ import com.zenmelia.yinghuochong.ui.MainActivity;
 import com.zenmelia.yinghuochong.ui.ViewPagerActivity;
 import com.zenmelia.yinghuochong.ui.fragments.CampFragment;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +213,34 @@ public class CampListTest {
 		pickShanghai();
 		waitForRows(1);
 		assertTrue(texts(list).contains("崇明东滩营地"));
+	}
+
+	@Test
+	public void aFailedLoadEndsSoTheNextPullLoads() {
+		backend();
+		start(2);
+		BackendServer.stop();
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh);
+		SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener");
+		swipe.setRefreshing(true);
+		pull.onRefresh();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		// A search empties the shown rows at once, whatever the reply.
+		main.findViewById(R.id.search_edt).performClick();
+		EditText search = (EditText) main.findViewById(R.id.select_edt);
+		search.setText("雁栖");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForRows(0);
+
+		BackendServer.start();
+		swipe.setRefreshing(true);
+		pull.onRefresh();
+		waitForRows(1);
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -369,8 +370,8 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		tab_lv_0.setVisibility(View.VISIBLE);
 		tab_lv_1.setVisibility(View.GONE);
 		
-		activities = (FragmentActivities) getFragmentManager().findFragmentByTag(ACTIVITY);
-		homework = (FragmentHomework) getFragmentManager().findFragmentByTag(HOME);
+		activities = (FragmentActivities) getChildFragmentManager().findFragmentByTag(ACTIVITY);
+		homework = (FragmentHomework) getChildFragmentManager().findFragmentByTag(HOME);
 		
 		if (activities == null) {
 			activities = new FragmentActivities();
@@ -517,11 +518,13 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 				}
 			}, 3500);
 			// Homework is added first and hidden, and activities is shown, so the activities list
-			// is visible on start.
-			getChildFragmentManager().beginTransaction()//
-			.add(R.id.container, homework, HOME)//
-			.add(R.id.container, activities, ACTIVITY)//
-			.hide(homework)//
+			// is visible on start. After a recreate the child manager already holds both.
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			if (!activities.isAdded()) {
+				transaction.add(R.id.container, homework, HOME)//
+				.add(R.id.container, activities, ACTIVITY);
+			}
+			transaction.hide(homework)//
 			.show(activities).commit();
 		}
 	}
@@ -629,6 +632,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 			break;
 			
 		case R.id.tab_type://分类
+			// The categories come with the type request. Until they have come there is nothing
+			// to pick.
+			if (activeTypes == null) break;
 			
 			currentTab = 0;
 			
@@ -982,6 +988,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		context.unregisterReceiver(receiver);
 		// Stops autoplay and drops any pending tick.
 		isRunning = false;
 		handler.removeMessages(0);

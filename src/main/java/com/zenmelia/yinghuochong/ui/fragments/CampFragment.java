@@ -399,6 +399,7 @@ public class CampFragment extends Fragment implements
                 if (!TextUtils.isEmpty(comment)) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 搜索按钮
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         currentPage = 1;
                         getCampList();
                     }
@@ -570,6 +571,15 @@ public class CampFragment extends Fragment implements
             public void dataLoaded(ResponseData date) {
                 String json = date.getJson();
                 if (TextUtils.isEmpty(json) || "null".equals(json)) {
+                    // An empty reply ends the load too: the page goes back and the spinner stops.
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        currentPage--;
+                    }
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipeRefresh.setRefreshing(false);
+                    }
                     return;
                 }
                 try {
@@ -607,8 +617,8 @@ public class CampFragment extends Fragment implements
                         }
                     }
 
-                    // isRefreshing is cleared only here, after a response parses. Until then
-                    // onRefresh ignores repeated pulls.
+                    // isRefreshing is cleared here, after a response parses, or when the reply is
+                    // empty or does not parse. Until then onRefresh ignores repeated pulls.
                     if (isRefreshing) { // 停止刷新
                         isRefreshing = false;
                         swipeRefresh.setRefreshing(false);
@@ -623,6 +633,14 @@ public class CampFragment extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        currentPage--;
+                    }
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipeRefresh.setRefreshing(false);
+                    }
                 }
 
             }
@@ -794,9 +812,9 @@ public class CampFragment extends Fragment implements
         @Override
         public void onReceiveLocation(BDLocation location) {
             SPUtils.saveLoc(context, location.getLatitude(), location.getLongitude());
-            // Strips the 市, 区 and 县 suffixes, so "北京市" is stored as "北京". Message 1 is sent on
-            // every fix.
-            String city = location.getCity().replace("市", "").replace("区", "").replace("县", "");
+            // Strips the 市, 区 and 县 suffixes, so "北京市" is stored as "北京". A fix without a city
+            // gives an empty one. Message 1 is sent on every fix.
+            String city = location.getCity() == null ? "" : location.getCity().replace("市", "").replace("区", "").replace("县", "");
             MyApp.getInstance().setMessage(city);
             local_txt.setTag(city);
             handler.sendEmptyMessage(1);
@@ -952,11 +970,16 @@ public class CampFragment extends Fragment implements
                 if ("null".equals(price)) {
                     price = "";
                 }
-                // Price is cut toward zero when shown. For example, "99.9" is shown as ¥99.
-                float a = Float.parseFloat(price);
-                int b = (int) a;
+                // Price is cut toward zero when shown. For example, "99.9" is shown as ¥99. A
+                // missing or non-numeric price shows no price.
+                try {
+                    float a = Float.parseFloat(price);
+                    int b = (int) a;
 
-                holder.price.setText("¥" + b);
+                    holder.price.setText("¥" + b);
+                } catch (NumberFormatException e) {
+                    holder.price.setText("");
+                }
 
                 String pic = obj.getString("coverpic");
                 int img_width = MyApp.getScreenWidth();

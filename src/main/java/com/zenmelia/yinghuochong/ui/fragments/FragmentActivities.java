@@ -280,6 +280,19 @@ public class FragmentActivities extends Fragment {
                 } else {
                     dialog.dismiss();
                 }
+                // A reply that is empty or does not parse ends the load too: the page goes back
+                // and the listener is told, so later loads are not dropped.
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    currentPage--;
+                    if (mOnLoadListener != null)
+                        mOnLoadListener.onLoadMore(true);
+                }
+                if (isRefreshing) {
+                    isRefreshing = false;
+                    if (mOnLoadListener != null)
+                        mOnLoadListener.onRefresh(list.size() == 0);
+                }
             }
         });
     }

@@ -254,6 +254,19 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 				} else {
 					dialog.dismiss();
 				}
+				// A reply that is empty or does not parse ends the load too: the page goes back
+				// and the listener is told, so the next load-more asks for the same page.
+				if (isLoadMore) {
+					isLoadMore = false;
+					currentPage--;
+					if (mOnLoadListener != null)
+						mOnLoadListener.onLoadMore(true);
+				}
+				if (isRefreshing) {
+					isRefreshing = false;
+					if (mOnLoadListener != null)
+						mOnLoadListener.onRefresh(list.size() == 0);
+				}
 			}
 		});
 	}
