@@ -123,6 +123,7 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 			public void dataLoaded(ResponseData data) {
 				String json = data.getJson();
 				if (TextUtils.isEmpty(json)||"null".equals(json)) {
+					loadFailed();
 					dialog.dismiss();
 					return;
 				}
@@ -207,10 +208,25 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed();
 				}
 				dialog.dismiss();
 			}
 		});
+	}
+
+	/** A page that failed to load: the spinner stops, and load-more asks for that page again. */
+	private void loadFailed() {
+		adapter.notifyDataSetChanged();
+		if (isRefreshing) {
+			isRefreshing = false;
+			swipeRefresh.setRefreshing(false);
+		}
+		if (isLoadMore) {
+			isLoadMore = false;
+			--currentPage;
+			listView.onLoadComplete(false);
+		}
 	}
 
 	@Override

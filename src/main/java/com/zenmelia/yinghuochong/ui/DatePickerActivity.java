@@ -320,7 +320,7 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 					Date date = new Date(start);
 					// Date's month is 0-based like Calendar.MONTH, so these fields can be compared
 					// directly with the stored DateInfo strings.
-					int year = date.getYear();
+					int year = date.getYear() + 1900;
 					int month = date.getMonth();
 					int day = date.getDate();
 					if (year == Integer.valueOf(dateInfo.year) && month == Integer.valueOf(dateInfo.month)
@@ -335,7 +335,7 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 				}
 				if (end > 0) {
 					Date date = new Date(end);
-					int year = date.getYear();
+					int year = date.getYear() + 1900;
 					int month = date.getMonth();
 					int day = date.getDate();
 					if (year == Integer.valueOf(dateInfo.year) && month == Integer.valueOf(dateInfo.month)
@@ -387,11 +387,9 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 								int year = Integer.valueOf(dateInfo.year);
 								int month = Integer.valueOf(dateInfo.month);
 								int day = Integer.valueOf(dateInfo.day);
-								// Date(year, month, day) takes the full calendar year as an offset
-								// from 1900, and getYear() returns that same number. Start, end
-								// and the tapped cell all go through this one encoding, so the
-								// comparisons and the yyyy-M-d output in onClick stay consistent.
-								long time = new Date(year, month, day).getTime();
+								// Date(year, month, day) takes the year as an offset from 1900, and
+								// getYear() returns that offset, hence the 1900 on both sides.
+								long time = new Date(year - 1900, month, day).getTime();
 								if (time == end) { // 说明点击的是结束时间。
 									tv.setSelected(false);
 									if (position % 7 == 0 || (position > 0 && (position + 1) % 7 == 0)) {
@@ -417,7 +415,7 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 							int year = Integer.valueOf(dateInfo.year);
 							int month = Integer.valueOf(dateInfo.month);
 							int day = Integer.valueOf(dateInfo.day);
-							start = new Date(year, month, day).getTime();
+							start = new Date(year - 1900, month, day).getTime();
 							select_start_tv = tv;
 							start_indicater = indicater;
 						} else if (isSelectStart && !isSelectEnd) { // 已经选择了开始时间，开始选择结束时间。
@@ -427,7 +425,7 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 							int year = Integer.valueOf(dateInfo.year);
 							int month = Integer.valueOf(dateInfo.month);
 							int day = Integer.valueOf(dateInfo.day);
-							long time = new Date(year, month, day).getTime();
+							long time = new Date(year - 1900, month, day).getTime();
 							// A same-day end is rejected as well, so the range spans at least two
 							// days.
 							if (time <= start) {
@@ -519,14 +517,14 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 				Toast.makeText(this, "结束时间未选择", Toast.LENGTH_SHORT).show();
 			} else {
 				Date startDate = new Date(start);
-				int year = startDate.getYear();
+				int year = startDate.getYear() + 1900;
 				int month = startDate.getMonth() + 1;
 				int day = startDate.getDate();
 				// The date string is unpadded, with a 1-based month, e.g. 2024-3-5.
 				StringBuilder sb1 = new StringBuilder().append(year).append("-").append(month).append("-").append(day);
 				String start_time = sb1.toString();
 				Date endDate = new Date(end);
-				year = endDate.getYear();
+				year = endDate.getYear() + 1900;
 				month = endDate.getMonth() + 1;
 				day = endDate.getDate();
 				StringBuilder sb2 = new StringBuilder().append(year).append("-").append(month).append("-").append(day);
@@ -536,7 +534,7 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 				data.putExtra("end", end);
 				data.putExtra(START_TIME, start_time);
 				data.putExtra(END_TIME, end_time);
-				setResult(RESULT_CANCELED, data);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 			break;

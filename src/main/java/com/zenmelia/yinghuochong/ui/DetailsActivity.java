@@ -469,7 +469,7 @@ public class DetailsActivity extends BaseActivity {
 									}else{
 										showAllHomeWorkImg.setVisibility(View.VISIBLE);
 									}
-								}else if(len>6){
+								}else if(homeWorkCount>6){
 									showAllHomeWorkImg.setVisibility(View.VISIBLE);
 								}
 								// Shows only the last six entries of the array. With 10 entries,
@@ -526,6 +526,8 @@ public class DetailsActivity extends BaseActivity {
 					}else{
 						dialog.dismiss();
 					}
+				}else{
+					dialog.dismiss();
 				}
 			}
 		});
@@ -592,6 +594,8 @@ public class DetailsActivity extends BaseActivity {
 					}
 					DetailsActivity.this.pFlags=DetailsActivity.this.pFlags|2;
 					DetailsActivity.this.mHandler.post(runnable);
+				}else{
+					dialog.dismiss();
 				}
 			}
 		});
@@ -682,7 +686,7 @@ public class DetailsActivity extends BaseActivity {
 									signUpTxt.setEnabled(false);
 									signUpTxt.setText("报名截止");
 									signUpTxt.setBackgroundColor(Color.parseColor("#6f6f6f"));
-								}else if(currentTimeMillis<Long.valueOf(registendtime)&&currentTimeMillis>Long.valueOf(startTime)){
+								}else if(currentTimeMillis<Long.valueOf(registendtime)&&!TextUtils.isEmpty(startTime)&&!"null".equals(startTime)&&currentTimeMillis>Long.valueOf(startTime)){
 									signUpTxt.setEnabled(false);
 									signUpTxt.setText("活动进行中");
 									signUpTxt.setBackgroundColor(Color.parseColor("#6f6f6f"));

@@ -439,6 +439,7 @@ public class IssueDetailsActivity extends BaseActivity {
 					public void dataLoaded(ResponseData data) {
 						String json = data.getJson();
 						if (TextUtils.isEmpty(json) || "null".equals(json)) {
+							showFailure();
 							return;
 						}
 						try {
@@ -475,18 +476,28 @@ public class IssueDetailsActivity extends BaseActivity {
 								// With no photos, count is 0 right after the cover upload, so
 								// publish runs at once. A photo whose reply is empty or whose
 								// status is not 1 never raises count, so publish is then not
-								// reached.
+								// reached and the failure is shown instead.
 								if (count >= Bimp.tempSelectBitmap.size()) {
 									publish();
 								}
 
+							} else {
+								showFailure();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showFailure();
 						}
 					}
 				});
 
+	}
+
+	/**
+	 * An upload or the save failed: the user is told, and may submit again.
+	 */
+	private void showFailure() {
+		Toast.makeText(this, "网络或服务器异常", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -561,6 +572,7 @@ public class IssueDetailsActivity extends BaseActivity {
 						String json = data.getJson();
 						if (json == null || "".equals(json)
 								|| "null".equals(json)) {
+							showFailure();
 							return;
 						}
 
@@ -579,10 +591,13 @@ public class IssueDetailsActivity extends BaseActivity {
 								EventBus.getDefault().post(0, "refreshActivities");
 								
 								finish();
+							} else {
+								showFailure();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showFailure();
 						}
 					}
 				});

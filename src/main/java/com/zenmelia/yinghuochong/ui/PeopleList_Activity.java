@@ -100,7 +100,7 @@ public class PeopleList_Activity extends BaseActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                int position = sortAdapter.getPositionForSection(s.charAt(0));
+                int position = sortAdapter == null ? -1 : sortAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     people_list.setSelection(position);
                 }
@@ -173,8 +173,8 @@ public class PeopleList_Activity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    myDialog.dismiss();
                 }
+                myDialog.dismiss();
             }
         });
     }

@@ -208,7 +208,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void dataLoaded(ResponseData data) {
-						// Blank responses are ignored and do not count toward the total.
+						// A blank, failed or malformed response stops the batch, so publish can be pressed again.
 						String json = data.getJson();
 						if (null != json && !"".equals(json)) {
 							JSONObject jso;
@@ -219,6 +219,8 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 									String string = jso.getString("data");
 									urls.add(string);
 									count++;
+								} else {
+									showFailure();
 								}
 								// Publish runs once the number of successful uploads reaches the
 								// number of selected images. A response with any other status adds
@@ -229,7 +231,10 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showFailure();
 							}
+						} else {
+							showFailure();
 						}
 					}
 				});
@@ -321,14 +326,21 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 								e.printStackTrace();
 							}
 							// The button is enabled again after any parsed response, success or
-							// not. A blank response only closes the dialog.
+							// not. A blank response does the same through showFailure.
 							publish_txt.setEnabled(true);
 							dialog.dismiss();
 						} else {
-							dialog.dismiss();
+							showFailure();
 						}
 					}
 				});
+	}
+
+	// A failed upload or publish: the message shows, the dialog closes and publish can be pressed again.
+	private void showFailure() {
+		Toast.makeText(this, "网络或服务器异常", 0).show();
+		publish_txt.setEnabled(true);
+		dialog.dismiss();
 	}
 
 	@Override

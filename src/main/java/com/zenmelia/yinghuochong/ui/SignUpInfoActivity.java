@@ -84,12 +84,12 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 			}
 		};
 	};
-	// Reads the verification code from the inbox whenever the SMS content changes
+	// Reads the verification code from the inbox a second after the SMS content changes, once the message is stored
 	ContentObserver smsObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	};
 	@ViewInject(R.id.phone)
@@ -131,11 +131,6 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 	}
 
 	public String getsmsyzm() {
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		String smsBody = null;
 		// 1.定义一个uri对象，
 		Uri uri = Uri.parse("content://sms/inbox");
@@ -144,7 +139,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 		String[] selectionArgs = {};
 		String sortOrder = "date desc";
 		// 3.查询，获取到查询对象
-		Cursor cur = managedQuery(uri, projection, "address!=''", selectionArgs, sortOrder);
+		Cursor cur = getContentResolver().query(uri, projection, "address!=''", selectionArgs, sortOrder);
 		// 4.取最新一条短信的短信体
 		if (cur != null && cur.getCount() > 0)// 有数据
 		{

@@ -1205,18 +1205,18 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 				
 			}else{
 
-                // The extras are epoch milliseconds, defaulting to 0 when missing. getMonth() is
-                // 0-based, hence the +1.
+                // The extras are epoch milliseconds, defaulting to 0 when missing. getYear() counts
+                // from 1900 and getMonth() is 0-based, hence the +1900 and the +1.
                 long start = data.getLongExtra("start", 0);
                 long end = data.getLongExtra("end", 0);
                 
                 Date date = new Date(start);
-                int year = date.getYear();
+                int year = date.getYear() + 1900;
                 int month = date.getMonth() + 1;
                 int day = date.getDate();
                 
                 Date date_end = new Date(end);
-                int year_end = date_end.getYear();
+                int year_end = date_end.getYear() + 1900;
                 int month_end = date_end.getMonth() + 1;
                 int day_end = date_end.getDate();
                 
