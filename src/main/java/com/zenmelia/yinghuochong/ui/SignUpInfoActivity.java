@@ -84,7 +84,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 			}
 		};
 	};
-	// Reads the verification code from the inbox a second after the SMS content changes, once the message is stored
+	// Reads the verification code from the inbox a second after the SMS content changes
 	ContentObserver smsObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {

@@ -74,8 +74,10 @@ public class ActivityListTest {
 		tapDay(picker, "20");
 		picker.findViewById(R.id.ok).performClick();
 		Intent range = shadowOf(picker).getResultIntent();
-		shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, range);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, range);
 		String from = range.getStringExtra(DatePickerActivity.START_TIME);
+		assertEquals(new SimpleDateFormat("yyyy-M-d").parse(from).getTime(), range.getLongExtra("start", 0));
 		assertEquals(monthDay(from) + "-" + monthDay(range.getStringExtra(DatePickerActivity.END_TIME)),
 				((TextView) view(R.id.tab_tv_1)).getText().toString());
 		long day = new SimpleDateFormat("yyyy-M-d").parse(from).getTime() + 86400000L;

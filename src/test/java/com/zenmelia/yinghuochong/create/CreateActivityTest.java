@@ -50,6 +50,7 @@ import com.zenmelia.yinghuochong.ui.MainActivity;
 import com.zenmelia.yinghuochong.ui.fragments.ActivityFragment;
 import com.renlavex.widget.UserHeadimgSetDialogActivity2;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,12 @@ public class CreateActivityTest {
 		});
 		fields.getChildAt(0).findViewById(R.id.tv_itemName).performClick();
 		fields.getChildAt(2).findViewById(R.id.tv_itemName).performClick();
+
+		// The cover upload gets no reply: the user is told, and submits again.
+		BackendServer.stop();
+		issue.findViewById(R.id.tijiaoBtn).performClick();
+		idleUntilToast("网络或服务器异常");
+		BackendServer.start();
 
 		issue.findViewById(R.id.tijiaoBtn).performClick();
 		idleUntilToast("发布活动成功！");

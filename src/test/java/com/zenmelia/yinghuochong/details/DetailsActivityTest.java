@@ -22,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.simple.eventbus.EventBus;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -31,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renlavex.widget.SideBar;
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.BaiDuMap;
 import com.zenmelia.yinghuochong.selectcity.SPUtils;
@@ -38,6 +43,7 @@ import com.zenmelia.yinghuochong.ui.AllHomeworkOfActivities;
 import com.zenmelia.yinghuochong.ui.DetailsActivity;
 import com.zenmelia.yinghuochong.ui.PeopleList_Activity;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +128,29 @@ public class DetailsActivityTest {
 	}
 
 	@Test
+	public void reloadsRegistrantsAndHomework() {
+		Details.load(store, "{'activities': [{'id': 15, 'userid': 1, 'typeid': 2, 'title': '新活动', 'startInDays': 3, 'days': 1}]}");
+		DetailsActivity details = Details.open(15);
+		assertEquals(View.GONE, details.findViewById(R.id.showAllHomeWorkImg).getVisibility());
+
+		// Reloads after a sign-up or a publish that get no reply close the loading dialog.
+		BackendServer.stop();
+		EventBus.getDefault().post(1, "initRegistData");
+		Details.waitForLoads();
+		EventBus.getDefault().post(1, "initHomeWorkData");
+		Details.waitForLoads();
+		BackendServer.start();
+
+		// With more than six entries the show-all arrow shows.
+		for (int i = 1; i <= 7; i++) {
+			Details.load(store, "{'homework': [{'activityid': 15, 'userid': 2, 'text': '作业" + i + "'}]}");
+		}
+		EventBus.getDefault().post(1, "initHomeWorkData");
+		Details.waitForLoads();
+		assertEquals(View.VISIBLE, details.findViewById(R.id.showAllHomeWorkImg).getVisibility());
+	}
+
+	@Test
 	public void collectsAndUncollects() {
 		DetailsActivity details = Details.open(11);
 		View star = details.findViewById(R.id.starImg);
@@ -201,6 +230,14 @@ public class DetailsActivityTest {
 		Details.waitForLoads();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.frm).getVisibility());
 		assertEquals("报名人员(1)", text(empty, R.id.Info_txt));
+
+		// No reply: the loading dialog closes and the letter bar can be touched.
+		BackendServer.stop();
+		PeopleList_Activity failed = Details.start(PeopleList_Activity.class, started);
+		Details.waitForLoads();
+		SideBar bar = (SideBar) failed.findViewById(R.id.fast_scroller);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		BackendServer.start();
 	}
 
 	@Test
@@ -213,6 +250,24 @@ public class DetailsActivityTest {
 		final ListView list = (ListView) all.findViewById(R.id.listView);
 		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals("作业12", text(list.getAdapter().getView(0, null, list), R.id.content));
+
+		// A refresh and a load-more that get no reply stop their spinners; the next load-more asks again.
+		BackendServer.stop();
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) all.findViewById(R.id.swipeRefresh);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		scrollToEnd(list);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(list, "isLoading");
+			}
+		});
+		BackendServer.start();
 
 		scrollToEnd(list);
 		idleUntil(new Callable<Boolean>() {

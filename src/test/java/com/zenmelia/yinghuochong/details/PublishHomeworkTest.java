@@ -6,6 +6,7 @@ import static com.zenmelia.yinghuochong.TestSupport.idleUntilToast;
 import static com.zenmelia.yinghuochong.TestSupport.login;
 import static com.zenmelia.yinghuochong.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.zenmelia.yinghuochong.common.BaiduMapActivity;
 import com.zenmelia.yinghuochong.ui.DetailsActivity;
 import com.zenmelia.yinghuochong.ui.Publish_Activity;
 
+import backend.BackendServer;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,43 @@ public class PublishHomeworkTest {
 		assertEquals("最多只能选择8张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(8, Bimp.tempSelectBitmap.size());
 		assertEquals(1, store.homework.size());
+	}
+
+	@Test
+	public void publishesAgainAfterAFailure() {
+		Publish_Activity publish = openPublish();
+		addPicture(publish);
+		((TextView) publish.findViewById(R.id.message_edt)).setText("骑完啦，风很大");
+		final View button = publish.findViewById(R.id.publish_txt);
+
+		// The upload gets no reply.
+		BackendServer.stop();
+		pressUntilEnabled(button);
+		assertEquals("网络或服务器异常", ShadowToast.getTextOfLatestToast());
+		BackendServer.start();
+
+		// The upload works, but the server fails on a broken record while saving.
+		store.homework.add(null);
+		ShadowToast.reset();
+		pressUntilEnabled(button);
+		assertEquals("网络或服务器异常", ShadowToast.getTextOfLatestToast());
+		store.homework.remove(null);
+
+		button.performClick();
+		idleUntilToast("发布作业成功");
+		assertEquals("骑完啦，风很大", store.homework.get(store.homework.size() - 1).text);
+	}
+
+	/** Presses publish and waits until the button can be pressed again. */
+	private static void pressUntilEnabled(final View button) {
+		button.performClick();
+		assertFalse(button.isEnabled());
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return button.isEnabled();
+			}
+		});
+		Details.waitForLoads();
 	}
 
 	private Publish_Activity openPublish() {
