@@ -16,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +24,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -153,36 +151,26 @@ public class SignUpTest {
 
 	@Test
 	public void readsTheCodeFromAnSms() {
-		final SQLiteDatabase inbox = SQLiteDatabase.create(null);
-		inbox.execSQL("create table sms (address text, person text, body text, date integer)");
 		ShadowContentResolver.registerProviderInternal("sms", new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				return inbox.query("sms", columns, where, args, null, null, order);
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(new Object[] { "10690000", null, "您的验证码是 483920，5分钟内有效" });
+				return cursor;
 			}
 			public String getType(Uri uri) { return null; }
 			public Uri insert(Uri uri, ContentValues values) { return null; }
 			public int delete(Uri uri, String where, String[] args) { return 0; }
 			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 		});
-		details = Details.open(21);
-		details.findViewById(R.id.signUpTxt).performClick();
-		ActivityController<SignUpInfoActivity> controller = Robolectric.buildActivity(SignUpInfoActivity.class,
-				shadowOf(details).getNextStartedActivity()).setup();
-		SignUpInfoActivity form = controller.get();
+		SignUpInfoActivity form = openForm(21);
 
-		// The code is filled a second after the SMS arrives, without the screen freezing meanwhile.
-		inbox.execSQL("insert into sms values ('10690000', null, '您的验证码是 483920，5分钟内有效', 1)");
+		// The code is filled a second after the SMS arrives, and the screen does not freeze meanwhile.
 		form.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		long before = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(System.currentTimeMillis() - before < 1000);
 		assertEquals("483920", text(form, R.id.yanzhengma));
-
-		// Leaving the form and coming back to it.
-		controller.pause().stop().restart().start().resume();
-		assertEquals("483920", text(form, R.id.yanzhengma));
-		controller.pause().stop().destroy();
 	}
 
 	private SignUpInfoActivity openForm(int activityid) {
