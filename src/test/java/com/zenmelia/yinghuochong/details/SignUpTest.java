@@ -17,9 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -141,6 +147,30 @@ public class SignUpTest {
 		idleUntilToast("验证码不正确");
 		assertFalse(form.isFinishing());
 		assertEquals(registrations, store.registrations.size());
+	}
+
+	@Test
+	public void readsTheCodeFromAnSms() {
+		ShadowContentResolver.registerProviderInternal("sms", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(new Object[] { "10690000", null, "您的验证码是 483920，5分钟内有效" });
+				return cursor;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+		SignUpInfoActivity form = openForm(21);
+
+		// The code is filled a second after the SMS arrives, and the screen does not freeze meanwhile.
+		form.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		long before = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(System.currentTimeMillis() - before < 1000);
+		assertEquals("483920", text(form, R.id.yanzhengma));
 	}
 
 	private SignUpInfoActivity openForm(int activityid) {
