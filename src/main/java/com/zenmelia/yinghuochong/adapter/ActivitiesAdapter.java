@@ -149,10 +149,13 @@ public class ActivitiesAdapter extends BaseAdapter {
 		// Swaps the "_mid" marker for "_big" to load the larger image; replace runs before the
 		// emptiness check, so the URL must not be null here.
 		url = url.replace("_mid", "_big");
-		// An empty or "null" URL skips the load and leaves the ImageView as it was, including any
+		// An empty or "null" URL loads nothing and shows the empty-address image in place of any
 		// image from a recycled row.
 		if (!TextUtils.isEmpty(url) && !"null".equals(url)) {
 			ImageLoader.getInstance().displayImage(url, holder.img, options,
+					animateFirstListener);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.img, options,
 					animateFirstListener);
 		}
 		return convertView;

@@ -227,6 +227,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 			String activityheadpic = activeInfo.getActivityheadpic();
 			if (activityheadpic != null && activityheadpic.startsWith("http://")) {
 				ImageLoader.getInstance().displayImage(activityheadpic, holder.active_img, options, animateFirstListener);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.active_img, options, animateFirstListener);
 			}
 			String activitytitle = activeInfo.getActivitytitle();
 			holder.active_title.setTypeface(MyApp.getInstance().typeface);
@@ -253,6 +255,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 
 				}
 			});
+		} else {
+			holder.gridView.setAdapter(null);
 		}
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -15,6 +15,7 @@ import com.zenmelia.yinghuochong.ui.IssueDetailsActivity;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Single-choice grid of category names; selected holds the chosen position, and -1 means none.
@@ -35,6 +36,12 @@ public class HuodongNameAdapter extends BaseAdapter {
 	public HuodongNameAdapter(JSONArray arr, Context context) {
 		this.arr = arr;
 		this.context = context;
+		// The array holds the type list's {typeid, typedesc} objects; the grid reads them from arr2.
+		this.arr2 = new ArrayList<ParamsModle>();
+		for (int i = 0; i < arr.length(); i++) {
+			JSONObject jsonObject = arr.optJSONObject(i);
+			arr2.add(new ParamsModle(jsonObject.optInt("typeid"), jsonObject.optString("typedesc")));
+		}
 	}
 
 	public HuodongNameAdapter(ArrayList<ParamsModle> arr, Context context) {

@@ -70,6 +70,13 @@ public class UserInfoAdapter extends BaseAdapter {
         // The typeface is reapplied on every bind.
         holder.tv_Name.setTypeface(MyApp.getInstance().typeface);
         holder.tv_Name.setText(name);
+        if (mapSelected.get(position) != null && mapSelected.get(position)) {
+            holder.tv_Name.setTextColor(0xffffffff);
+            holder.tv_Name.setBackgroundColor(0xff9D9D9D);
+        } else {
+            holder.tv_Name.setTextColor(0xff424242);
+            holder.tv_Name.setBackgroundColor(0xffffffff);
+        }
 
         holder.tv_Name.setOnClickListener(new View.OnClickListener() {
 

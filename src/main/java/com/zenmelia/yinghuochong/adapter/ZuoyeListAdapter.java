@@ -137,6 +137,8 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
             img_url = activitiesListInfo.getActivityheadpic();
             if (img_url!=null&&img_url.startsWith("http://")){
                 ImageLoader.getInstance().displayImage(img_url,holder.active_img,options,animateFirstListener);
+            } else {
+                ImageLoader.getInstance().displayImage(null,holder.active_img,options,animateFirstListener);
             }
             name = activitiesListInfo.getActivitytitle();
             holder.active_title.setText(name==null||"null".equals(name)?"":name);
@@ -161,6 +163,8 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 }
             });
+        } else {
+            holder.gridView.setAdapter(null);
         }
         // Set after the branch above, so it replaces that listener. A tap opens ViewPagerActivity
         // with this row's pics and the tapped index.
@@ -241,7 +245,8 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
         // re-enabled on each reply path.
         v.setEnabled(false);
         String url = "http://server.example:8090/huodong/operation/delOperation.json";
-        int operationId = list.get(p).getOperationid();
+        final HomeworkListInfo item = list.get(p);
+        int operationId = item.getOperationid();
         HashMap<String,String> params= new HashMap<>();
         params.put("operationid",operationId+"");
         RemoteDataHandler.asyncPost(url, params,context, false, new RemoteDataHandler.Callback() {
@@ -259,8 +264,8 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
                     // Only status 1 removes the row; other statuses and parse errors keep it.
                     if (status==1){
                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                        // Removes by the position p captured at tap time.
-                        list.remove(p);
+                        // Removes the item tapped, wherever earlier deletions have moved it.
+                        list.remove(item);
                         notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
