@@ -30,12 +30,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlavex.ui.BrowseActivity;
 import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.modle.ActivitiesListInfo;
 import com.zenmelia.yinghuochong.ui.DatePickerActivity;
 import com.zenmelia.yinghuochong.ui.DetailsActivity;
 import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
@@ -145,6 +148,20 @@ public class ActivityListTest {
 	}
 
 	@Test
+	public void aReusedRowShowsTheEmptyAddressImage() {
+		Store store = backend();
+		store.load("{\"activities\":[{\"userid\":1,\"typeid\":1,\"areaid\":\"294\",\"title\":\"无图活动\",\"startInDays\":3}]}");
+		open();
+		ListView list = list("activities");
+		waitFor(list, "无图活动");
+		Adapter adapter = list.getAdapter();
+		View row = adapter.getView(position(adapter, "香山徒步"), null, list);
+		adapter.getView(position(adapter, "无图活动"), row, list);
+		ImageView img = (ImageView) row.findViewById(R.id.img);
+		assertEquals(R.drawable.zanwu, shadowOf(img.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void datePickerNeedsBothDaysInOrder() {
 		DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class,
 				new Intent().putExtra("from_where", 1)).setup().get();
@@ -158,6 +175,16 @@ public class ActivityListTest {
 		picker.findViewById(R.id.ok).performClick();
 		assertEquals("结束时间未选择", ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
+	}
+
+	/** The position of the activity with this title in the list's adapter. */
+	private static int position(Adapter adapter, String title) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ActivitiesListInfo && title.equals(((ActivitiesListInfo) adapter.getItem(i)).getActivitytitle())) {
+				return i;
+			}
+		}
+		throw new AssertionError(title + " not listed");
 	}
 
 	/** "2024-3-5" as the time filter shows it: "3.5". */

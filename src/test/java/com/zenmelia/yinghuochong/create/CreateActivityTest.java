@@ -200,6 +200,26 @@ public class CreateActivityTest {
 		assertEquals("请选择活动类别！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aReusedFieldCellShowsItsOwnSelection() {
+		backend();
+		IssueDetailsActivity issue = Robolectric.buildActivity(IssueDetailsActivity.class).setup().get();
+		issue.findViewById(R.id.advanceTxtLayout).performClick();
+		final GridView fields = (GridView) issue.findViewById(R.id.yonghuListView);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return fields.getChildCount() == 4;
+			}
+		});
+		View picked = fields.getChildAt(0);
+		View other = fields.getChildAt(1);
+		picked.findViewById(R.id.tv_itemName).performClick();
+		fields.getAdapter().getView(1, picked, fields);
+		fields.getAdapter().getView(0, other, fields);
+		assertEquals(0xff424242, ((TextView) picked.findViewById(R.id.tv_itemName)).getCurrentTextColor());
+		assertEquals(0xffffffff, ((TextView) other.findViewById(R.id.tv_itemName)).getCurrentTextColor());
+	}
+
 	/** The screen the activity started, built from the intent it started it with. */
 	private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -163,6 +163,38 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void deletingTwoPostsBeforeTheRepliesRemovesThoseTwo() throws Exception {
+		Store.User me = store.addUser("13900000008", "123456", "删除者");
+		store.load("{\"homework\":[{\"activityid\":1,\"userid\":" + me.id + ",\"text\":\"作业甲\"},{\"activityid\":1,\"userid\":"
+				+ me.id + ",\"text\":\"作业乙\"},{\"activityid\":1,\"userid\":" + me.id + ",\"text\":\"作业丙\"}]}");
+		fragmentTab(openMyTab(me.id), R.id.zuoye);
+		ListView list = list(fragment(FragmentZuoye.class));
+		waitRows(list, 3);
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(FragmentZuoye.class).getView().findViewById(R.id.swipeRefresh);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		});
+		List<String> last = row(list, 2);
+		View second = list.getAdapter().getView(1, null, list);
+		// The first row's reply arrives before the second row is tapped, but is handled after.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		for (int i = 0; i < 100 && store.homework.size() == 4; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		second.findViewById(R.id.delete).performClick();
+		waitRows(list, 1);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return store.homework.size() == 2;
+			}
+		});
+		assertEquals(last, row(list, 0));
+	}
+
+	@Test
 	public void systemMessages() {
 		Store.User me = store.addUser("13900000005", "123456", "读者");
 		StringBuilder json = new StringBuilder();
