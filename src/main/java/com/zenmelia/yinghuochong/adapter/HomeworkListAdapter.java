@@ -678,6 +678,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	private void getComment(final int position, final int operationId, final ViewGroup container, boolean show) {
+		// The item is taken now: a reload may clear or refill the list before the reply.
+		final HomeworkListInfo homeworkListInfo = list.get(position);
 		final MyProcessDialog dialog = new MyProcessDialog(context);
 		if (show)
 			dialog.show();
@@ -748,9 +750,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 							comments.add(homeworkComment);
 						}
 						// The parsed comments are cached on the item even when nothing was drawn.
-						// The next getView for this position then renders from the cache and sends
+						// The next getView for this item then renders from the cache and sends
 						// no new request.
-						HomeworkListInfo homeworkListInfo = list.get(position);
 						homeworkListInfo.setList(comments);
 					} 
 				} catch (JSONException e) {

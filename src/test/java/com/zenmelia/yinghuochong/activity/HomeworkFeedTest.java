@@ -29,9 +29,11 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmelia.yinghuochong.R;
+import com.zenmelia.yinghuochong.modle.HomeworkListInfo;
 import com.zenmelia.yinghuochong.ui.DetailsActivity;
 import com.zenmelia.yinghuochong.ui.LoginOrRegister_Activity;
 import com.zenmelia.yinghuochong.ui.MainActivity;
@@ -93,6 +95,22 @@ public class HomeworkFeedTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		zan = row(list("homework"), POST).findViewById(R.id.zan);
 		assertTrue(zan.isSelected() && !zan.isEnabled());
+	}
+
+	@Test
+	public void aRowBoundJustBeforeAFilterEmptiesTheFeedKeepsItRunning() throws Exception {
+		backend();
+		openFeed();
+		ListView list = list("homework");
+		row(list, POST);
+		pick(R.id.tab_type, "户外");
+		Thread.sleep(300);
+		// The row is bound before the emptied list is handled, with its comments not yet loaded
+		// (as after any reload), so it asks for them; their reply comes after the empty list.
+		((HomeworkListInfo) list.getAdapter().getItem(0)).setList(null);
+		list.getAdapter().getView(0, null, list);
+		Thread.sleep(300);
+		waitFor((View) list.getParent(), "暂无数据，点击刷新");
 	}
 
 	@Test
