@@ -227,6 +227,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 			String activityheadpic = activeInfo.getActivityheadpic();
 			if (activityheadpic != null && activityheadpic.startsWith("http://")) {
 				ImageLoader.getInstance().displayImage(activityheadpic, holder.active_img, options, animateFirstListener);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.active_img, options, animateFirstListener);
 			}
 			String activitytitle = activeInfo.getActivitytitle();
 			holder.active_title.setTypeface(MyApp.getInstance().typeface);
@@ -253,6 +255,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 
 				}
 			});
+		} else {
+			holder.gridView.setAdapter(null);
 		}
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -674,6 +678,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	private void getComment(final int position, final int operationId, final ViewGroup container, boolean show) {
+		// The item is taken now: a reload may clear or refill the list before the reply.
+		final HomeworkListInfo homeworkListInfo = list.get(position);
 		final MyProcessDialog dialog = new MyProcessDialog(context);
 		if (show)
 			dialog.show();
@@ -744,9 +750,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 							comments.add(homeworkComment);
 						}
 						// The parsed comments are cached on the item even when nothing was drawn.
-						// The next getView for this position then renders from the cache and sends
+						// The next getView for this item then renders from the cache and sends
 						// no new request.
-						HomeworkListInfo homeworkListInfo = list.get(position);
 						homeworkListInfo.setList(comments);
 					} 
 				} catch (JSONException e) {
