@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renlavex.handler.RemoteDataHandler;
 import com.zenmelia.yinghuochong.common.MyApp;
 
 import backend.BackendServer;
@@ -39,13 +42,19 @@ public class TestSupport {
 		MyApp.getInstance().setUserLogin(user.phone, user.password, store.login(userid), String.valueOf(userid));
 	}
 
-	/** Runs the main looper until the condition holds (network callbacks arrive there), at most 20 s. */
+	/**
+	 * Runs the main looper until no call is in flight and the condition holds (network callbacks
+	 * arrive there), at most 20 s. Waiting for every call keeps a slower reply to an earlier call
+	 * from changing the screen after the check.
+	 */
 	public static void idleUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
+		ThreadPoolExecutor calls = ReflectionHelpers.getStaticField(RemoteDataHandler.class, "executor");
 		try {
 			while (true) {
+				boolean quiet = quiet(calls);
 				shadowOf(Looper.getMainLooper()).idle();
-				if (condition.call()) {
+				if (quiet && quiet(calls) && condition.call()) {
 					return;
 				}
 				if (System.currentTimeMillis() > end) {
@@ -58,6 +67,10 @@ public class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static boolean quiet(ThreadPoolExecutor calls) {
+		return calls.getActiveCount() == 0 && calls.getQueue().isEmpty();
 	}
 
 	/** Waits until the latest toast says the given text. */

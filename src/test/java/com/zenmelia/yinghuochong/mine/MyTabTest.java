@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -31,7 +30,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -174,8 +172,6 @@ public class MyTabTest {
 		fragmentTab(openMyTab(me.id), R.id.zuoye);
 		ListView list = list(fragment(FragmentZuoye.class));
 		waitRows(list, 3);
-		// The tab's own refresh waits for the next frame: let it start, then land, before deleting.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(FragmentZuoye.class).getView().findViewById(R.id.swipeRefresh);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
