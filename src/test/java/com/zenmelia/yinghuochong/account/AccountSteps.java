@@ -4,12 +4,16 @@ import static com.zenmelia.yinghuochong.TestSupport.idleUntil;
 import static com.zenmelia.yinghuochong.TestSupport.idleUntilToast;
 import static com.zenmelia.yinghuochong.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +116,23 @@ class AccountSteps {
 
 	static void text(View view, int id, String text) {
 		((TextView) view.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * On a screen of the type (its code field etxtRegValidate), a new SMS fills the code without
+	 * stalling the main thread; a second screen that closed left no observer, and this one drops its
+	 * own once the code is in; no cursor the screen manages was closed by hand.
+	 */
+	static void smsFillsTheCodeField(Class<? extends Activity> type) {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		Robolectric.buildActivity(type).setup().destroy();
+		Uri sms = Uri.parse("content://sms");
+		assertEquals(1, shadowOf(screen.get().getContentResolver()).getContentObservers(sms).size());
+		assertTrue(sms("您的验证码是4321，请勿泄露") < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("4321", ((TextView) screen.get().findViewById(R.id.etxtRegValidate)).getText().toString());
+		assertTrue(shadowOf(screen.get().getContentResolver()).getContentObservers(sms).isEmpty());
+		assertFalse(shadowOf(screen.get()).getManagedCursors().stream().anyMatch(Cursor::isClosed));
 	}
 
 	/** An SMS with the body lands in the inbox; returns the milliseconds the main thread spent on the change. */

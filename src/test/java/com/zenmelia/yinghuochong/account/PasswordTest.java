@@ -8,32 +8,24 @@ import static com.zenmelia.yinghuochong.account.AccountSteps.finishing;
 import static com.zenmelia.yinghuochong.account.AccountSteps.iconToast;
 import static com.zenmelia.yinghuochong.account.AccountSteps.openHub;
 import static com.zenmelia.yinghuochong.account.AccountSteps.page;
-import static com.zenmelia.yinghuochong.account.AccountSteps.sms;
+import static com.zenmelia.yinghuochong.account.AccountSteps.smsFillsTheCodeField;
 import static com.zenmelia.yinghuochong.account.AccountSteps.started;
 import static com.zenmelia.yinghuochong.account.AccountSteps.text;
 import static com.zenmelia.yinghuochong.account.AccountSteps.tip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renlavex.user.AlterActivity;
 import com.renlavex.user.Forget2PassActivity;
@@ -109,15 +101,7 @@ public class PasswordTest {
 
 	@Test
 	public void smsCodeFillsTheResetCodeField() {
-		ActivityController<ForgetPassActivity> screen = Robolectric.buildActivity(ForgetPassActivity.class).setup();
-		Robolectric.buildActivity(ForgetPassActivity.class).setup().destroy();
-		Uri sms = Uri.parse("content://sms");
-		assertEquals(1, shadowOf(screen.get().getContentResolver()).getContentObservers(sms).size());
-		assertTrue(sms("您的验证码是4321，请勿泄露") < 1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("4321", ((TextView) screen.get().findViewById(R.id.etxtRegValidate)).getText().toString());
-		assertTrue(shadowOf(screen.get().getContentResolver()).getContentObservers(sms).isEmpty());
-		assertFalse(shadowOf(screen.get()).getManagedCursors().stream().anyMatch(Cursor::isClosed));
+		smsFillsTheCodeField(ForgetPassActivity.class);
 	}
 
 	@Test

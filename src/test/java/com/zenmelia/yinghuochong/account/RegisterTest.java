@@ -8,6 +8,7 @@ import static com.zenmelia.yinghuochong.account.AccountSteps.openHub;
 import static com.zenmelia.yinghuochong.account.AccountSteps.page;
 import static com.zenmelia.yinghuochong.account.AccountSteps.register;
 import static com.zenmelia.yinghuochong.account.AccountSteps.sms;
+import static com.zenmelia.yinghuochong.account.AccountSteps.smsFillsTheCodeField;
 import static com.zenmelia.yinghuochong.account.AccountSteps.started;
 import static com.zenmelia.yinghuochong.account.AccountSteps.text;
 import static com.zenmelia.yinghuochong.account.AccountSteps.tip;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -179,15 +178,7 @@ public class RegisterTest {
 
 	@Test
 	public void smsCodeFillsTheRegistrationCodeField() {
-		ActivityController<RegActivity> screen = Robolectric.buildActivity(RegActivity.class).setup();
-		Robolectric.buildActivity(RegActivity.class).setup().destroy();
-		Uri sms = Uri.parse("content://sms");
-		assertEquals(1, shadowOf(screen.get().getContentResolver()).getContentObservers(sms).size());
-		assertTrue(sms("您的验证码是4321，请勿泄露") < 1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("4321", ((TextView) screen.get().findViewById(R.id.etxtRegValidate)).getText().toString());
-		assertTrue(shadowOf(screen.get().getContentResolver()).getContentObservers(sms).isEmpty());
-		assertFalse(shadowOf(screen.get()).getManagedCursors().stream().anyMatch(Cursor::isClosed));
+		smsFillsTheCodeField(RegActivity.class);
 	}
 
 	@Test

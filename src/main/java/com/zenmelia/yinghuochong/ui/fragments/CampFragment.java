@@ -572,14 +572,7 @@ public class CampFragment extends Fragment implements
                 String json = date.getJson();
                 if (TextUtils.isEmpty(json) || "null".equals(json)) {
                     // An empty reply ends the load too: the page goes back and the spinner stops.
-                    if (isLoadMore) {
-                        isLoadMore = false;
-                        currentPage--;
-                    }
-                    if (isRefreshing) {
-                        isRefreshing = false;
-                        swipeRefresh.setRefreshing(false);
-                    }
+                    loadFailed();
                     return;
                 }
                 try {
@@ -633,18 +626,23 @@ public class CampFragment extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (isLoadMore) {
-                        isLoadMore = false;
-                        currentPage--;
-                    }
-                    if (isRefreshing) {
-                        isRefreshing = false;
-                        swipeRefresh.setRefreshing(false);
-                    }
+                    loadFailed();
                 }
 
             }
         });
+    }
+
+    /** A load that brought no page: load-more asks for the same page again and the spinner stops. */
+    private void loadFailed() {
+        if (isLoadMore) {
+            isLoadMore = false;
+            currentPage--;
+        }
+        if (isRefreshing) {
+            isRefreshing = false;
+            swipeRefresh.setRefreshing(false);
+        }
     }
 
 
