@@ -147,13 +147,7 @@ public class MyTabTest {
 		fragmentTab(openMyTab(me.id), R.id.zuoye);
 		ListView list = list(fragment(FragmentZuoye.class));
 		waitRows(list, 1);
-		// The tab's own refresh is in flight too: let it land before deleting.
-		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(FragmentZuoye.class).getView().findViewById(R.id.swipeRefresh);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !swipe.isRefreshing();
-			}
-		});
+		// waitRows returns once no call is in flight, so the tab's own refresh has landed too.
 		List<String> row = row(list, 0);
 		assertTrue(row.toString(), row.contains("我的星空作业") && row.contains("5次浏览") && row.contains("作业者"));
 		assertTrue(row.contains(store.activities.get(0).title));
@@ -172,12 +166,6 @@ public class MyTabTest {
 		fragmentTab(openMyTab(me.id), R.id.zuoye);
 		ListView list = list(fragment(FragmentZuoye.class));
 		waitRows(list, 3);
-		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment(FragmentZuoye.class).getView().findViewById(R.id.swipeRefresh);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !swipe.isRefreshing();
-			}
-		});
 		List<String> last = row(list, 2);
 		View second = list.getAdapter().getView(1, null, list);
 		// The first row's reply arrives before the second row is tapped, but is handled after.
