@@ -434,7 +434,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		String url = "https://api.example:8090/huodong/operationzambia/savezambia.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationid + "");
-		String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
+		String userId = ((MyApp) ((Activity) context).getApplication()).getUserid();
 		mHashMap.put("userid", userId);
 		RemoteDataHandler.asyncTokenPost(url, context, false, mHashMap, new RemoteDataHandler.Callback() {
 
@@ -477,7 +477,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		String url = "https://api.example:8090/huodong/opcollection/savecollection.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationid + "");
-		String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
+		String userId = ((MyApp) ((Activity) context).getApplication()).getUserid();
 		mHashMap.put("userid", userId);
 		RemoteDataHandler.asyncTokenPost(url, context, false, mHashMap, new RemoteDataHandler.Callback() {
 
@@ -515,7 +515,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		String url = "https://api.example:8090/huodong/opcollection/deleteCollection.json";
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
 		mHashMap.put("operationid", operationid + "");
-		String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
+		String userId = ((MyApp) ((Activity) context).getApplication()).getUserid();
 		mHashMap.put("userid", userId);
 		RemoteDataHandler.asyncTokenPost(url, context, false, mHashMap, new RemoteDataHandler.Callback() {
 

@@ -55,7 +55,7 @@ public class MyApp extends Application {
 		return prefs.getString("ticket", "");
 	}
 
-	public String getUserId_2() {
+	public String getUserid() {
 		return prefs.getString("userid", "");
 	}
 

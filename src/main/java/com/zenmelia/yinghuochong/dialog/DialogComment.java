@@ -69,7 +69,7 @@ public class DialogComment {
 				String url = "https://api.example:8090/huodong/opcomment/savecomment.json";
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("operationid", operationId + "");
-				params.put("userid", MyApp.getInstance().getUserId_2());
+				params.put("userid", MyApp.getInstance().getUserid());
 				params.put("commentcontent", content);
 				RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
 					@Override

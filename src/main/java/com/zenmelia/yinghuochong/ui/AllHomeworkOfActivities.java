@@ -115,7 +115,7 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 		String url = "https://server.example:8090/huodong/operation/operationlist.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid+"");
-		params.put("userid",myApp.getUserId_2());
+		params.put("userid",myApp.getUserid());
 		params.put("currentPage", currentPage+"");
 		params.put("pageSize", pageSize+"");
 		RemoteDataHandler.asyncPost(url, params, this, true, new RemoteDataHandler.Callback() {

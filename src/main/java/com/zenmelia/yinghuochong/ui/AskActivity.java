@@ -45,7 +45,7 @@ public class AskActivity extends Activity {
 		}else{
 			String url = "https://server.example:8090/huodong/actActivitycomment/savecomment.json";
 			HashMap<String, String> params = new HashMap<String, String>();
-			String id = MyApp.getInstance().getUserId_2();
+			String id = MyApp.getInstance().getUserid();
 			
 			if ("null".equals(id)||"".equals(id)) {
 				Toast.makeText(this, "没有用户ID！", 3).show();

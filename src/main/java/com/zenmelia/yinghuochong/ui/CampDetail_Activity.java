@@ -739,7 +739,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 		String url = "https://server.example:8090/yinghuochong/campEvaluate/saveEvaluate.json";
 		HashMap<String, String> params = new HashMap<>();
 		String content = eidt_comment.getText().toString().trim();
-		params.put("userid", myApp.getUserId_2());
+		params.put("userid", myApp.getUserid());
 		params.put("campid", campid);
 		params.put("evaluatedescribe", content);
 		params.put("campevaluateid", parentid);

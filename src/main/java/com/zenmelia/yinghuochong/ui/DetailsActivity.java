@@ -641,7 +641,7 @@ public class DetailsActivity extends BaseActivity {
 		// The stored x value is sent as lat, and y is sent as lng.
 		params.put("lat", x);
 		params.put("lng", y);
-		String uid = MyApp.getInstance().getUserId_2();
+		String uid = MyApp.getInstance().getUserid();
 		params.put("userid", uid);
 		
 		
@@ -1022,7 +1022,7 @@ public class DetailsActivity extends BaseActivity {
 		String url = "https://api.example:8090/huodong/actActivitycollection/saveActActivitycollection.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid);
-		params.put("userid", myApp.getUserId_2());
+		params.put("userid", myApp.getUserid());
 		RemoteDataHandler.asyncPost(url, params, this, false, new Callback() {
 			
 			@Override
@@ -1057,7 +1057,7 @@ public class DetailsActivity extends BaseActivity {
 		String url = "https://api.example:8090/huodong/actActivitycollection/deleteActActivitycollection.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("activityid", activityid);
-		params.put("userid", myApp.getUserId_2());
+		params.put("userid", myApp.getUserid());
 		RemoteDataHandler.asyncPost(url, params, this, false, new Callback() {
 			
 			@Override
@@ -1090,7 +1090,7 @@ public class DetailsActivity extends BaseActivity {
 		String url = "https://api.example:8090/huodong/actActivitycomment/savecomment.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		String content = eidt_comment.getText().toString().trim();
-		params.put("userid", myApp.getUserId_2());
+		params.put("userid", myApp.getUserid());
 		params.put("activityid", actid);
 		params.put("commentcontent", content);
 		params.put("parentid", parentid);

@@ -517,7 +517,7 @@ public class IssueDetailsActivity extends BaseActivity {
 		params.put("activityAddress", huodongAddress.getText().toString());
 		String areaId = myApp.getAreaid();
 		params.put("areaId", areaId);
-		String userId = myApp.getUserId_2();
+		String userId = myApp.getUserid();
 		params.put("userid", userId);
 
 		params.put("systype", "1");

@@ -148,7 +148,7 @@ public class MessageActivity extends BaseActivity {
         }
         String url = "https://server.example:8090/huodong/sysMsg/getList.json";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", myApp.getUserId_2());
+        params.put("userid", myApp.getUserid());
         params.put("currentPage", currentPage + "");
         params.put("pageSize", pageSize + "");
         RemoteDataHandler.asyncTokenPost(url, this, true, params, new RemoteDataHandler.Callback() {

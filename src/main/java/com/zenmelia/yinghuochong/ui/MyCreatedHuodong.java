@@ -114,7 +114,7 @@ public class MyCreatedHuodong extends Fragment {
         String url = "https://server.example:8090/huodong/actActivityinfo/actUserList.json";
         HashMap<String,String> params = new HashMap<String,String>();
         // 参数userid
-        params.put("userid", MyApp.getInstance().getUserId_2());
+        params.put("userid", MyApp.getInstance().getUserid());
 
         RemoteDataHandler.asyncPost(url, params, mContext, true, new RemoteDataHandler.Callback() {
             @Override

@@ -59,7 +59,7 @@ public class MyInfo_Activity extends BaseActivity {
      * 初始化视图
      */
     private void init() {
-        userId = myApp.getUserId_2();
+        userId = myApp.getUserid();
         dialog = new MyProcessDialog(this);
         root = (LinearLayout) findViewById(R.id.root);
         return_img = (ImageView) findViewById(R.id.return_img);

@@ -102,7 +102,7 @@ public class MyJoinHuodong extends Fragment {
         //请求参加的活动数据
         String url = "https://api.example:8090/huodong/actActivityinfo/actAttenList.json";
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userid", MyApp.getInstance().getUserId_2());
+        params.put("userid", MyApp.getInstance().getUserid());
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
             @Override
             public void dataLoaded(ResponseData data) {

@@ -296,7 +296,7 @@ public class PeopleList_Activity extends BaseActivity {
                 viewHolder.phone.setText("");
             } else {
                 //非创建者只显示部分号码
-                String userId = myApp.getUserId_2();
+                String userId = myApp.getUserid();
                 if(userId.equals(userid)){
                     viewHolder.phone.setText(phone);
                 }else{

@@ -290,7 +290,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 		params.put("activityid", activityid);
 		params.put("areaid", myApp.getAreaid());
 		params.put("optypeid", optypeid);
-		params.put("userid", myApp.getUserId_2());
+		params.put("userid", myApp.getUserid());
 		params.put("des", content);
 		params.put("systype", "1");
 		// Address is sent only when non-empty; activity, type and user ids are always sent.

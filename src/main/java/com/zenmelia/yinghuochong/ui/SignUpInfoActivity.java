@@ -516,7 +516,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 						Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 					}else {
 						params.put("activityid", activityid);
-						params.put("userid", myApp.getUserId_2());
+						params.put("userid", myApp.getUserid());
 						params.put("username", username);
 						params.put("userphone", userphone);
 						params.put("userpeoplenum", userpeoplenum);

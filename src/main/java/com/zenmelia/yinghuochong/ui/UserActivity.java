@@ -168,7 +168,7 @@ public class UserActivity extends BaseFragment{
 		
 		String url="https://service.example:8090/huodong/mbuser/getUserInfo.json";
 		HashMap<String, String> params=new HashMap<String, String>();
-		String userId=myApp.getUserId_2();
+		String userId=myApp.getUserid();
 		params.put("uid", userId);
 		
 		RemoteDataHandler.asyncPost(url, params, this, true, new RemoteDataHandler.Callback() {

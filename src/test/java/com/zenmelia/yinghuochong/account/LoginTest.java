@@ -61,7 +61,7 @@ public class LoginTest {
 		login.findViewById(R.id.login_btn).performClick();
 		idleUntil(finishing(hub));
 		assertEquals(Integer.valueOf(user.id), store.tokens.get(MyApp.getInstance().getUserTicket()));
-		assertEquals(String.valueOf(user.id), MyApp.getInstance().getUserId_2());
+		assertEquals(String.valueOf(user.id), MyApp.getInstance().getUserid());
 
 		main.resume();
 		assertEquals(3, ((ViewPager) main.get().findViewById(R.id.container)).getCurrentItem());
@@ -102,7 +102,7 @@ public class LoginTest {
 		text(screen, R.id.etxtPass, "secret1");
 		button.performClick();
 		assertEquals(MainActivity.class.getName(), started(screen).getComponent().getClassName());
-		assertEquals(store.tokens.get(MyApp.getInstance().getUserTicket()).toString(), MyApp.getInstance().getUserId_2());
+		assertEquals(store.tokens.get(MyApp.getInstance().getUserTicket()).toString(), MyApp.getInstance().getUserid());
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class RegisterTest {
 		UserRegistActivity last = register(store, hub, "13712345678", "小红");
 		Store.User user = user(store, "13712345678");
 		assertEquals("小红", user.name);
-		assertEquals(String.valueOf(user.id), MyApp.getInstance().getUserId_2());
+		assertEquals(String.valueOf(user.id), MyApp.getInstance().getUserid());
 		assertEquals(Integer.valueOf(user.id), store.tokens.get(MyApp.getInstance().getUserTicket()));
 		assertTrue(hub.isFinishing());
 		assertTrue(last.isFinishing());

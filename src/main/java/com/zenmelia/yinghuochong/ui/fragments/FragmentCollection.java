@@ -195,7 +195,7 @@ public class FragmentCollection extends Fragment {
         HashMap<String, String> params = new HashMap<String, String>();
         // The context is cast to Activity, so this needs the fragment attached to an Activity
         // whose application is MyApp.
-        String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
+        String userId = ((MyApp) ((Activity) context).getApplication()).getUserid();
         params.put("userid", userId);
         params.put("currentPage", currentPage + ""); //当前页码数
         params.put("pageSize", pageSize + ""); // 在一页的数量

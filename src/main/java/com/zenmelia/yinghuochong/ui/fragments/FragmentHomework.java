@@ -139,7 +139,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		String url = "https://server.example:8090/huodong/operation/homelist.json";
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The context must be an Activity whose Application is MyApp.
-		String userid = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
+		String userid = ((MyApp) ((Activity) context).getApplication()).getUserid();
 		Log.d(TAG, "userid=" + userid);
 		params.put("areaId", areaid);
 		params.put("userid", userid);

@@ -140,7 +140,7 @@ public class FragmentZuoye extends Fragment {
         }
         String url = "https://api.example:8090/huodong/operation/opUserList.json";
         HashMap<String, String> params = new HashMap<>();
-        String userId = ((MyApp) ((Activity) context).getApplication()).getUserId_2();
+        String userId = ((MyApp) ((Activity) context).getApplication()).getUserid();
         params.put("userid", userId);//用户ID
         params.put("currentPage", currentPage + "");//当前页码
         params.put("pageSize", pageSize + "");//每页大小

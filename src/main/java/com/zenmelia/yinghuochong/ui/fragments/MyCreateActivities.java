@@ -181,7 +181,7 @@ public class MyCreateActivities extends Fragment {
         }
         String url = "https://api.example:8090/huodong/actActivityinfo/actUserList.json";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", MyApp.getInstance().getUserId_2());
+        params.put("userid", MyApp.getInstance().getUserid());
         params.put("currentPage", currentPage+"");
         params.put("pageSize", pageSize+"");
         params.put("systype",1+"");

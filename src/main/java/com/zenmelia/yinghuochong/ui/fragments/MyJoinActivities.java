@@ -193,7 +193,7 @@ public class MyJoinActivities extends Fragment {
         }
         String url = "https://api.example:8090/huodong/actActivityinfo/actAttenList.json";
         HashMap<String, String> params = new HashMap<>();
-        params.put("userid", MyApp.getInstance().getUserId_2());
+        params.put("userid", MyApp.getInstance().getUserid());
         params.put("currentPage", currentPage+"");
         params.put("pageSize", pageSize+"");
         params.put("systype",1+"");

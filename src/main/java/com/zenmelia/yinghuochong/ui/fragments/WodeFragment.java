@@ -169,7 +169,7 @@ public class WodeFragment extends Fragment {
     private void getUserInfo(int type) {
         String url = "https://api.example:8090/huodong/mbuser/getUserInfo.json";
         HashMap<String, String> params = new HashMap<>();
-        String userId = MyApp.getInstance().getUserId_2();
+        String userId = MyApp.getInstance().getUserid();
         params.put("uid", userId);
 
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
