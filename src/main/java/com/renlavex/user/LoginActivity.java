@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity{
 			}
 		});
 		
-		if(myApp.getMessageT() != null && !myApp.getMessageT().equals("null") && !myApp.getMessageT().equals("")){
-			etxtMobile.setText(myApp.getMessageT());  
+		if(myApp.getLastPhone() != null && !myApp.getLastPhone().equals("null") && !myApp.getLastPhone().equals("")){
+			etxtMobile.setText(myApp.getLastPhone());  
 		}
 	}
 	
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity{
 								String status = obj.getString("status");
 								@SuppressWarnings("unused")
 								String message = obj.getString("message");
-								myApp.setMessageT(login_name);
+								myApp.setLastPhone(login_name);
 								if (status.equals("1")) {
 									JSONObject date = obj.getJSONObject("data");
 									String token = date.getString("token");

@@ -67,19 +67,19 @@ public class MyApp extends Application {
 		prefs.edit().putString("areaid", areaid).commit();
 	}
 
-	public String getMessage() {
+	public String getCity() {
 		return prefs.getString("city", "");
 	}
 
-	public void setMessage(String city) {
+	public void setCity(String city) {
 		prefs.edit().putString("city", city).commit();
 	}
 
-	public String getMessageT() {
+	public String getLastPhone() {
 		return prefs.getString("last_phone", "");
 	}
 
-	public void setMessageT(String phone) {
+	public void setLastPhone(String phone) {
 		prefs.edit().putString("last_phone", phone).commit();
 	}
 

@@ -326,7 +326,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	@SuppressLint("NewApi")
 	private void init() {
 		
-		String local = MyApp.getInstance().getMessage();
+		String local = MyApp.getInstance().getCity();
 		areaid = MyApp.getInstance().getAreaid();
 		
 		Log.i("aaa", "活动列表的地区id为：" + areaid);

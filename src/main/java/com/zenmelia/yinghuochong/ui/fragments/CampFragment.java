@@ -813,7 +813,7 @@ public class CampFragment extends Fragment implements
             // Strips the 市, 区 and 县 suffixes, so "北京市" is stored as "北京". A fix without a city
             // gives an empty one. Message 1 is sent on every fix.
             String city = location.getCity() == null ? "" : location.getCity().replace("市", "").replace("区", "").replace("县", "");
-            MyApp.getInstance().setMessage(city);
+            MyApp.getInstance().setCity(city);
             local_txt.setTag(city);
             handler.sendEmptyMessage(1);
             location.getCityCode();

@@ -132,7 +132,7 @@ public class FragmentLogin extends Fragment {
 				try {
 					JSONObject obj = new JSONObject(json);
 					String status = obj.getString("status");
-					MyApp.getInstance().setMessageT(login_name);
+					MyApp.getInstance().setLastPhone(login_name);
 					if (status.equals("1")) {
 						JSONObject date = obj.getJSONObject("data");
 						loginSuccess(login_name, login_pwd, date.getString("token"), date.getString("uid"));
