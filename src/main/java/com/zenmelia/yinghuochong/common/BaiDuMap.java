@@ -17,7 +17,7 @@ public class BaiDuMap extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baidumap);
-		MyTitleLayout topTitle = (MyTitleLayout) findViewById(R.id.mapTopTitle);
+		MyTitleLayout topTitle = findViewById(R.id.mapTopTitle);
 		topTitle.setTitle("活动地点");
 		topTitle.setRightTextVisible(false);
 		Intent intent = getIntent();

@@ -49,8 +49,8 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baidu_map);
-		search_et = (EditText) findViewById(R.id.search_et);
-		bmapView = (TextView) findViewById(R.id.bmapView);
+		search_et = findViewById(R.id.search_et);
+		bmapView = findViewById(R.id.bmapView);
 		findViewById(R.id.esc_tv).setOnClickListener(this);
 		findViewById(R.id.search_tv).setOnClickListener(this);
 		findViewById(R.id.locationBtn).setOnClickListener(this);

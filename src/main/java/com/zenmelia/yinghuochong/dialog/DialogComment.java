@@ -37,8 +37,8 @@ public class DialogComment {
 		this.context = context;
 		this.root = root;
 		view = LayoutInflater.from(context).inflate(R.layout.comment_layout, root, false);
-		edit_comment = (EditText) view.findViewById(R.id.edit_comment);
-		send_text = (TextView) view.findViewById(R.id.send_text);
+		edit_comment = view.findViewById(R.id.edit_comment);
+		send_text = view.findViewById(R.id.send_text);
 		input = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 点输入框以外的地方关闭
 		view.setOnClickListener(new View.OnClickListener() {

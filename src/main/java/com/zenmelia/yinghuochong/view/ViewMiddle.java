@@ -35,7 +35,7 @@ public class ViewMiddle extends LinearLayout {
 	public ViewMiddle(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.view_region, this, true);
-		ListView listView = (ListView) findViewById(R.id.country_lvcountry);
+		ListView listView = findViewById(R.id.country_lvcountry);
 		adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
