@@ -94,12 +94,12 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 		// The caller's list is kept as given. It must not be null, and changes to it need
 		// notifyDataSetChanged.
 		this.list = list;
-		int header_footer_width = CommonUtils.dip2px(context, 30);
+		int sidePadding = CommonUtils.dip2px(context, 30);
 		int screenWidth = MyApp.getScreenWidth();
 
 		// Each grid cell is a quarter of the screen width after 30dp of side padding. For example,
 		// a 1080px screen at density 3 gives (1080 - 90) / 4 = 247px.
-		width = (screenWidth - header_footer_width) / 4;
+		width = (screenWidth - sidePadding) / 4;
 
 		inflater = LayoutInflater.from(context);
 
@@ -140,10 +140,10 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup p) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.homework_item, p, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.homework_item, parent, false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -195,7 +195,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 				holder.content.setEllipsize(TextUtils.TruncateAt.END);
 			} else {
 				// On the main list, short text still keeps at least two lines of height.
-				if (type == 0)
+				if (type == TYPE_FROM_MAIN_HOMEWORK)
 					holder.content.setMinLines(2);
 				((View) holder.displayAllImg.getParent()).setVisibility(View.GONE);
 			}
@@ -349,8 +349,8 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 	public void onClick(View v) {
 		// Every view given this listener must carry its list position as its plain tag. The
 		// unboxing cast here depends on it.
-		int p = (Integer) v.getTag();
-		HomeworkListInfo info = list.get(p);
+		int position = (Integer) v.getTag();
+		HomeworkListInfo info = list.get(position);
 
 		// 作业ID
 		int operationid = info.getOperationid();
@@ -381,7 +381,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 			// Jumps the list so the toggled item sits at the top, keeping it in view after its
 			// height changes.
 			if (mListView != null) {
-				mListView.setSelection(p);
+				mListView.setSelection(position);
 			}
 			break;
 		case R.id.subcribe:
@@ -410,7 +410,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 			if (Tkenlogin()) {
 				if (mOnCommentClickListener != null) {
 					LinearLayout container = (LinearLayout) v.getTag(R.id.key_container);
-					mOnCommentClickListener.onCommentClick(p, operationid,container);
+					mOnCommentClickListener.onCommentClick(position, operationid,container);
 				}
 			}
 			break;
@@ -449,8 +449,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 					JSONObject jso = new JSONObject(json);
 					int status = jso.getInt("status");
 					if (status == 1) {
-						// Toast duration 0 is LENGTH_SHORT.
-						Toast.makeText(context, "点赞成功", 0).show();
+						Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 						v.setSelected(true);
 						info.setIsgood(1);
 					} else {
@@ -492,7 +491,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 					JSONObject jso = new JSONObject(json);
 					int status = jso.getInt("status");
 					if (status == 1) {
-						Toast.makeText(context, "关注成功", 0).show();
+						Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 						v.setSelected(true);
 						info.setIsattention(1);
 					} 
@@ -530,7 +529,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 					JSONObject jso = new JSONObject(json);
 					int status = jso.getInt("status");
 					if (status == 1) {
-						Toast.makeText(context, "已取消关注", 0).show();
+						Toast.makeText(context, "已取消关注", Toast.LENGTH_SHORT).show();
 						v.setSelected(false);
 						info.setIsattention(0);
 					} 
@@ -722,8 +721,7 @@ public class HomeworkListAdapter extends BaseAdapter implements View.OnClickList
 						List<HomeworkComment> comments = new ArrayList<HomeworkComment>();
 						for (int i = 0; i < len; i++) {
 
-							String string = jsonArray.getString(i);
-							HomeworkComment homeworkComment = gson.fromJson(string, HomeworkComment.class);
+							HomeworkComment homeworkComment = gson.fromJson(jsonArray.getString(i), HomeworkComment.class);
 
 							if (isSame) {
 								String comment_name = homeworkComment.getUsername() + ": ";
