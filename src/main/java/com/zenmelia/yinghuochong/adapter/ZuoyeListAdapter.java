@@ -50,18 +50,18 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
     private List<HomeworkListInfo> list;
     private Context context;
     private int width;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions options_head;
+    private DisplayImageOptions options;
+    private DisplayImageOptions options_head;
     private ImageLoadingListener animateFirstListener;
     public ZuoyeListAdapter(Context context, List<HomeworkListInfo> list) {
         super();
         this.context = context;
         this.list = list;
-        int dp = CommonUtils.dip2px(context,30);
-        // Side of each square grid cell: screen width minus dp, split four ways. E.g. a 1080 px
-        // screen with dp of 90 gives (1080 - 90) / 4 = 247 px.
-        width = (MyApp.getScreenWidth()-dp)/4;
-        options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        int padding = CommonUtils.dip2px(context,30);
+        // Side of each square grid cell: screen width minus padding, split four ways. E.g. a 1080 px
+        // screen with padding of 90 gives (1080 - 90) / 4 = 247 px.
+        width = (MyApp.getScreenWidth()-padding)/4;
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading) // 设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.zanwu) // 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.zanwu) // 设置图片加载/解码过程中错误时候显示的图片
@@ -69,7 +69,7 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
                 .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
                 .considerExifParams(true).build(); // 创建配置过得DisplayImageOption对象
         // Same as options, but falls back to the default head picture.
-        options_head = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        options_head = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading) // 设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.head_default1) // 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.head_default1) // 设置图片加载/解码过程中错误时候显示的图片
@@ -86,26 +86,26 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     @Override
-    public Object getItem(int i) {
-        return list.get(i);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.homework_user_item,viewGroup,false);
-            holder = new ViewHolder(view);
-            view.setTag(holder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.homework_user_item,parent,false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        final HomeworkListInfo info = list.get(i);
+        final HomeworkListInfo info = list.get(position);
 
         String img_url = info.getUserpic();
         // Reset first so a recycled row without a usable URL shows the default head.
@@ -181,10 +181,10 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
 
         // The tag is the row position that onClick reads back. It is rewritten on each bind
         // because row views are recycled.
-        holder.delete.setTag(i);
+        holder.delete.setTag(position);
         holder.delete.setOnClickListener(this);
 
-        return view;
+        return convertView;
     }
 
 
@@ -228,24 +228,23 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
     }
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.delete:
                 // When not logged in, a login prompt is shown and nothing is deleted.
                 if (Tkenlogin()) {
                     // The tag was stored as an Integer autoboxed from the row position.
-                    int p = (int) v.getTag();
-                    deleteHomework(p,v);
+                    int position = (int) v.getTag();
+                    deleteHomework(position,v);
                 }
                 break;
         }
     }
-    private void deleteHomework(final int p, final View v) {
+    private void deleteHomework(final int position, final View v) {
         // Disabled while the request runs so repeated taps don't send more requests. It is
         // re-enabled on each reply path.
         v.setEnabled(false);
         String url = "https://server.example:8090/huodong/operation/delOperation.json";
-        final HomeworkListInfo item = list.get(p);
+        final HomeworkListInfo item = list.get(position);
         int operationId = item.getOperationid();
         HashMap<String,String> params= new HashMap<>();
         params.put("operationid",operationId+"");
@@ -317,7 +316,7 @@ public class ZuoyeListAdapter extends BaseAdapter implements View.OnClickListene
         @ViewInject(R.id.content)
         TextView content;
         @ViewInject(R.id.gridView)
-        com.renlavex.widget.MyGridView gridView;
+        MyGridView gridView;
         @ViewInject(R.id.delete)
         TextView delete;
         @ViewInject(R.id.active)
