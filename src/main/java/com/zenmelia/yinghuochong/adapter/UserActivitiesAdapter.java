@@ -32,7 +32,7 @@ import java.util.Locale;
 public class UserActivitiesAdapter extends BaseAdapter {
     private List<ActivitiesListInfo> activitiesInfos;
     private LayoutInflater inflater;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
+    private DisplayImageOptions options;
     private ImageLoadingListener animateFirstListener;
     private SimpleDateFormat sdf;
     private int[] colors;
@@ -61,27 +61,27 @@ public class UserActivitiesAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return activitiesInfos.get(i);
+    public Object getItem(int position) {
+        return activitiesInfos.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (view == null) {
-            view = inflater.inflate(R.layout.user_huodong_item,viewGroup,false);
-            holder = new ViewHolder(view);
-            view.setTag(holder);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.user_huodong_item,parent,false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        ActivitiesListInfo info = activitiesInfos.get(i);
+        ActivitiesListInfo info = activitiesInfos.get(position);
 
         String url = info.getActivityheadpic();
 
@@ -98,24 +98,24 @@ public class UserActivitiesAdapter extends BaseAdapter {
 
         String type = info.getTypeDesc();
         holder.type.setText("null".equals(type)?"":type);
-        holder.type.setBackgroundColor(colors[i%colors.length]);
+        holder.type.setBackgroundColor(colors[position%colors.length]);
         long start = info.getActivitystart();
         String time = sdf.format(new Date(start));
         holder.time.setText(time);
         long end = info.getActivityend();
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Compared with the device clock when the row is bound, so the label only changes when the
         // row is redrawn.
-        if (l < start){
+        if (now < start){
             holder.process.setText("未开始");
-        } else if (l > start && l < end){
+        } else if (now > start && now < end){
             holder.process.setText("进行中");
-        } else if (l > end){
+        } else if (now > end){
             holder.process.setText("已结束");
         }
         String address = info.getActivityaddress();
         holder.address.setText("null".equals(address)?"":address);
-        return view;
+        return convertView;
     }
 
     class ViewHolder {
