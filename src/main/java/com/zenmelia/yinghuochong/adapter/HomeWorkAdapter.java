@@ -35,12 +35,11 @@ public class HomeWorkAdapter extends BaseAdapter {
 	public HomeWorkAdapter(Context context, ArrayList<String> images) {
 		this.context = context;
 		this.images = images;
-		int dip2px = CommonUtils.dip2px(context, 30);
+		int padding = CommonUtils.dip2px(context, 30);
 		int screenWidth = MyApp.getScreenWidth();
 		// Cell side is the screen width less 30dp, split four ways with the remainder dropped. If
 		// 30dp is 90px on a 1080px screen, each side is 247px.
-		int w = (screenWidth - dip2px) / 4;
-		this.width = w;
+		this.width = (screenWidth - padding) / 4;
 		options = new DisplayImageOptions.Builder()
 				// 设置图片在下载期间显示的图片
 				.showImageOnLoading(R.drawable.loading)
