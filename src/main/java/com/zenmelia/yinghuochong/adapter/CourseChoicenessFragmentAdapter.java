@@ -30,11 +30,11 @@ public class CourseChoicenessFragmentAdapter extends BaseAdapter {
 	/**
 	 * 
 	 * @param arrays
-	 * @param content
+	 * @param context
 	 */
-	public CourseChoicenessFragmentAdapter(JSONArray arrays, Context content) {
+	public CourseChoicenessFragmentAdapter(JSONArray arrays, Context context) {
 		this.arrays = arrays;
-		this.context = content;
+		this.context = context;
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading) // 设置图片在下载期间显示的图片
