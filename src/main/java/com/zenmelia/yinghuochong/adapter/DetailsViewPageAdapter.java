@@ -23,7 +23,7 @@ public class DetailsViewPageAdapter extends RecyclingPagerAdapter implements
 		View.OnClickListener {
 
 	Context context;
-	ArrayList<String> imgResId;
+	ArrayList<String> imgUrls;
 
 	ImageLoadingListener imgLoadingListener = new AnimateFirstDisplayListener();
 
@@ -31,7 +31,7 @@ public class DetailsViewPageAdapter extends RecyclingPagerAdapter implements
 
 	public DetailsViewPageAdapter(ArrayList<String> arr, Context context) {
 		this.context = context;
-		imgResId = arr;
+		imgUrls = arr;
 
 		options = new DisplayImageOptions.Builder()
 				// 设置图片在下载期间显示的图片
@@ -51,7 +51,7 @@ public class DetailsViewPageAdapter extends RecyclingPagerAdapter implements
 	}
 
 	public int getCount() {
-		return imgResId.size();
+		return imgUrls.size();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,7 +68,7 @@ public class DetailsViewPageAdapter extends RecyclingPagerAdapter implements
 			h = (Holder) convertView.getTag();
 		}
 
-		String url = imgResId.get(position);
+		String url = imgUrls.get(position);
 
 		// Empty or "null" URLs load nothing. Other URLs have "_mid" changed to "_big" first, and a
 		// URL without "_mid" loads as it is.
