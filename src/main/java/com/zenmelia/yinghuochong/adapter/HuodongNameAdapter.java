@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class HuodongNameAdapter extends BaseAdapter {
 	Context context;
     public int selected = -1;
-	ArrayList<ParamsModle> arr2;
+	ArrayList<ParamsModle> items;
 	JSONArray arr;
 
 	/**
@@ -36,22 +36,22 @@ public class HuodongNameAdapter extends BaseAdapter {
 	public HuodongNameAdapter(JSONArray arr, Context context) {
 		this.arr = arr;
 		this.context = context;
-		// The array holds the type list's {typeid, typedesc} objects; the grid reads them from arr2.
-		this.arr2 = new ArrayList<ParamsModle>();
+		// The array holds the type list's {typeid, typedesc} objects; the grid reads them from items.
+		this.items = new ArrayList<ParamsModle>();
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject jsonObject = arr.optJSONObject(i);
-			arr2.add(new ParamsModle(jsonObject.optInt("typeid"), jsonObject.optString("typedesc")));
+			items.add(new ParamsModle(jsonObject.optInt("typeid"), jsonObject.optString("typedesc")));
 		}
 	}
 
 	public HuodongNameAdapter(ArrayList<ParamsModle> arr, Context context) {
-		this.arr2 = arr;
+		this.items = arr;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return arr2.size();
+		return items.size();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class HuodongNameAdapter extends BaseAdapter {
 			h = (Holder) convertView.getTag();
 		}
 	
-		ParamsModle item = arr2.get(position);
+		ParamsModle item = items.get(position);
 		
 		final int id = item.getId();
 

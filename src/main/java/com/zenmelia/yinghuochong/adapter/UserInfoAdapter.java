@@ -24,19 +24,19 @@ import org.json.JSONArray;
 public class UserInfoAdapter extends BaseAdapter {
     Context context;
     JSONArray arr;
-    ArrayList<ParamsModle> arr2;
+    ArrayList<ParamsModle> items;
     public int selected = -1;
     HashMap<Integer, Boolean> mapSelected = new HashMap<Integer, Boolean>();
 
     public UserInfoAdapter(ArrayList<ParamsModle> arr, Context ctx) {
-        this.arr2 = arr;
+        this.items = arr;
         this.context = ctx;
     }
 
 
     @Override
     public int getCount() {
-        return arr2.size();
+        return items.size();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class UserInfoAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        ParamsModle pm = arr2.get(position);
+        ParamsModle pm = items.get(position);
         final String name = pm.getDesc();
         // The typeface is reapplied on every bind.
         holder.tv_Name.setTypeface(MyApp.getInstance().typeface);
