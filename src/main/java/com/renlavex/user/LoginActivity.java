@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity{
 					this,
 					getResources()
 							.getDrawable(R.drawable.img_toast_warn),
-					"请输入正确的手机号码", 0).show();
+					"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		LoginBar();

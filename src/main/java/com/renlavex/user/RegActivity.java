@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.MyApp;
@@ -141,7 +142,7 @@ public class RegActivity extends BaseActivity
 					MyToast.makeImgAndTextToast(RegActivity.this,
 							RegActivity.this.getResources()
 							.getDrawable(R.drawable.img_toast_warn),
-							"请输入正确的手机号码", 0).show();	
+							"请输入正确的手机号码", Toast.LENGTH_SHORT).show();	
 					dialog.dismiss();
 				}
 				else if (!ValidateHelper.isPhoneNumberValid(mobile))

@@ -99,7 +99,7 @@ public class UserCenterActivity extends BaseActivity {
 									});
 								} else {
 									Toast.makeText(UserCenterActivity.this,
-											message, 0).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -120,7 +120,7 @@ public class UserCenterActivity extends BaseActivity {
 		imgHead = (RoundImageView) findViewById(R.id.imgHead);
 	}
 
-	@OnClick({2131427653, 2131427386, 2131427641, 2131427647, 2131427644, 2131427641, 2131427644})
+	@OnClick({R.id.rlSetSystem, R.id.linearLayoutBack, R.id.rlMyProject, R.id.write_homework, R.id.myHuodong, R.id.rlMyProject, R.id.myHuodong})
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.linearLayoutBack:
