@@ -71,7 +71,7 @@ public class AlterActivity extends BaseActivity {
 		loginBar = (RelativeLayout) findViewById(R.id.login_ProgressBar);
 		btnLogin = (Button) findViewById(R.id.btnLogin);
 		btnLogin.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String Mobile = etxtMobile.getText().toString().trim();
 				String NewMobile = etxtValidate.getText().toString().trim();

@@ -89,7 +89,7 @@ public class ForgetPassActivity extends BaseActivity{
 		btnValidate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				dialog.show();
 				final String mobile = etxtMobile.getText().toString().trim();
@@ -141,7 +141,7 @@ public class ForgetPassActivity extends BaseActivity{
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				RegDate();
 			}

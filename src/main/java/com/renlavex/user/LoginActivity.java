@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity{
 		});
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imms = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imms.isActive()){
 					imms.hideSoftInputFromWindow(etxtMobile.getWindowToken(), 0);
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity{
 		txtvPass.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,
 						ForgetPassActivity.class);
 				startActivity(intent);

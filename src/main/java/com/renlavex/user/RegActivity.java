@@ -125,7 +125,7 @@ public class RegActivity extends BaseActivity
 		text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -133,7 +133,7 @@ public class RegActivity extends BaseActivity
 		btnValidate.setOnClickListener(new View.OnClickListener()//验证码
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				dialog.show();
 				String mobile = etxtMobile.getText().toString().trim();
@@ -293,7 +293,7 @@ public class RegActivity extends BaseActivity
 		btnLogin.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RegDate();
 			}
 		});

@@ -47,7 +47,7 @@ public class UpdatePassActivity extends Activity
 		btnOk.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				String newPass = etxtNewPass.getText().toString().trim();
 				String oldPass = etxtOldPass.getText().toString().trim();

@@ -21,7 +21,7 @@ public class OtherLoginActivity {
 
 			@Override
 			@SuppressLint("ShowToast")
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myApp.setUserLogin("", "", "", "");
 				myApp.logout();
 				dialogs.dismissDialog();

@@ -49,7 +49,7 @@ public class SetSystemActivity extends Activity {
 		rlExit = (RelativeLayout) findViewById(R.id.rlExit);
 		rlExit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final CallDialog dialog = new CallDialog(
 						SetSystemActivity.this, "");
 				dialog.setTitle(R.string.dialog_exit);
@@ -74,7 +74,7 @@ public class SetSystemActivity extends Activity {
 		rlAbout = (RelativeLayout) findViewById(R.id.rlAbout);
 		rlAbout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SetSystemActivity.this,
 						AboutActivity.class);
 				startActivity(intent);
@@ -83,7 +83,7 @@ public class SetSystemActivity extends Activity {
 		rlDesc = (RelativeLayout) findViewById(R.id.rlDesc);
 		rlDesc.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PackageManager manager = getPackageManager();
 					PackageInfo info = manager.getPackageInfo(
@@ -98,7 +98,7 @@ public class SetSystemActivity extends Activity {
 		rlPass = (RelativeLayout) findViewById(R.id.rlPass);
 		rlPass.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(SetSystemActivity.this, BrowseActivity.class);
 				intent.putExtra("url",
@@ -109,7 +109,7 @@ public class SetSystemActivity extends Activity {
 		rlClear = (RelativeLayout) findViewById(R.id.rlClear);
 		rlClear.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final CallDialog dialog = new CallDialog(
 						SetSystemActivity.this, "");
 				dialog.setTitle("是否确定清除缓存?");
