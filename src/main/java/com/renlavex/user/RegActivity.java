@@ -329,8 +329,7 @@ public class RegActivity extends BaseActivity
 			loginkuang.setVisibility(View.GONE);
 
 			userCoer = s.length();
-			int g = userCoer;
-			if (g > 0) {
+			if (userCoer > 0) {
 				btnLogin.setBackgroundResource(R.drawable.btn_shape_m);
 				btnLogin.setEnabled(true);
 			} else {
@@ -354,8 +353,7 @@ public class RegActivity extends BaseActivity
 		public void afterTextChanged(Editable s) {
 			loginkuang.setVisibility(View.GONE);
 			userMb = s.length();
-			int g = userCoer;
-			if (g > 0) {
+			if (userCoer > 0) {
 				btnLogin.setBackgroundResource(R.drawable.btn_shape_m);
 				btnLogin.setEnabled(true);
 			} else {
