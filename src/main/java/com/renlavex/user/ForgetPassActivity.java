@@ -66,7 +66,7 @@ public class ForgetPassActivity extends BaseActivity{
 		time = new TimeCount(60000, 1000);
 
 		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms"), true, c);
+				Uri.parse("content://sms"), true, smsObserver);
 		etxtMobile = (EditText) findViewById(R.id.etxtMobile);
 		loginkuang = (Button) findViewById(R.id.reg_tishikuang);
 		etxtMobile.addTextChangedListener(mTextWatcher);
@@ -285,14 +285,14 @@ public class ForgetPassActivity extends BaseActivity{
 				String codestr = getsmsyzm();
 				etxtValidate.setText(codestr);
 				if (!codestr.equals("")) {
-					getContentResolver().unregisterContentObserver(c);
+					getContentResolver().unregisterContentObserver(smsObserver);
 				}
 			} catch (Exception e) {
 
 			}
 		}
 	};
-	ContentObserver c = new ContentObserver(handler) {
+	ContentObserver smsObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
@@ -355,7 +355,7 @@ public class ForgetPassActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		getContentResolver().unregisterContentObserver(c);
+		getContentResolver().unregisterContentObserver(smsObserver);
 		super.onDestroy();
 	}
 }
