@@ -73,23 +73,23 @@ public class AlterActivity extends BaseActivity {
 		btnLogin.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 
-				String Mobile = etxtMobile.getText().toString().trim();
-				String NewMobile = etxtValidate.getText().toString().trim();
+				String newPass = etxtMobile.getText().toString().trim();
+				String newPassAgain = etxtValidate.getText().toString().trim();
 				// 密码判断
-				if (Mobile.length() < 6 || Mobile.length() > 16) {
+				if (newPass.length() < 6 || newPass.length() > 16) {
 					reg_tishikuang.setVisibility(View.VISIBLE);
 					reg_tishikuang.setText("密码必须为6~16位数字或字符");
 					return;
 				}
 
-				if (!Mobile.equals(NewMobile)) {
+				if (!newPass.equals(newPassAgain)) {
 					reg_tishikuang.setVisibility(View.VISIBLE);
 					reg_tishikuang.setText("两次密码不一样");
 				} else {
 					LoginBar();
 					String url = "https://server.example:8090/huodong/mbuser/auth/changePass.json";
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("newPass", Mobile);
+					params.put("newPass", newPass);
 					params.put("userPass", userpsw);
 					params.put("token", myApp.getUserTicket());
 					RemoteDataHandler.asyncPost(url, params, AlterActivity.this,

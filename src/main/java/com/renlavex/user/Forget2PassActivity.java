@@ -78,15 +78,15 @@ public class Forget2PassActivity extends BaseActivity {
 		btnLogin.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 
-				String Mobile = etxtMobile.getText().toString().trim();
-				String NewMobile = etxtValidate.getText().toString().trim();
+				String newPass = etxtMobile.getText().toString().trim();
+				String newPassAgain = etxtValidate.getText().toString().trim();
 				String alertInfo = "";
 				// 密码判断
-				if (!(Mobile.length() >= 6 && Mobile.length() <= 16)) {
+				if (!(newPass.length() >= 6 && newPass.length() <= 16)) {
 					alertInfo = "请输入6位以上密码";
 				}
 
-				if (!Mobile.equals(NewMobile)) {
+				if (!newPass.equals(newPassAgain)) {
 					alertInfo = "两次密码输入不一致，请重新输入";
 				}
 
@@ -98,7 +98,7 @@ public class Forget2PassActivity extends BaseActivity {
 					params.put("userCode", code);
 					params.put("appType", "1");
 					params.put("userType", "0");
-					params.put("password", Mobile);
+					params.put("password", newPass);
 					RemoteDataHandler.asyncPost(url, params,
 							Forget2PassActivity.this, false,
 							new RemoteDataHandler.Callback() {
@@ -131,7 +131,7 @@ public class Forget2PassActivity extends BaseActivity {
 												String uid = dataObj
 														.getString("uid");
 												myApp.setUserLogin(
-														mobile, Mobile, token, uid);
+														mobile, newPass, token, uid);
 												  Forget2PassActivity.this.finish();
 												  ForgetPassActivity.instance.finish();
 												 startActivity(new Intent(Forget2PassActivity.this, MainActivity.class));
