@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onKeyBoardStateChange(int state) {
 		   	 	switch (state) {
-		   	 		case -2:
+		   	 		case KeyboardLayout.KEYBOARD_STATE_HIDE:
 		   	 			loginkuang.setVisibility(View.GONE);
 		   	 			loginIcon.setVisibility(View.VISIBLE);
 		   	 			break;

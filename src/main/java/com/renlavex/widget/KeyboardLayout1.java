@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
  */
 public class KeyboardLayout1 extends LinearLayout {
 
-	private static final int KEYBOARD_STATE_SHOW = -3;
-	private static final int KEYBOARD_STATE_HIDE = -2;
+	public static final int KEYBOARD_STATE_SHOW = -3;
+	public static final int KEYBOARD_STATE_HIDE = -2;
 
 	private onKybdsChangeListener mListener;
 
