@@ -13,7 +13,7 @@ public class OtherLoginActivity {
 	public static void OtherLogin(final Context con, String mess) {
 		myApp = (MyApp) MainActivity.instance
 				.getApplication();
-		final CallDialogTO dialogs = new CallDialogTO(con, "");
+		final CallDialog dialogs = new CallDialog(con, "");
 		
 		dialogs.setTitle(mess);
 		dialogs.setOkText("重新登录");
