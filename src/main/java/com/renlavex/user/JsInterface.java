@@ -38,8 +38,7 @@ public class JsInterface {
 	@JavascriptInterface
 	public void print(final String ip,final String qingdan,final String time,final String beizhu) {
 		
-		final String[] split = qingdan.split(",");
-		final List<String> print_data=Arrays.asList(split);
+		final List<String> print_data=Arrays.asList(qingdan.split(","));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -58,8 +57,7 @@ public class JsInterface {
 	@JavascriptInterface
 	public void printCandan(final String ip,final String qingdan,final String time,final String beizhu) {
 
-		final String[] split = qingdan.split(",");
-		final List<String> print_data=Arrays.asList(split);
+		final List<String> print_data=Arrays.asList(qingdan.split(","));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
