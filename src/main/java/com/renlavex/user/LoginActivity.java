@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity{
 		});
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imms = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imms.isActive()){
 					imms.hideSoftInputFromWindow(etxtMobile.getWindowToken(), 0);
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity{
 		txtvPass.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,
 						ForgetPassActivity.class);
 				startActivity(intent);
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onKeyBoardStateChange(int state) {
 		   	 	switch (state) {
-		   	 		case -2:
+		   	 		case KeyboardLayout.KEYBOARD_STATE_HIDE:
 		   	 			loginkuang.setVisibility(View.GONE);
 		   	 			loginIcon.setVisibility(View.VISIBLE);
 		   	 			break;
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity{
 					this,
 					getResources()
 							.getDrawable(R.drawable.img_toast_warn),
-					"请输入正确的手机号码", 0).show();
+					"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		LoginBar();

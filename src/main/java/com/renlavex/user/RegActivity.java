@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenmelia.yinghuochong.R;
 import com.zenmelia.yinghuochong.common.MyApp;
@@ -124,7 +125,7 @@ public class RegActivity extends BaseActivity
 		text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -132,7 +133,7 @@ public class RegActivity extends BaseActivity
 		btnValidate.setOnClickListener(new View.OnClickListener()//验证码
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				dialog.show();
 				String mobile = etxtMobile.getText().toString().trim();
@@ -141,7 +142,7 @@ public class RegActivity extends BaseActivity
 					MyToast.makeImgAndTextToast(RegActivity.this,
 							RegActivity.this.getResources()
 							.getDrawable(R.drawable.img_toast_warn),
-							"请输入正确的手机号码", 0).show();	
+							"请输入正确的手机号码", Toast.LENGTH_SHORT).show();	
 					dialog.dismiss();
 				}
 				else if (!ValidateHelper.isPhoneNumberValid(mobile))
@@ -292,7 +293,7 @@ public class RegActivity extends BaseActivity
 		btnLogin.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RegDate();
 			}
 		});
@@ -328,8 +329,7 @@ public class RegActivity extends BaseActivity
 			loginkuang.setVisibility(View.GONE);
 
 			userCoer = s.length();
-			int g = userCoer;
-			if (g > 0) {
+			if (userCoer > 0) {
 				btnLogin.setBackgroundResource(R.drawable.btn_shape_m);
 				btnLogin.setEnabled(true);
 			} else {
@@ -353,8 +353,7 @@ public class RegActivity extends BaseActivity
 		public void afterTextChanged(Editable s) {
 			loginkuang.setVisibility(View.GONE);
 			userMb = s.length();
-			int g = userCoer;
-			if (g > 0) {
+			if (userCoer > 0) {
 				btnLogin.setBackgroundResource(R.drawable.btn_shape_m);
 				btnLogin.setEnabled(true);
 			} else {

@@ -13,7 +13,7 @@ public class OtherLoginActivity {
 	public static void OtherLogin(final Context con, String mess) {
 		myApp = (MyApp) MainActivity.instance
 				.getApplication();
-		final CallDialogTO dialogs = new CallDialogTO(con, "");
+		final CallDialog dialogs = new CallDialog(con, "");
 		
 		dialogs.setTitle(mess);
 		dialogs.setOkText("重新登录");
@@ -21,7 +21,7 @@ public class OtherLoginActivity {
 
 			@Override
 			@SuppressLint("ShowToast")
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myApp.setUserLogin("", "", "", "");
 				myApp.logout();
 				dialogs.dismissDialog();
