@@ -52,11 +52,11 @@ public class FragmentHuodong extends Fragment{
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.fragment_huodong, container, false);
-		ViewUtils.inject(this, inflate);
-		FontHelper.applyFont(inflate);
+		View view = inflater.inflate(R.layout.fragment_huodong, container, false);
+		ViewUtils.inject(this, view);
+		FontHelper.applyFont(view);
 		initView();
-		return inflate;
+		return view;
 	}
 	private void initView(){
 		frags = new ArrayList<>();
@@ -67,23 +67,23 @@ public class FragmentHuodong extends Fragment{
 		viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				int width = indicater.getWidth();
 				// The indicator moves one tab width per page, plus the scroll offset. For example,
 				// a width of 200, page 0 and an offset of 0.5 put it at 100.
-				ViewHelper.setTranslationX(indicater, width * arg0 + width * arg1);
+				ViewHelper.setTranslationX(indicater, width * position + width * positionOffset);
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// index holds the currently selected tab. It is cleared before being reassigned so
 				// only one tab stays highlighted.
 				tabs[index].setSelected(false);
-				index = arg0;
+				index = position;
 				tabs[index].setSelected(true);
 			}
 		});
@@ -112,10 +112,10 @@ public class FragmentHuodong extends Fragment{
 		}
 		
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// Returns the instances built in initView. Page order follows frags: 0 is
 			// MyJoinActivities, 1 is MyCreateActivities.
-			return frags.get(arg0);
+			return frags.get(position);
 		}
 
 		@Override
