@@ -180,14 +180,14 @@ public class WodeFragment extends Fragment {
                     JSONObject jso = null;
                     try {
                         jso = new JSONObject(json);
-                        JSONObject jsonObject = jso.getJSONObject("rspInfo");
-                        String rspCode = jsonObject.getString("rspCode");
+                        JSONObject rspInfo = jso.getJSONObject("rspInfo");
+                        String rspCode = rspInfo.getString("rspCode");
                         if ("1000".equals(rspCode)) {
-                            JSONObject jsonObject2 = jso.getJSONObject("rspData");
-                            username = jsonObject2.getString("username");
-                            String middle_avatar = jsonObject2.getString("middle_avatar");
-                            gender = jsonObject2.getString("gender");
-                            email = jsonObject2.getString("email");
+                            JSONObject rspData = jso.getJSONObject("rspData");
+                            username = rspData.getString("username");
+                            String middle_avatar = rspData.getString("middle_avatar");
+                            gender = rspData.getString("gender");
+                            email = rspData.getString("email");
                             name.setText(username != null && !"null".equals(username) ? username : "");
                             if (!TextUtils.isEmpty(middle_avatar) && !"null".equals(middle_avatar)) {
                                 ImageLoader.getInstance().displayImage(middle_avatar, head_img,
