@@ -127,7 +127,7 @@ public class WodeFragment extends Fragment {
     }
 
     @OnClick({R.id.back, R.id.huodong, R.id.zuoye, R.id.collection, R.id.publish, R.id.xiaoxi,R.id.setting,
-            2131427612, 2131427630})
+            R.id.name})
     public void click(View v) {
         switch (v.getId()) {
             case R.id.back:
