@@ -257,7 +257,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	private int flag = 0;
 	
 	/**
-	 * Holds TAB_ACTIVE or TAB_HOMEWORK. init() sets it to 2 directly.
+	 * Holds TAB_ACTIVE or TAB_HOMEWORK. init() sets it to TAB_ACTIVE.
 	 */
 	private int tab = 0;
 	private CustemSpinerAdapter<String> custemSpinerAdapter;
@@ -360,7 +360,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		});
 		
 		//默认选中
-		tab = 2;
+		tab = TAB_ACTIVE;
 		// The activities tab starts selected. Both highlight pointers start on the category label.
 		previous_active_tab = tab_tv_0;
 		previous_active_tab.setSelected(true);
@@ -413,10 +413,10 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 					
 					// 重新加载数据
 					activities.getActivitiesList(active_typeid,
-							active_type, 0, active_start_time,
+							active_type, OPTION_REFRESH, active_start_time,
 							active_end_time, areaid);
 					homework.getHomeworkList(homework_typeid,
-							homework_type, 0,
+							homework_type, OPTION_REFRESH,
 							homework_start_time, homework_end_tiem, areaid);
 				}
 
@@ -445,10 +445,10 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	            public void onRefresh() {
 					if (tab == TAB_ACTIVE) {
 						// 重新加载数据
-						activities.getActivitiesList(active_typeid, active_type, 0, active_start_time, active_end_time, areaid);
+						activities.getActivitiesList(active_typeid, active_type, OPTION_REFRESH, active_start_time, active_end_time, areaid);
 					}else if (tab == TAB_HOMEWORK) {
 						// 重新加载数据
-						homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+						homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 					}
 	            }
 	        });
@@ -462,10 +462,10 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	            public void onRefresh() {
 					if (tab == TAB_ACTIVE) {
 						// 重新加载数据
-						activities.getActivitiesList(active_typeid, active_type, 0, active_start_time, active_end_time, areaid);
+						activities.getActivitiesList(active_typeid, active_type, OPTION_REFRESH, active_start_time, active_end_time, areaid);
 					}else if (tab == TAB_HOMEWORK) {
 						// 重新加载数据
-						homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+						homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 					}
 	            }
 	        };
@@ -815,7 +815,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 							active_zuixin_selection = pos;
 							active_type = activeZuixin.get(pos).getId();
 						}
-						activities.getActivitiesList(active_typeid, active_type, 0, 
+						activities.getActivitiesList(active_typeid, active_type, OPTION_REFRESH, 
 								active_start_time,
 								active_end_time, areaid);		
 					}else if (tab == TAB_HOMEWORK) {
@@ -826,7 +826,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 							homework_zuixin_selection = pos;
 							homework_type = activeZuixin.get(pos).getId();
 						}
-						homework.getHomeworkList(homework_typeid, homework_type, 0, 
+						homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, 
 								homework_start_time,
 								homework_end_tiem, areaid);
 					}
@@ -846,12 +846,12 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	@Subscriber(tag=TAG_REFRESH_ACTIVE)
 	public void refreshActivities(int no) {
 		activities.getActivitiesList(active_typeid, active_type, 
-				0, active_start_time, active_end_time, areaid);
+				OPTION_REFRESH, active_start_time, active_end_time, areaid);
 	}
 	
 	@Subscriber(tag=TAG_REFRESH_HOMEWORK)
 	public void refreshHomework(int no) {
-		homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+		homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 	}
 	
 	/**
@@ -1100,9 +1100,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 
 	private void loadMore(){
 		if (tab == TAB_ACTIVE) {
-			activities.getActivitiesList(active_typeid, active_type, 1, active_start_time, active_end_time, areaid);
+			activities.getActivitiesList(active_typeid, active_type, OPTION_LOADMORE, active_start_time, active_end_time, areaid);
 		}else if (tab == TAB_HOMEWORK) {
-			homework.getHomeworkList(homework_typeid, homework_type, 1, homework_start_time, homework_end_tiem, areaid);
+			homework.getHomeworkList(homework_typeid, homework_type, OPTION_LOADMORE, homework_start_time, homework_end_tiem, areaid);
 		}
 	}
 	@Override
@@ -1199,14 +1199,14 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 					activities.isFirstIn=true;
 					
 					activities.getActivitiesList(active_typeid, active_type, 
-							0, active_start_time, active_end_time, areaid);
+							OPTION_REFRESH, active_start_time, active_end_time, areaid);
 				}else if (tab == TAB_HOMEWORK) {
 					homework_start_time = "";
 					homework_end_tiem = "";
 					
 					homework.isFirstIn=true;
 					
-					homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+					homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 				}
 				tab_tv_1.setText("全部时间");
 				
@@ -1234,14 +1234,14 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 					
 					activities.isFirstIn=true;
 					activities.getActivitiesList(active_typeid, active_type, 
-							0, active_start_time, active_end_time, areaid);
+							OPTION_REFRESH, active_start_time, active_end_time, areaid);
 				}else if (tab == TAB_HOMEWORK) {
 					
 					homework_start_time = year + "-" + month + "-" + day;
 					homework_end_tiem = year_end + "-" + month_end + "-" + day_end;
 					
 					homework.isFirstIn=true;
-					homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+					homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 				}
 				
 				// The label shows month.day without the year, for example 3.5-3.12.
