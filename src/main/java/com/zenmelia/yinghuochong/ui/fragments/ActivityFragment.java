@@ -591,9 +591,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 				tab_tv_1.setText(active_start_time + "-" + active_end_time);
 			}
 			//初始化最新
-			ParamsModle paramsModle2 = activeZuixin.get(active_zuixin_selection);
-			String desc2 = paramsModle2.getDesc();
-			tab_tv_2.setText(desc2);
+			ParamsModle zuixinModle = activeZuixin.get(active_zuixin_selection);
+			String zuixinDesc = zuixinModle.getDesc();
+			tab_tv_2.setText(zuixinDesc);
 			
 			getChildFragmentManager().beginTransaction().hide(homework).show(activities).commit();
 			break;
@@ -625,8 +625,8 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 				tab_tv_1.setText(homework_start_time + "-" + homework_end_tiem);
 			}
 			//初始化作业最新
-			String desc3 = activeZuixin.get(homework_zuixin_selection).getDesc();
-			tab_tv_2.setText(desc3);
+			String zuixinDesc_homework = activeZuixin.get(homework_zuixin_selection).getDesc();
+			tab_tv_2.setText(zuixinDesc_homework);
 			
 			getChildFragmentManager().beginTransaction().hide(activities).show(homework).commit();
 			break;
@@ -898,11 +898,11 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 							// ads at 1..3. A single ad becomes A,A,A. An empty list shows no pager
 							// and starts no autoplay.
 							if (ads.size() > 0) {
-								AdModle adModle = ads.get(0);
-								AdModle adModle2 = ads.get(ads.size() - 1);
+								AdModle first = ads.get(0);
+								AdModle last = ads.get(ads.size() - 1);
 								
-								ads.add(0, adModle2);
-								ads.add(adModle);
+								ads.add(0, last);
+								ads.add(first);
 								
 								
 								displayViewPager();
@@ -949,27 +949,27 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				imgs[currentIndex].setSelected(false);
 				// Landing on a copy jumps, without animation, to the real page it duplicates. With
 				// 5 pages, 0 goes to 3 and 4 goes to 1.
-				if (arg0 == 0) {
+				if (position == 0) {
 					currentIndex = viewPager.getAdapter().getCount() - 2;
 					viewPager.setCurrentItem(currentIndex, false);
-				}else if (arg0 == viewPager.getAdapter().getCount() - 1) {
+				}else if (position == viewPager.getAdapter().getCount() - 1) {
 					currentIndex = 1;
 					viewPager.setCurrentItem(currentIndex, false);
 				}else {
-					currentIndex = arg0;
+					currentIndex = position;
 				}
 				imgs[currentIndex].setSelected(true);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		// Starts on the first real ad. Pending ticks are removed first so repeated loads do not
@@ -1316,9 +1316,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			
-			ViewHolder holder = (ViewHolder) arg0.getTag();
+			ViewHolder holder = (ViewHolder) view.getTag();
 			AdModle adModle = holder.adModle;
 			
 			String adcontents = adModle.getAdcontents();
