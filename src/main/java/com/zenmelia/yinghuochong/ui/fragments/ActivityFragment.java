@@ -1342,8 +1342,8 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		AdModle adModle;
 		
 		public ViewHolder(View v) {
-			this.v = v;;
-			image = (ImageView) v.findViewById(R.id.viewpager_round_img);
+			this.v = v;
+			image = v.findViewById(R.id.viewpager_round_img);
 			
 		}
 	}
