@@ -393,10 +393,10 @@ public class CampFragment extends Fragment implements
         select_edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                String comment = select_edt.getText().toString().trim();
+                String searchText = select_edt.getText().toString().trim();
                 // Only the search action with non-empty trimmed text starts a search. Returning
                 // false lets the IME keep its default handling.
-                if (!TextUtils.isEmpty(comment)) {
+                if (!TextUtils.isEmpty(searchText)) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 搜索按钮
                         list.clear();
                         adapter.notifyDataSetChanged();
@@ -478,27 +478,27 @@ public class CampFragment extends Fragment implements
                 }
 
                 String file_name = SAVE_PIC_PATH + "/Images/";
-                File file = new File(file_name);
-                if (!file.exists()) {
-                    file.mkdirs();// 创建文件夹
+                File dir = new File(file_name);
+                if (!dir.exists()) {
+                    dir.mkdirs();// 创建文件夹
                 }
                 file_name += "bitmap.jpg";
-                File file1 = new File(file_name);
-                if (!file1.exists()) {
+                File picFile = new File(file_name);
+                if (!picFile.exists()) {
                     try {
-                        file1.createNewFile();
+                        picFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
                 try {
-                    FileOutputStream fos = new FileOutputStream(file1);
+                    FileOutputStream fos = new FileOutputStream(picFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                pics.add("file:///" + file1.getAbsolutePath());
+                pics.add("file:///" + picFile.getAbsolutePath());
                 // The first click writes the banner to external storage (or the system root when
                 // none is mounted) and installs this listener. From then on, clicks go here and
                 // open the viewer with that file. The viewer is not opened on this first click.
@@ -568,8 +568,8 @@ public class CampFragment extends Fragment implements
         params.put("pageSize", pageSize + "");
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
             @Override
-            public void dataLoaded(ResponseData date) {
-                String json = date.getJson();
+            public void dataLoaded(ResponseData response) {
+                String json = response.getJson();
                 if (TextUtils.isEmpty(json) || "null".equals(json)) {
                     // An empty reply ends the load too: the page goes back and the spinner stops.
                     loadFailed();
@@ -749,7 +749,7 @@ public class CampFragment extends Fragment implements
                 // facilityid. The item's id is sent as that request parameter, and the list
                 // restarts at page 1.
                 if (pos >= 0 && pos <= typeList.size()) {
-                    String Name = typeList.get(pos).getDesc();
+                    String name = typeList.get(pos).getDesc();
                     if (typeid == 1) {
                         orderid = typeList.get(pos).getId();
                     } else if (typeid == 2) {
@@ -758,7 +758,7 @@ public class CampFragment extends Fragment implements
                         facilityid = typeList.get(pos).getId();
                         Log.i("aaa", "当前选中的设施id为：" + facilityid);
                     }
-                    mText.setText(Name);
+                    mText.setText(name);
                     currentPage = 1;
                     getCampList();
                 }
@@ -830,8 +830,8 @@ public class CampFragment extends Fragment implements
         params.put("areaName", areaName);
         RemoteDataHandler.asyncPost(url, params, context, true, new RemoteDataHandler.Callback() {
             @Override
-            public void dataLoaded(ResponseData date) {
-                String json = date.getJson();
+            public void dataLoaded(ResponseData response) {
+                String json = response.getJson();
                 if (json == null || "".equals(json) || "null".equals(json))
                     return;
 
@@ -971,10 +971,10 @@ public class CampFragment extends Fragment implements
                 // Price is cut toward zero when shown. For example, "99.9" is shown as ¥99. A
                 // missing or non-numeric price shows no price.
                 try {
-                    float a = Float.parseFloat(price);
-                    int b = (int) a;
+                    float amount = Float.parseFloat(price);
+                    int wholeAmount = (int) amount;
 
-                    holder.price.setText("¥" + b);
+                    holder.price.setText("¥" + wholeAmount);
                 } catch (NumberFormatException e) {
                     holder.price.setText("");
                 }
