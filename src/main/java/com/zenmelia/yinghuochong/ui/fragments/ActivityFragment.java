@@ -257,7 +257,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	private int flag = 0;
 	
 	/**
-	 * Holds TAB_ACTIVE or TAB_HOMEWORK. init() sets it to 2 directly.
+	 * Holds TAB_ACTIVE or TAB_HOMEWORK. init() sets it to TAB_ACTIVE.
 	 */
 	private int tab = 0;
 	private CustemSpinerAdapter<String> custemSpinerAdapter;
@@ -360,7 +360,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		});
 		
 		//默认选中
-		tab = 2;
+		tab = TAB_ACTIVE;
 		// The activities tab starts selected. Both highlight pointers start on the category label.
 		previous_active_tab = tab_tv_0;
 		previous_active_tab.setSelected(true);
@@ -413,10 +413,10 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 					
 					// 重新加载数据
 					activities.getActivitiesList(active_typeid,
-							active_type, 0, active_start_time,
+							active_type, OPTION_REFRESH, active_start_time,
 							active_end_time, areaid);
 					homework.getHomeworkList(homework_typeid,
-							homework_type, 0,
+							homework_type, OPTION_REFRESH,
 							homework_start_time, homework_end_tiem, areaid);
 				}
 
@@ -445,10 +445,10 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	            public void onRefresh() {
 					if (tab == TAB_ACTIVE) {
 						// 重新加载数据
-						activities.getActivitiesList(active_typeid, active_type, 0, active_start_time, active_end_time, areaid);
+						activities.getActivitiesList(active_typeid, active_type, OPTION_REFRESH, active_start_time, active_end_time, areaid);
 					}else if (tab == TAB_HOMEWORK) {
 						// 重新加载数据
-						homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+						homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 					}
 	            }
 	        });
@@ -462,10 +462,10 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	            public void onRefresh() {
 					if (tab == TAB_ACTIVE) {
 						// 重新加载数据
-						activities.getActivitiesList(active_typeid, active_type, 0, active_start_time, active_end_time, areaid);
+						activities.getActivitiesList(active_typeid, active_type, OPTION_REFRESH, active_start_time, active_end_time, areaid);
 					}else if (tab == TAB_HOMEWORK) {
 						// 重新加载数据
-						homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+						homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 					}
 	            }
 	        };
@@ -591,9 +591,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 				tab_tv_1.setText(active_start_time + "-" + active_end_time);
 			}
 			//初始化最新
-			ParamsModle paramsModle2 = activeZuixin.get(active_zuixin_selection);
-			String desc2 = paramsModle2.getDesc();
-			tab_tv_2.setText(desc2);
+			ParamsModle zuixinModle = activeZuixin.get(active_zuixin_selection);
+			String zuixinDesc = zuixinModle.getDesc();
+			tab_tv_2.setText(zuixinDesc);
 			
 			getChildFragmentManager().beginTransaction().hide(homework).show(activities).commit();
 			break;
@@ -625,8 +625,8 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 				tab_tv_1.setText(homework_start_time + "-" + homework_end_tiem);
 			}
 			//初始化作业最新
-			String desc3 = activeZuixin.get(homework_zuixin_selection).getDesc();
-			tab_tv_2.setText(desc3);
+			String zuixinDesc_homework = activeZuixin.get(homework_zuixin_selection).getDesc();
+			tab_tv_2.setText(zuixinDesc_homework);
 			
 			getChildFragmentManager().beginTransaction().hide(activities).show(homework).commit();
 			break;
@@ -815,7 +815,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 							active_zuixin_selection = pos;
 							active_type = activeZuixin.get(pos).getId();
 						}
-						activities.getActivitiesList(active_typeid, active_type, 0, 
+						activities.getActivitiesList(active_typeid, active_type, OPTION_REFRESH, 
 								active_start_time,
 								active_end_time, areaid);		
 					}else if (tab == TAB_HOMEWORK) {
@@ -826,7 +826,7 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 							homework_zuixin_selection = pos;
 							homework_type = activeZuixin.get(pos).getId();
 						}
-						homework.getHomeworkList(homework_typeid, homework_type, 0, 
+						homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, 
 								homework_start_time,
 								homework_end_tiem, areaid);
 					}
@@ -846,12 +846,12 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 	@Subscriber(tag=TAG_REFRESH_ACTIVE)
 	public void refreshActivities(int no) {
 		activities.getActivitiesList(active_typeid, active_type, 
-				0, active_start_time, active_end_time, areaid);
+				OPTION_REFRESH, active_start_time, active_end_time, areaid);
 	}
 	
 	@Subscriber(tag=TAG_REFRESH_HOMEWORK)
 	public void refreshHomework(int no) {
-		homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+		homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 	}
 	
 	/**
@@ -898,11 +898,11 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 							// ads at 1..3. A single ad becomes A,A,A. An empty list shows no pager
 							// and starts no autoplay.
 							if (ads.size() > 0) {
-								AdModle adModle = ads.get(0);
-								AdModle adModle2 = ads.get(ads.size() - 1);
+								AdModle first = ads.get(0);
+								AdModle last = ads.get(ads.size() - 1);
 								
-								ads.add(0, adModle2);
-								ads.add(adModle);
+								ads.add(0, last);
+								ads.add(first);
 								
 								
 								displayViewPager();
@@ -949,27 +949,27 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				imgs[currentIndex].setSelected(false);
 				// Landing on a copy jumps, without animation, to the real page it duplicates. With
 				// 5 pages, 0 goes to 3 and 4 goes to 1.
-				if (arg0 == 0) {
+				if (position == 0) {
 					currentIndex = viewPager.getAdapter().getCount() - 2;
 					viewPager.setCurrentItem(currentIndex, false);
-				}else if (arg0 == viewPager.getAdapter().getCount() - 1) {
+				}else if (position == viewPager.getAdapter().getCount() - 1) {
 					currentIndex = 1;
 					viewPager.setCurrentItem(currentIndex, false);
 				}else {
-					currentIndex = arg0;
+					currentIndex = position;
 				}
 				imgs[currentIndex].setSelected(true);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		// Starts on the first real ad. Pending ticks are removed first so repeated loads do not
@@ -1100,9 +1100,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 
 	private void loadMore(){
 		if (tab == TAB_ACTIVE) {
-			activities.getActivitiesList(active_typeid, active_type, 1, active_start_time, active_end_time, areaid);
+			activities.getActivitiesList(active_typeid, active_type, OPTION_LOADMORE, active_start_time, active_end_time, areaid);
 		}else if (tab == TAB_HOMEWORK) {
-			homework.getHomeworkList(homework_typeid, homework_type, 1, homework_start_time, homework_end_tiem, areaid);
+			homework.getHomeworkList(homework_typeid, homework_type, OPTION_LOADMORE, homework_start_time, homework_end_tiem, areaid);
 		}
 	}
 	@Override
@@ -1199,14 +1199,14 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 					activities.isFirstIn=true;
 					
 					activities.getActivitiesList(active_typeid, active_type, 
-							0, active_start_time, active_end_time, areaid);
+							OPTION_REFRESH, active_start_time, active_end_time, areaid);
 				}else if (tab == TAB_HOMEWORK) {
 					homework_start_time = "";
 					homework_end_tiem = "";
 					
 					homework.isFirstIn=true;
 					
-					homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+					homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 				}
 				tab_tv_1.setText("全部时间");
 				
@@ -1234,14 +1234,14 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 					
 					activities.isFirstIn=true;
 					activities.getActivitiesList(active_typeid, active_type, 
-							0, active_start_time, active_end_time, areaid);
+							OPTION_REFRESH, active_start_time, active_end_time, areaid);
 				}else if (tab == TAB_HOMEWORK) {
 					
 					homework_start_time = year + "-" + month + "-" + day;
 					homework_end_tiem = year_end + "-" + month_end + "-" + day_end;
 					
 					homework.isFirstIn=true;
-					homework.getHomeworkList(homework_typeid, homework_type, 0, homework_start_time, homework_end_tiem, areaid);
+					homework.getHomeworkList(homework_typeid, homework_type, OPTION_REFRESH, homework_start_time, homework_end_tiem, areaid);
 				}
 				
 				// The label shows month.day without the year, for example 3.5-3.12.
@@ -1316,9 +1316,9 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			
-			ViewHolder holder = (ViewHolder) arg0.getTag();
+			ViewHolder holder = (ViewHolder) view.getTag();
 			AdModle adModle = holder.adModle;
 			
 			String adcontents = adModle.getAdcontents();
@@ -1342,8 +1342,8 @@ public class ActivityFragment extends Fragment implements ObservableScrollView.C
 		AdModle adModle;
 		
 		public ViewHolder(View v) {
-			this.v = v;;
-			image = (ImageView) v.findViewById(R.id.viewpager_round_img);
+			this.v = v;
+			image = v.findViewById(R.id.viewpager_round_img);
 			
 		}
 	}
