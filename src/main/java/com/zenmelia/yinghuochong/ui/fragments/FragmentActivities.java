@@ -99,7 +99,7 @@ public class FragmentActivities extends Fragment {
         params = new HashMap<String, String>();
         // Initial load as a refresh (option 0): no type filter, type 1, no time range, and the
         // area read in initView.
-        getActivitiesList(0, 1, 0, "", "", areaid);
+        getActivitiesList(0, 1, ActivityFragment.OPTION_REFRESH, "", "", areaid);
         return view;
     }
 
@@ -163,10 +163,10 @@ public class FragmentActivities extends Fragment {
 
         // Any option other than 0 or 1 keeps the page and sets neither flag, so the listener is
         // not told when it ends.
-        if (option == 1) {
+        if (option == ActivityFragment.OPTION_LOADMORE) {
             currentPage++;
             isLoadMore = true;
-        } else if (option == 0) {
+        } else if (option == ActivityFragment.OPTION_REFRESH) {
             number = 0;
             currentPage = 1;
             isRefreshing = true;

@@ -78,7 +78,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		initView();
 		// The first load is a refresh (option 0) with empty dates. It uses the areaid that
 		// initView has just read, so initView must run first.
-		getHomeworkList(0, 1, 0, "", "", areaid);
+		getHomeworkList(0, 1, ActivityFragment.OPTION_REFRESH, "", "", areaid);
 		return view;
 	}
 
@@ -127,11 +127,11 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		// Option 0 resets the page to 1 and clears the total, so the response replaces the list.
 		// Option 1 moves to the next page before sending. Any other value resends the current
 		// page.
-		if (option == 0) {
+		if (option == ActivityFragment.OPTION_REFRESH) {
 			num = 0;
 			currentPage = 1;
 			isRefreshing = true;
-		} else if (option == 1) {
+		} else if (option == ActivityFragment.OPTION_LOADMORE) {
 			currentPage++;
 			isLoadMore = true;
 		}
