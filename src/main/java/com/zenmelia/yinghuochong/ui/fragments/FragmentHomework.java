@@ -95,7 +95,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		adapter.setmOnCommentClickListener(this);
 	}
 
-	@OnClick({2131427366, 2131427486})
+	@OnClick({R.id.tvHint, R.id.send_text})
 	public void click(View view){
 		switch (view.getId()){
 			case R.id.tvHint:
@@ -284,7 +284,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		// The comment dialog is attached to the activity's content view. The adapter gets the
 		// success callback so it can update that row.
 		DialogComment dialog = new DialogComment(context,
-				(ViewGroup) ((Activity)context).findViewById(android.R.id.content));
+				((Activity)context).findViewById(android.R.id.content));
 		dialog.setmOnCommentSuccessListener(adapter);
 		dialog.show(position,id,container);
 	}
