@@ -172,12 +172,12 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 							String browsenum = jsonObject.getString("browsenum");
 							String zambianum = jsonObject.getString("zambianum");
 							String operationtext = jsonObject.getString("operationtext");
-							JSONArray jsonArray2 = jsonObject.getJSONArray("pic");
-							int len2 = jsonArray2.length();
+							JSONArray picArray = jsonObject.getJSONArray("pic");
+							int picCount = picArray.length();
 							ArrayList<String> pics = new ArrayList<String>();
-							for (int j = 0; j < len2; j++) {
-								JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-								String operationpic = jsonObject2.getString("operationpic");
+							for (int j = 0; j < picCount; j++) {
+								JSONObject picObject = picArray.getJSONObject(j);
+								String operationpic = picObject.getString("operationpic");
 								pics.add(operationpic);
 							}
 							String userpic = jsonObject.getString("userpic");
