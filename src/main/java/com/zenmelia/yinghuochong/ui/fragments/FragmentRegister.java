@@ -318,9 +318,9 @@ public class FragmentRegister extends Fragment{
 
         @Override
         public void afterTextChanged(Editable s) {
-            String trim = name.getText().toString().trim();
-            String trim1 = pwd.getText().toString().trim();
-            if(!TextUtils.isEmpty(trim) && !TextUtils.isEmpty(trim1)){
+            String phone = name.getText().toString().trim();
+            String code = pwd.getText().toString().trim();
+            if(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)){
                 register_btn.setEnabled(true);
             }else{
                 register_btn.setEnabled(false);
