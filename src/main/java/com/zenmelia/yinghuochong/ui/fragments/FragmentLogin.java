@@ -134,8 +134,8 @@ public class FragmentLogin extends Fragment {
 					String status = obj.getString("status");
 					MyApp.getInstance().setMessageT(login_name);
 					if (status.equals("1")) {
-						JSONObject date = obj.getJSONObject("data");
-						loginSuccess(login_name, login_pwd, date.getString("token"), date.getString("uid"));
+						JSONObject userData = obj.getJSONObject("data");
+						loginSuccess(login_name, login_pwd, userData.getString("token"), userData.getString("uid"));
 					} else if (status.equals("0")) {
 						Toast.makeText(context, "密码不正确", Toast.LENGTH_SHORT).show();
 					} else {
