@@ -78,7 +78,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		initView();
 		// The first load is a refresh (option 0) with empty dates. It uses the areaid that
 		// initView has just read, so initView must run first.
-		getHomeworkList(0, 1, 0, "", "", areaid);
+		getHomeworkList(0, 1, ActivityFragment.OPTION_REFRESH, "", "", areaid);
 		return view;
 	}
 
@@ -95,7 +95,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		adapter.setmOnCommentClickListener(this);
 	}
 
-	@OnClick({2131427366, 2131427486})
+	@OnClick({R.id.tvHint, R.id.send_text})
 	public void click(View view){
 		switch (view.getId()){
 			case R.id.tvHint:
@@ -127,11 +127,11 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		// Option 0 resets the page to 1 and clears the total, so the response replaces the list.
 		// Option 1 moves to the next page before sending. Any other value resends the current
 		// page.
-		if (option == 0) {
+		if (option == ActivityFragment.OPTION_REFRESH) {
 			num = 0;
 			currentPage = 1;
 			isRefreshing = true;
-		} else if (option == 1) {
+		} else if (option == ActivityFragment.OPTION_LOADMORE) {
 			currentPage++;
 			isLoadMore = true;
 		}
@@ -172,12 +172,12 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 							String browsenum = jsonObject.getString("browsenum");
 							String zambianum = jsonObject.getString("zambianum");
 							String operationtext = jsonObject.getString("operationtext");
-							JSONArray jsonArray2 = jsonObject.getJSONArray("pic");
-							int len2 = jsonArray2.length();
+							JSONArray picArray = jsonObject.getJSONArray("pic");
+							int picCount = picArray.length();
 							ArrayList<String> pics = new ArrayList<String>();
-							for (int j = 0; j < len2; j++) {
-								JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-								String operationpic = jsonObject2.getString("operationpic");
+							for (int j = 0; j < picCount; j++) {
+								JSONObject picObject = picArray.getJSONObject(j);
+								String operationpic = picObject.getString("operationpic");
 								pics.add(operationpic);
 							}
 							String userpic = jsonObject.getString("userpic");
@@ -284,7 +284,7 @@ public class FragmentHomework extends Fragment implements HomeworkListAdapter.On
 		// The comment dialog is attached to the activity's content view. The adapter gets the
 		// success callback so it can update that row.
 		DialogComment dialog = new DialogComment(context,
-				(ViewGroup) ((Activity)context).findViewById(android.R.id.content));
+				((Activity)context).findViewById(android.R.id.content));
 		dialog.setmOnCommentSuccessListener(adapter);
 		dialog.show(position,id,container);
 	}
