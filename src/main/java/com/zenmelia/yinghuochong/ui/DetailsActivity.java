@@ -896,8 +896,9 @@ public class DetailsActivity extends BaseActivity {
 
 	protected int homeWorkCount;
 
-	@OnClick({2131427450, 2131427390, 2131427435, 2131427467, 2131427461, 2131427470, 2131427790, 2131427483,
-			2131427438, 2131427476, 2131427795, 2131427783, 2131427481, 2131427486})
+	@OnClick({R.id.displayAllImgLayout, R.id.backImg, R.id.homeWorkImg, R.id.showHomeWorkTipsTxt, R.id.loadMoreView,
+			R.id.showAllHomeWorkImg, R.id.questionLayout, R.id.signUpTxt, R.id.locateImg, R.id.questionTipsTxt,
+			R.id.resonseImg, R.id.resonseImg2, R.id.starImg, R.id.send_text})
 	public void click(View view){
 		int id = view.getId();
 		switch (id) {
@@ -1032,7 +1033,7 @@ public class DetailsActivity extends BaseActivity {
 					try {
 						int status = new JSONObject(json).getInt("status");
 						if(status==1){
-							Toast.makeText(DetailsActivity.this, "收藏成功", 0).show();
+							Toast.makeText(DetailsActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 							starImg.setSelected(true);
 							// Tells screens subscribed to "refreshData" to reload.
 							EventBus.getDefault().post(Integer.valueOf(0), "refreshData");
@@ -1067,7 +1068,7 @@ public class DetailsActivity extends BaseActivity {
 					try {
 						int status = new JSONObject(json).getInt("status");
 						if(status==1){
-							Toast.makeText(DetailsActivity.this, "已取消收藏", 0).show();
+							Toast.makeText(DetailsActivity.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 							starImg.setSelected(false);
 							EventBus.getDefault().post(Integer.valueOf(0), "refreshData");
 						}
@@ -1109,7 +1110,7 @@ public class DetailsActivity extends BaseActivity {
 							commentFinished();
 							
 							//提示提交成功
-							Toast.makeText(DetailsActivity.this, "发布提问成功！", 0).show();
+							Toast.makeText(DetailsActivity.this, "发布提问成功！", Toast.LENGTH_SHORT).show();
 							
 							//重新加载数据
 							initAskData();
