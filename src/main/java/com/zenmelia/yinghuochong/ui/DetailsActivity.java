@@ -152,7 +152,7 @@ public class DetailsActivity extends BaseActivity {
 	
 	protected String strActTxt;
 	protected String titleImgPath;
-	private boolean flag = true;
+	private boolean collapsed = true;
 	protected String[] signUpParams = new String[8];
 	public static DetailsActivity instance=null;//静态对象实例
 	String lng;//活动经度
@@ -306,8 +306,8 @@ public class DetailsActivity extends BaseActivity {
 			inflater.inflate(R.layout.layout_ask_indicator, container, true);
 			FontHelper.applyFont(container);
 		}else{
-			int sp2px = CommonUtils.sp2px(this, 13);
-			final int dip2px = CommonUtils.dip2px(this, 4);
+			int paddingLeft = CommonUtils.sp2px(this, 13);
+			final int paddingBottom = CommonUtils.dip2px(this, 4);
 			for (QuestionInfo info : list) {
 				
 				View view=inflater.inflate(R.layout.item_issues, container, false);
@@ -318,7 +318,7 @@ public class DetailsActivity extends BaseActivity {
 				TextView time=(TextView) view.findViewById(R.id.time);
 				TextView content=(TextView) view.findViewById(R.id.content);
 				final LinearLayout childContainer=(LinearLayout) view.findViewById(R.id.childCommentContainer);
-				childContainer.setPadding(sp2px, 0, 0, dip2px);
+				childContainer.setPadding(paddingLeft, 0, 0, paddingBottom);
 				
 				
 				//提问人头像
@@ -360,8 +360,8 @@ public class DetailsActivity extends BaseActivity {
 					}
 					for (QuestionInfo questionInfo : commentvo) {
 						String un = questionInfo.getUsername()+": ";
-						String string = questionInfo.getCommentcontent();
-						SpannableString span=new SpannableString(un+string);
+						String reply = questionInfo.getCommentcontent();
+						SpannableString span=new SpannableString(un+reply);
 						ForegroundColorSpan fs=new ForegroundColorSpan(Color.parseColor("#fffd5722"));
 						// Only the "name: " prefix is coloured. The reply text keeps the default
 						// colour.
@@ -480,8 +480,8 @@ public class DetailsActivity extends BaseActivity {
 									FontHelper.applyFont(view);
 									// The last row drops its divider line.
 									if(i==homeWorkCount-1){
-										View findViewById = view.findViewById(R.id.line);
-										((ViewGroup)findViewById.getParent()).removeView(findViewById);
+										View line = view.findViewById(R.id.line);
+										((ViewGroup)line.getParent()).removeView(line);
 									}
 									TextView name=(TextView) view.findViewById(R.id.name);
 									TextView time=(TextView) view.findViewById(R.id.time);
@@ -722,9 +722,9 @@ public class DetailsActivity extends BaseActivity {
 								long lStartTime = Long.valueOf(startTime);
 								long lEndTime = Long.valueOf(endTime);
 								SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd",Locale.getDefault());
-								String startTime2 = dateFormat.format(new Date(lStartTime));
-								String endTime2 = dateFormat.format(new Date(lEndTime));
-								String date = startTime2+"-"+endTime2;
+								String startDate = dateFormat.format(new Date(lStartTime));
+								String endDate = dateFormat.format(new Date(lEndTime));
+								String date = startDate+"-"+endDate;
 								startTxt.setText(date);
 							}
 
@@ -746,19 +746,19 @@ public class DetailsActivity extends BaseActivity {
 								DecimalFormat df=(DecimalFormat) DecimalFormat.getInstance();
 								// Pattern "0" drops the decimals, so "12.4" shows as "￥12".
 								df.applyPattern("0");
-								String format = df.format(Double.parseDouble(money));
-								spendTxt.setText("￥"+format);
+								String yuan = df.format(Double.parseDouble(money));
+								spendTxt.setText("￥"+yuan);
 							}else{
 								spendTxt.setText("￥0");
 							}
 							
 							int size = CommonUtils.sp2px(DetailsActivity.this, 19);
 							AbsoluteSizeSpan ass=new AbsoluteSizeSpan(size);
-							String trim = spendTxt.getText().toString().trim();
-							SpannableString spans=new SpannableString(trim);
+							String price = spendTxt.getText().toString().trim();
+							SpannableString spans=new SpannableString(price);
 							// The span starts at 1, so the currency sign keeps its size and only
 							// the digits grow to 19sp.
-							spans.setSpan(ass, 1,trim.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							spans.setSpan(ass, 1,price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							spendTxt.setText(spans);
 							
 							//初始化发布者头像
@@ -782,12 +782,12 @@ public class DetailsActivity extends BaseActivity {
 							if(pics.size()>0){
 								no_pics.setVisibility(View.GONE);
 								//准备无限轮播图片资源
-								String string = pics.get(0);
-								String string2 = pics.get(pics.size()-1);
+								String first = pics.get(0);
+								String last = pics.get(pics.size()-1);
 								// Wraps the list for endless paging. Pictures a, b, c become c, a,
 								// b, c, a, so pages 0 and 4 are copies of the real ends.
-								pics.add(0, string2);
-								pics.add(string);
+								pics.add(0, last);
+								pics.add(first);
 								displayViewPager(pics);
 							}else{
 								no_pics.setVisibility(View.VISIBLE);
@@ -805,10 +805,10 @@ public class DetailsActivity extends BaseActivity {
 							double dis = Double.parseDouble(distance);
 							// The distance arrives in metres and is shown in km with at most two
 							// decimals. For example, 1234 becomes "1.23km".
-							double dis2=dis/1000;
+							double km=dis/1000;
 							DecimalFormat decimalFormat=new DecimalFormat("##########.##"); 
-							String format = decimalFormat.format(dis2);
-							distanceTxt.setText(format+"km");
+							String kmText = decimalFormat.format(km);
+							distanceTxt.setText(kmText+"km");
 							distanceTxt.setBackgroundResource(R.drawable.distance_bg_shape);
 							
 							typeid = jso.getString("typeid");
@@ -859,28 +859,28 @@ public class DetailsActivity extends BaseActivity {
 		viewPager.setAdapter(new DetailsViewPageAdapter(pics, this));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				imgs[currentIndex].setSelected(false);
 				// Landing on a copy jumps to the matching real page without animation. With five
 				// pages, page 0 goes to 3 and page 4 goes to 1.
-				if(arg0==0){
+				if(position==0){
 					currentIndex = viewPager.getAdapter().getCount()-2;
 					viewPager.setCurrentItem(currentIndex, false);
-				}else if(arg0==viewPager.getAdapter().getCount()-1){
+				}else if(position==viewPager.getAdapter().getCount()-1){
 					currentIndex = 1;
 					viewPager.setCurrentItem(currentIndex, false);
 				}else{
-					currentIndex = arg0;
+					currentIndex = position;
 				}
 				imgs[currentIndex].setSelected(true);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		currentIndex=1;
@@ -939,36 +939,36 @@ public class DetailsActivity extends BaseActivity {
 		case R.id.displayAllImgLayout:
 			// Toggles between the full text and three lines ending in an ellipsis, and flips the
 			// arrow to match.
-			if(flag){
-				flag = false;
+			if(collapsed){
+				collapsed = false;
 				contentTxt.setMaxLines(Integer.MAX_VALUE);
 				contentTxt.setEllipsize(null);
 				ViewHelper.setRotationX(displayAllImg, 180);
 			}else{
-				flag = true;
+				collapsed = true;
 				contentTxt.setLines(3);
 				contentTxt.setEllipsize(TextUtils.TruncateAt.END);
 				ViewHelper.setRotationX(displayAllImg, 0);
 			}
 			break;
 		case R.id.loadMoreView:
-			Intent intent2 = new Intent(this,PeopleList_Activity.class);
+			Intent peopleIntent = new Intent(this,PeopleList_Activity.class);
 			int activityid = getIntent().getIntExtra("activityid", 0);
-			intent2.putExtra("actid", String.valueOf(activityid));
-			intent2.putExtra("userid", userid);
-			startActivity(intent2);
+			peopleIntent.putExtra("actid", String.valueOf(activityid));
+			peopleIntent.putExtra("userid", userid);
+			startActivity(peopleIntent);
 			break;
 		case R.id.showHomeWorkTipsTxt:
 			if(Tkenlogin()){
-				Intent intent3 = new Intent(DetailsActivity.this, Publish_Activity.class);
-				intent3.putExtra("photo", titleImgPath);
-				intent3.putExtra("clubName", title.getText().toString());
-				intent3.putExtra("authorName", authorName.getText().toString());
-				intent3.putExtra("organizeNum", registNumO);
-				intent3.putExtra("homeWorks", String.valueOf(homeWorkCount));
-				intent3.putExtra("typeid", typeid);
-				intent3.putExtra("actid", this.activityid);
-				startActivity(intent3);
+				Intent publishIntent = new Intent(DetailsActivity.this, Publish_Activity.class);
+				publishIntent.putExtra("photo", titleImgPath);
+				publishIntent.putExtra("clubName", title.getText().toString());
+				publishIntent.putExtra("authorName", authorName.getText().toString());
+				publishIntent.putExtra("organizeNum", registNumO);
+				publishIntent.putExtra("homeWorks", String.valueOf(homeWorkCount));
+				publishIntent.putExtra("typeid", typeid);
+				publishIntent.putExtra("actid", this.activityid);
+				startActivity(publishIntent);
 			}
 			break;
 		case R.id.showAllHomeWorkImg:
@@ -999,9 +999,9 @@ public class DetailsActivity extends BaseActivity {
 			break;
 		case R.id.signUpTxt:
 			if(Tkenlogin()){
-				Intent intent3 = new Intent(DetailsActivity.this, SignUpInfoActivity.class);
-				intent3.putExtra("infos", signUpParams);
-				startActivity(intent3);
+				Intent signUpIntent = new Intent(DetailsActivity.this, SignUpInfoActivity.class);
+				signUpIntent.putExtra("infos", signUpParams);
+				startActivity(signUpIntent);
 			}
 			break;
 		case R.id.send_text:
