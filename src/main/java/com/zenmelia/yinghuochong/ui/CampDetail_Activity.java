@@ -216,7 +216,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 				@Override
 				public void onClick(View v) {
 					if (mobile.trim().length() != 0) {
-						Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
 						startActivity(phoneIntent);
 					} else {
 						Toast.makeText(CampDetail_Activity.this, "店铺电话为空", Toast.LENGTH_LONG).show();
@@ -313,8 +313,8 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 							} else {
 								homecar.setVisibility(View.GONE);
 							}
-							String Iswifi = obj.getString("iswifi");
-							if ("1".equals(Iswifi)) {
+							String iswifi = obj.getString("iswifi");
+							if ("1".equals(iswifi)) {
 								wifi.setVisibility(View.VISIBLE);
 							} else {
 								wifi.setVisibility(View.GONE);
@@ -489,8 +489,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	 * @param txt
 	 */
 	private void SetTxtStyle(int price, String type, TextView txt) {
-		String data = type;
-		String s = price < 0 ? data + "暂无" : data + price + "/天"; // 没有价格（-1）时显示"暂无"
+		String s = price < 0 ? type + "暂无" : type + price + "/天"; // 没有价格（-1）时显示"暂无"
 		StringFormatUtil spanStr = new StringFormatUtil(this, s, String.valueOf(price), R.color.fe, true).fillColor();
 		txt.setText(spanStr.getResult());
 	}
@@ -614,8 +613,8 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	 * @param info
 	 */
 	private void addParentComment(QuestionInfo info) {
-		int sp2px = CommonUtils.sp2px(this, 13);
-		int dip2px = CommonUtils.dip2px(this, 4);
+		int paddingLeft = CommonUtils.sp2px(this, 13);
+		int paddingBottom = CommonUtils.dip2px(this, 4);
 		View view = inflater.inflate(R.layout.item_issues, common_list, false);
 		common_list.addView(view);
 		RoundImageView head = (RoundImageView) view.findViewById(R.id.image_head);
@@ -624,7 +623,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 		TextView time = (TextView) view.findViewById(R.id.time);
 		TextView content = (TextView) view.findViewById(R.id.content);
 		childContainer = (LinearLayout) view.findViewById(R.id.childCommentContainer);
-		childContainer.setPadding(sp2px, 0, 0, dip2px);
+		childContainer.setPadding(paddingLeft, 0, 0, paddingBottom);
 		String userpic = info.getUserpic();
 		head.setImageResource(R.drawable.head_default1);
 		if (!TextUtils.isEmpty(userpic) && !"null".equals(userpic)) {
@@ -634,8 +633,8 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 		name.setTypeface(MyApp.getInstance().typeface);
 		name.setText(username == null || "null".equals(username) ? "" : username);
 		String times = info.getCreatetime();
-		String data = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(times)));
-		time.setText(data);
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(times)));
+		time.setText(date);
 		String commentcontent = info.getCommentcontent();
 		content.setTypeface(MyApp.getInstance().typeface);
 		content.setText(commentcontent == null || "null".equals(commentcontent) ? "" : commentcontent);
@@ -837,7 +836,7 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 	 * @return
 	 */
 	private boolean Tkenlogin() {
-		boolean z = true;
+		boolean loggedIn = true;
 		String token = ((MyApp) getApplication()).getUserTicket();
 		if (token == null || token.equals("null") || token.equals("")) {
 			final CallDialog dialog = new CallDialog(this, "");
@@ -851,9 +850,9 @@ public class CampDetail_Activity extends BaseActivity implements ObservableScrol
 				}
 			});
 			dialog.showDialog();
-			z = false;
+			loggedIn = false;
 		}
-		return z;
+		return loggedIn;
 	}
 	/**
 	 * 评论完成
