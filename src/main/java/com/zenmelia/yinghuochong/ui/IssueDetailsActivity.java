@@ -251,19 +251,19 @@ public class IssueDetailsActivity extends BaseActivity {
 		addPhotogridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// A position equal to the number of selected photos opens the album to add more.
 				// Any smaller position opens GalleryActivity on that photo.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					Intent intent = new Intent(IssueDetailsActivity.this,
 							AlbumActivity.class);
 					startActivityForResult(intent, PHOTO_REQUEST_GALLERY2);
 				} else {
 					Intent intent = new Intent(IssueDetailsActivity.this,
 							GalleryActivity.class);
-					intent.putExtra("position", arg2);
+					intent.putExtra("position", position);
 					startActivityForResult(intent, PHOTO_REQUEST_GALLERY2);
 				}
 			}
@@ -282,7 +282,7 @@ public class IssueDetailsActivity extends BaseActivity {
 
 	@OnClick({ R.id.backImg, R.id.beginDate, R.id.linearLayout2,
 			R.id.fengmiantu, R.id.advanceTxtLayout, R.id.baomingjiezhiEdt,
-			2131427525, 2131427505, R.id.fengmiantu, R.id.tijiaoBtn })
+			R.id.tijiaoBtn })
 	public void click(View view) {
 		switch (view.getId()) {
 		case R.id.backImg:
@@ -301,22 +301,22 @@ public class IssueDetailsActivity extends BaseActivity {
 			// If address, lat or lng is still empty, the map opens with nothing filled in.
 			// Otherwise the current values are passed so the map starts at them.
 			if ("".equals(address) || "".equals(lat) || "".equals(lng)) {
-				Intent intent2 = new Intent(IssueDetailsActivity.this,
+				Intent mapIntent = new Intent(IssueDetailsActivity.this,
 						BaiduMapActivity.class);
-				startActivityForResult(intent2, PHOTO_REQUEST_ADDRESS);
+				startActivityForResult(mapIntent, PHOTO_REQUEST_ADDRESS);
 			} else {
-				Intent intent2 = new Intent(IssueDetailsActivity.this,
+				Intent mapIntent = new Intent(IssueDetailsActivity.this,
 						BaiduMapActivity.class);
 				if (address != null) {
-					intent2.putExtra("address", address);
+					mapIntent.putExtra("address", address);
 				}
 				if (lat != null) {
-					intent2.putExtra("lat", lat);
+					mapIntent.putExtra("lat", lat);
 				}
 				if (lng != null) {
-					intent2.putExtra("lng", lng);
+					mapIntent.putExtra("lng", lng);
 				}
-				startActivityForResult(intent2, PHOTO_REQUEST_ADDRESS);
+				startActivityForResult(mapIntent, PHOTO_REQUEST_ADDRESS);
 			}
 
 			break;
@@ -450,8 +450,8 @@ public class IssueDetailsActivity extends BaseActivity {
 								// upload per selected photo, so the photo URLs are only collected
 								// once the cover URL is in params.
 								if (type == 0) {// 上传第一张活动封面图成功
-									String string = jso.getString("data");
-									params.put("activityHeadPic", string);
+									String coverUrl = jso.getString("data");
+									params.put("activityHeadPic", coverUrl);
 									int size = Bimp.tempSelectBitmap.size();
 									// count and urls are reset here, so a second submit starts the
 									// photo tally from zero.
@@ -465,11 +465,11 @@ public class IssueDetailsActivity extends BaseActivity {
 										uploadImage(f, 1);
 									}
 								} else if (type == 1) {
-									String string = jso.getString("data");
+									String photoUrl = jso.getString("data");
 									count++;
 									// URLs are appended in the order the replies arrive, which
 									// need not match the order of the selected photos.
-									urls.add(string);
+									urls.add(photoUrl);
 								}
 
 								// publish runs once count reaches the number of selected photos.
@@ -555,8 +555,7 @@ public class IssueDetailsActivity extends BaseActivity {
 		if (urls != null) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < urls.size(); i++) {
-				String string = urls.get(i);
-				sb.append(string);
+				sb.append(urls.get(i));
 				if (i != urls.size() - 1) {
 					sb.append(",");
 				}
