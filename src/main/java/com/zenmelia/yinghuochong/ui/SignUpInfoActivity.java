@@ -1,6 +1,5 @@
 package com.zenmelia.yinghuochong.ui;
 
-import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -200,24 +199,23 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 		.build();
 		animateFirstListener = new AnimateFirstDisplayListener();
 		dialog = new MyProcessDialog(this);
-		Intent intent = getIntent();
-		String[] strings = intent.getStringArrayExtra("infos");
-		if (strings != null) {
-			activityid = strings[0];
-			String titlestr = strings[1];
+		String[] infos = getIntent().getStringArrayExtra("infos");
+		if (infos != null) {
+			activityid = infos[0];
+			String titlestr = infos[1];
 			title.setText(titlestr != null && !"null".equals(titlestr) ?titlestr:"");
-			String startTime = strings[2];
-			String endTime = strings[3];
-			String address = strings[4];
-			String money = strings[5];
-			String titleImgPath = strings[6];
-			String paramistrue = strings[7];
+			String startTime = infos[2];
+			String endTime = infos[3];
+			String address = infos[4];
+			String money = infos[5];
+			String titleImgPath = infos[6];
+			String paramistrue = infos[7];
 			boolean hasStart = !TextUtils.isEmpty(startTime) && !"null".equals(startTime);
 			boolean hasEnd = !TextUtils.isEmpty(endTime) && !"null".equals(endTime);
 			if (hasStart && hasEnd) {
-				SimpleDateFormat sdf0 = new SimpleDateFormat("M月d日", Locale.getDefault());
-				String start_md = sdf0.format(new Date(Long.parseLong(startTime)));
-				String end_md = sdf0.format(new Date(Long.parseLong(endTime)));
+				SimpleDateFormat dateFormat = new SimpleDateFormat("M月d日", Locale.getDefault());
+				String start_md = dateFormat.format(new Date(Long.parseLong(startTime)));
+				String end_md = dateFormat.format(new Date(Long.parseLong(endTime)));
 				String time = start_md + "~" + end_md + " / "+address;
 				time_area.setText(time);
 			}
@@ -251,34 +249,34 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 			if (TextUtils.isEmpty(paramistrue) || "null".equals(paramistrue) || "0".equals(paramistrue)) {
 				
 			}else {
-				String[] split = paramistrue.split(",");
-				for (int i = 0; i < split.length; i++) {
-					String string = split[i];
-					if ("1".equals(string)) {
-						View inflate = inflater.inflate(R.layout.signup_item, container, false);
-						edit_usernumber = (EditText) inflate.findViewById(R.id.edit);
+				String[] paramIds = paramistrue.split(",");
+				for (int i = 0; i < paramIds.length; i++) {
+					String paramId = paramIds[i];
+					if ("1".equals(paramId)) {
+						View item = inflater.inflate(R.layout.signup_item, container, false);
+						edit_usernumber = (EditText) item.findViewById(R.id.edit);
 						edit_usernumber.setTypeface(MyApp.getInstance().typeface);
 						edit_usernumber.setHint("身份证");
-						container.addView(inflate);
-					}else if ("2".equals(string)) {
-						View inflate = inflater.inflate(R.layout.signup_item1, container, false);
-						edit_sex = (EditText) inflate.findViewById(R.id.edit);
+						container.addView(item);
+					}else if ("2".equals(paramId)) {
+						View item = inflater.inflate(R.layout.signup_item1, container, false);
+						edit_sex = (EditText) item.findViewById(R.id.edit);
 						edit_sex.setTypeface(MyApp.getInstance().typeface);
 						edit_sex.setHint("性别");
-						container.addView(inflate);
-					}else if ("3".equals(string)) {
-						View inflate = inflater.inflate(R.layout.signup_item, container, false);
-						edit_age = (EditText) inflate.findViewById(R.id.edit);
+						container.addView(item);
+					}else if ("3".equals(paramId)) {
+						View item = inflater.inflate(R.layout.signup_item, container, false);
+						edit_age = (EditText) item.findViewById(R.id.edit);
 						edit_age.setTypeface(MyApp.getInstance().typeface);
 						edit_age.setInputType(InputType.TYPE_CLASS_NUMBER);
 						edit_age.setHint("年龄");
-						container.addView(inflate);
-					}else if  ("4".equals(string)) {
-						View inflate = inflater.inflate(R.layout.signup_item, container, false);
-						edit_address = (EditText) inflate.findViewById(R.id.edit);
+						container.addView(item);
+					}else if  ("4".equals(paramId)) {
+						View item = inflater.inflate(R.layout.signup_item, container, false);
+						edit_address = (EditText) item.findViewById(R.id.edit);
 						edit_address.setTypeface(MyApp.getInstance().typeface);
 						edit_address.setHint("地址");
-						container.addView(inflate);
+						container.addView(item);
 					}
 				}
 			}
@@ -327,8 +325,8 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 			finish();
 			break;
 		case R.id.get_yanzhengma:
-			String code = phone.getText().toString().trim();
-			if (!ValidateHelper.isPhoneNumberValid(code)) {
+			String phoneNum = phone.getText().toString().trim();
+			if (!ValidateHelper.isPhoneNumberValid(phoneNum)) {
 				Toast.makeText(this, "手机号有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -356,8 +354,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 			break;
 		case R.id.register:
 			params = new HashMap<String, String>();
-			boolean initParams = initParams(params);
-			if (initParams) {
+			if (initParams(params)) {
 				verifyCode();
 			}
 			break;
