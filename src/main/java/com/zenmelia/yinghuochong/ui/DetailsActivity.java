@@ -498,10 +498,10 @@ public class DetailsActivity extends BaseActivity {
 											userPath, head_image, options_head,
 											animateFirstListener);
 		
-									JSONArray strHomeWorkPhotos = jso.getJSONArray("pic");
+									JSONArray homeWorkPhotos = jso.getJSONArray("pic");
 									ArrayList<String> images=new ArrayList<String>();
-									for (int j = 0; j < strHomeWorkPhotos.length(); j++) {
-										JSONObject photoJso = strHomeWorkPhotos.getJSONObject(j);
+									for (int j = 0; j < homeWorkPhotos.length(); j++) {
+										JSONObject photoJso = homeWorkPhotos.getJSONObject(j);
 										String userPicPath = photoJso.getString("operationpic");
 										images.add(userPicPath);
 									}
