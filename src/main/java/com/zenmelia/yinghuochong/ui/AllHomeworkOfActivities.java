@@ -147,12 +147,12 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 						String zambianum = jsonObject.getString("zambianum");
 						String operationtext = jsonObject.getString("operationtext");
 						
-						JSONArray jsonArray2 = jsonObject.getJSONArray("pic");
-						int len2 = jsonArray2.length();
+						JSONArray picArray = jsonObject.getJSONArray("pic");
+						int picCount = picArray.length();
 						ArrayList<String> pics = new ArrayList<String>();
-						for (int j = 0; j < len2; j++) {
-							JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-							String operationpic = jsonObject2.getString("operationpic");
+						for (int j = 0; j < picCount; j++) {
+							JSONObject picObject = picArray.getJSONObject(j);
+							String operationpic = picObject.getString("operationpic");
 							pics.add(operationpic);
 						}
 						String userpic = jsonObject.getString("userpic");
@@ -163,14 +163,14 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 						if (!TextUtils.isEmpty(active)&&!"null".equals(active)) {
 							JSONObject jo = new JSONObject(active);
 							int active_id = jo.getInt("activityid");
-							String active_Tile =  jo.getString("activitytitle");
+							String active_Title =  jo.getString("activitytitle");
 							String active_Pic = jo.getString("activityheadpic");
 							String worknum = jo.getString("worknum");
 							String registnum = jo.getString("registnum");
 							String active_name = jo.getString("username");
 							activeInfo = new ActivitiesListInfo();
 							activeInfo.setActivityid(active_id);
-							activeInfo.setActivitytitle(active_Tile);
+							activeInfo.setActivitytitle(active_Title);
 							activeInfo.setActivityheadpic(active_Pic);
 							activeInfo.setWorknum(worknum);
 							activeInfo.setRegistnum(registnum);
@@ -231,9 +231,9 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 
 	@Override
 	public void onCommentClick(int position, int id,ViewGroup container) {
-		DialogComment dialog = new DialogComment(this, (ViewGroup) findViewById(android.R.id.content));
-		dialog.setmOnCommentSuccessListener(adapter);
+		DialogComment commentDialog = new DialogComment(this, (ViewGroup) findViewById(android.R.id.content));
+		commentDialog.setmOnCommentSuccessListener(adapter);
 		
-		dialog.show(position,id,container);
+		commentDialog.show(position,id,container);
 	}
 }
