@@ -65,15 +65,15 @@ public class CreateAndJoinHuodongActivity extends FragmentActivity {
 			finish();
 			break;
 		case R.id.createTxt:
-			createTxt.setTextColor(-12663676);
-			joinTxt.setTextColor(-11645362);
+			createTxt.setTextColor(0xff3ec484);
+			joinTxt.setTextColor(0xff4e4e4e);
 			currentPageFlag =1;
 			MyCreatedHuodong created = new MyCreatedHuodong(this,searchTxt);
 			replaceFragment(created,"created");
 			break;
 		case R.id.joinTxt:
-			createTxt.setTextColor(-11645362);
-			joinTxt.setTextColor(-12663676);
+			createTxt.setTextColor(0xff4e4e4e);
+			joinTxt.setTextColor(0xff3ec484);
 			currentPageFlag = 2;
 			MyJoinHuodong join = new MyJoinHuodong(this,searchTxt);
 			replaceFragment(join,"join");
