@@ -102,10 +102,10 @@ public class MainActivity extends BaseFragment {
         super.onNewIntent(intent);
         // A "return" extra of 1 selects camp (index 0) and 3 selects activity (index 2). Any other
         // value, including a missing extra (0), keeps the current tab.
-        int intExtra = intent.getIntExtra("return", 0);
-        if (intExtra == 1) {
+        int returnTo = intent.getIntExtra("return", 0);
+        if (returnTo == 1) {
             changeTab(camp_lin, 0);
-        } else if (intExtra == 3) {
+        } else if (returnTo == 3) {
             changeTab(activity_lin, 2);
         }
     }
