@@ -164,8 +164,8 @@ public class MessageActivity extends BaseActivity {
                 }
 
                 Gson gson = new Gson();
-                MessageStatus fromJson = gson.fromJson(json, MessageStatus.class);
-                int status = fromJson.getStatus();
+                MessageStatus messageStatus = gson.fromJson(json, MessageStatus.class);
+                int status = messageStatus.getStatus();
                 // For any status other than 1, the list and views are left untouched; the refresh
                 // or load-more ends and the dialog is dismissed.
                 if (status == 1) {
@@ -177,13 +177,13 @@ public class MessageActivity extends BaseActivity {
                         listview.setHasMore(true);
                     }
 
-                    ArrayList<MessageStatus.MessageModel> arrayList = fromJson.getData();
-                    list.addAll(arrayList);
+                    ArrayList<MessageStatus.MessageModel> messages = messageStatus.getData();
+                    list.addAll(messages);
                     adapter.notifyDataSetChanged();
 
                     // A short page marks the end. With pageSize 10, a page of 7 items turns off
                     // further loading.
-                    if (arrayList.size() < pageSize) {
+                    if (messages.size() < pageSize) {
                         listview.setHasMore(false);
                     }
                     if (isLoadMore) {
@@ -264,9 +264,9 @@ public class MessageActivity extends BaseActivity {
                 msgtime = 0 + "";
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String format = sdf.format(new Date(Long.parseLong(msgtime)));
+            String timeText = sdf.format(new Date(Long.parseLong(msgtime)));
 
-            holder.message_time.setText(format);
+            holder.message_time.setText(timeText);
 
             String msgcontent = message.getMsgcontent();
             // The literal string "null" is shown as blank text.
