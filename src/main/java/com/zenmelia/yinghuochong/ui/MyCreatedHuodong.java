@@ -60,7 +60,7 @@ public class MyCreatedHuodong extends Fragment {
         listView = (ListView)view.findViewById(R.id.createdListView);
         // Loading starts before the watcher is attached. Until the data arrives, filtering runs
         // over an empty list.
-        initDate();
+        initData();
         initView();
         return view;
     }
@@ -88,13 +88,13 @@ public class MyCreatedHuodong extends Fragment {
                 //新的数据适配器对应这里
                 ArrayList<MyCreatedHuodongInfo> newInfo = new ArrayList<MyCreatedHuodongInfo>();
                 for (int i = 0; i < info.size(); i++) {
-                    MyCreatedHuodongInfo userinfo = info.get(i);
-                    Matcher matcher = pattern.matcher(userinfo.getDactivitytitle());
+                    MyCreatedHuodongInfo huodongInfo = info.get(i);
+                    Matcher matcher = pattern.matcher(huodongInfo.getDactivitytitle());
                     // find() matches anywhere in the title, so this is a case-sensitive substring
                     // test.
                     if (matcher.find()) {
                         //如果标题包含contents，则把这个item加入到新的数据适配器里
-                        newInfo.add(userinfo);
+                        newInfo.add(huodongInfo);
                     }
                 }
                 //根据上面内容查找到新的数据适配器
@@ -110,7 +110,7 @@ public class MyCreatedHuodong extends Fragment {
         });
     }
 
-    private void initDate() {
+    private void initData() {
         String url = "https://server.example:8090/huodong/actActivityinfo/actUserList.json";
         HashMap<String,String> params = new HashMap<String,String>();
         // 参数userid
@@ -134,22 +134,22 @@ public class MyCreatedHuodong extends Fragment {
                                 // An empty data array sets no adapter and shows no message.
                                 if (jsArr.length() > 0) {
                                     for (int i = 0; i < jsArr.length(); i++) {
-                                        MyCreatedHuodongInfo muhuodongInfo = new MyCreatedHuodongInfo();
+                                        MyCreatedHuodongInfo huodongInfo = new MyCreatedHuodongInfo();
                                         // getString throws when any of these keys is missing.
                                         // Parsing then stops at that item: earlier items stay in
                                         // info, but no adapter is set.
-                                        JSONObject JSO = jsArr.getJSONObject(i);
+                                        JSONObject jso = jsArr.getJSONObject(i);
                                         // 活动标题
-                                        muhuodongInfo.setDactivitytitle(JSO.getString("activitytitle"));
+                                        huodongInfo.setDactivitytitle(jso.getString("activitytitle"));
                                         // 活动图片
-                                        muhuodongInfo.setActivityheadpic(JSO.getString("activityheadpic"));
+                                        huodongInfo.setActivityheadpic(jso.getString("activityheadpic"));
                                         // 活动开始时间
-                                        muhuodongInfo.setActivitystart(JSO.getString("activitystart"));
+                                        huodongInfo.setActivitystart(jso.getString("activitystart"));
                                         // 活动结束时间
-                                        muhuodongInfo.setActivityend(JSO.getString("activityend"));
+                                        huodongInfo.setActivityend(jso.getString("activityend"));
                                         // 活动地址
-                                        muhuodongInfo.setActivityaddress(JSO.getString("activityaddress"));
-                                        info.add(muhuodongInfo);
+                                        huodongInfo.setActivityaddress(jso.getString("activityaddress"));
+                                        info.add(huodongInfo);
                                     }
                                     CreatedHuodongAdapter created_adapter = new CreatedHuodongAdapter(mContext,info);
                                     listView.setAdapter(created_adapter);
