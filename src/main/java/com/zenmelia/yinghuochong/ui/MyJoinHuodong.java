@@ -36,7 +36,7 @@ public class MyJoinHuodong extends Fragment {
 
     ListView createdListView ;
     Context context;
-    ArrayList<MyJoinHuodongInfo> infoAdapter = new ArrayList<MyJoinHuodongInfo>();
+    ArrayList<MyJoinHuodongInfo> infoList = new ArrayList<MyJoinHuodongInfo>();
     EditText searchTxt;
     TextWatcher searchWatcher;
 
@@ -57,7 +57,7 @@ public class MyJoinHuodong extends Fragment {
         }
         View view = LayoutInflater.from(context).inflate(R.layout.created_huodong_fragment, container,false);
         createdListView = (ListView) view.findViewById(R.id.createdListView);
-        initDate();
+        initData();
         initView();
         return view;
     }
@@ -81,14 +81,14 @@ public class MyJoinHuodong extends Fragment {
                 //按标题筛选，输入内容按字面匹配
                 Pattern pattern = Pattern.compile(Pattern.quote(contents));
                 ArrayList<MyJoinHuodongInfo> newInfo = new ArrayList<MyJoinHuodongInfo>();
-                for(int i = 0; i <infoAdapter.size(); i++) {
-                    MyJoinHuodongInfo info =infoAdapter.get(i);
+                for(int i = 0; i <infoList.size(); i++) {
+                    MyJoinHuodongInfo info =infoList.get(i);
                     Matcher matcher = pattern.matcher(info.getDactivitytitle());
                     if(matcher.find())
                         newInfo.add(info);
                 }
-                JoinHuodongAdapter created_adapter = new JoinHuodongAdapter(context, newInfo);
-                createdListView.setAdapter(created_adapter);
+                JoinHuodongAdapter join_adapter = new JoinHuodongAdapter(context, newInfo);
+                createdListView.setAdapter(join_adapter);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class MyJoinHuodong extends Fragment {
         });
     }
 
-    private void initDate(){
+    private void initData(){
         //请求参加的活动数据
         String url = "https://api.example:8090/huodong/actActivityinfo/actAttenList.json";
         HashMap<String, String> params = new HashMap<String, String>();
@@ -119,12 +119,12 @@ public class MyJoinHuodong extends Fragment {
                     {
                         try {
                             JSONObject obj = new JSONObject(json);
-                            int success = obj.getInt("status");
-                            if (success == 1)
+                            int status = obj.getInt("status");
+                            if (status == 1)
                             {
                                 //解析json数据
                                 JSONArray jsArr = obj.getJSONArray("data");
-                                infoAdapter.clear();
+                                infoList.clear();
                                 if(jsArr.length() >0)
                                 {
                                     for (int i = 0; i < jsArr.length(); i++)
@@ -136,9 +136,9 @@ public class MyJoinHuodong extends Fragment {
                                         info.setActivitystart(jso.getString("activitystart"));
                                         info.setActivityend(jso.getString("activityend"));
                                         info.setActivityaddress(jso.getString("activityaddress"));
-                                        infoAdapter.add(info);
+                                        infoList.add(info);
                                     }
-                                    JoinHuodongAdapter join_adapter = new JoinHuodongAdapter(context, infoAdapter);
+                                    JoinHuodongAdapter join_adapter = new JoinHuodongAdapter(context, infoList);
                                     createdListView.setAdapter(join_adapter);
                                 }
                             }
