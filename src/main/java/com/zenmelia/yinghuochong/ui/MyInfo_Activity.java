@@ -106,56 +106,56 @@ public class MyInfo_Activity extends BaseActivity {
                         int status = obj.getInt("status");
                         obj.getString("message");
                         if (status == 1) {
-                            JSONObject j = obj.getJSONObject("data");
+                            JSONObject info = obj.getJSONObject("data");
                             //姓名
-                            String n = j.getString("username");
-                            if (TextUtils.isEmpty(n) || "null".equals(n)) n = "";
-                            name.setText(n);
+                            String userName = info.getString("username");
+                            if (TextUtils.isEmpty(userName) || "null".equals(userName)) userName = "";
+                            name.setText(userName);
 
                             //号码，非创建者只显示部分号码
-                            String p = j.getString("userphone");
-                            if (TextUtils.isEmpty(p) || "null".equals(p)){
-                                p = "";
+                            String userPhone = info.getString("userphone");
+                            if (TextUtils.isEmpty(userPhone) || "null".equals(userPhone)){
+                                userPhone = "";
                             }
                             if(userId.equals(createid)){
-                                phone.setText(p);
+                                phone.setText(userPhone);
                             }else{
-                                if(p.length()<11){
-                                    int count=11-p.length();
+                                if(userPhone.length()<11){
+                                    int count=11-userPhone.length();
                                     for(int i=0;i<count;i++){
-                                        p=p+"*";
+                                        userPhone=userPhone+"*";
                                     }
-                                    phone.setText(p);
-                                }else if(p.length()>=11){
-                                    p=p.substring(0,3)+"****"+p.substring(7);
-                                    phone.setText(p);
+                                    phone.setText(userPhone);
+                                }else if(userPhone.length()>=11){
+                                    userPhone=userPhone.substring(0,3)+"****"+userPhone.substring(7);
+                                    phone.setText(userPhone);
                                 }
                             }
 
                             //人数
-                            String user_num = j.getString("userpeoplenum");
+                            String user_num = info.getString("userpeoplenum");
                             if (TextUtils.isEmpty(user_num) || "null".equals(user_num))  user_num = "0";
                             num.setText(user_num + "人");
 
 
-                            String money = j.getString("activityMoney");
+                            String money = info.getString("activityMoney");
                             if (TextUtils.isEmpty(money) || "null".equals(money)) {
                                 money = "0";
                             }
                             double sum = Integer.valueOf(user_num) * Double.parseDouble(money);
                             DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
                             df.applyPattern("0");
-                            String format = df.format(sum);
-                            prize.setText(format+"元");
+                            String priceText = df.format(sum);
+                            prize.setText(priceText+"元");
 
                             //时间
-                            String Data = j.getString("registtime");
+                            String registTime = info.getString("registtime");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.getDefault());
-                            String d = simpleDateFormat.format(new Date(Long.parseLong(Data)));
-                            time.setText(d);
+                            String timeText = simpleDateFormat.format(new Date(Long.parseLong(registTime)));
+                            time.setText(timeText);
 
                             //活动名称
-                            action.setText(j.getString("activityTitle"));
+                            action.setText(info.getString("activityTitle"));
                             if (get_img != null &&!"".equals(get_img) &&!"null".equals(get_img))
                                 ImageLoader.getInstance().displayImage(get_img, head_img, options, animateFirstListener);
                             else
