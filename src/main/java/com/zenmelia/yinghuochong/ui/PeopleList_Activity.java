@@ -62,7 +62,7 @@ public class PeopleList_Activity extends BaseActivity {
     private SideBar sideBar;
     private TextView dialog;
     private CharacterParser characterParser;
-    private String userid;
+    private String createid;
     private LinearLayout mNoDataLayout;
     private RelativeLayout frm;//正常显示布局
     private TextView mClickRetry;
@@ -76,7 +76,7 @@ public class PeopleList_Activity extends BaseActivity {
         FontHelper.applyFont(root);
         Intent intent = getIntent();
         activityid = intent.getStringExtra("actid");
-        userid = intent.getStringExtra("userid");
+        createid = intent.getStringExtra("userid");
         loadData();
     }
 
@@ -147,24 +147,24 @@ public class PeopleList_Activity extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(json);
 
-                        String success = obj.getString("status");
+                        String status = obj.getString("status");
                         obj.getString("message");
-                        if (success.equals("1")) {
+                        if (status.equals("1")) {
                             //解析json数据
                             String  datas = obj.getString("data");
-                            JSONArray json1 = new JSONArray(datas);
-                            JSONArray jsonArrays = new JSONArray();
-                                for (int i = 0; i < json1.length(); i++) {
-                                    jsonArrays.put(json1.get(i));
+                            JSONArray dataArray = new JSONArray(datas);
+                            JSONArray peopleArray = new JSONArray();
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    peopleArray.put(dataArray.get(i));
                                 }
-                            if (jsonArrays.length() == 0) {
+                            if (peopleArray.length() == 0) {
                                 mNoDataLayout.setVisibility(View.VISIBLE);
                                 frm.setVisibility(View.GONE);
                             } else {
                                 mNoDataLayout.setVisibility(View.GONE);
                                 frm.setVisibility(View.VISIBLE);
                             }
-                            SourceDateList = filledData(jsonArrays);
+                            SourceDateList = filledData(peopleArray);
                             //listView根据字母排序
                             Collections.sort(SourceDateList, pinyinComparator);
                             sortAdapter = new SortAdapter(PeopleList_Activity.this, SourceDateList);
@@ -192,12 +192,11 @@ public class PeopleList_Activity extends BaseActivity {
     private List<SortModel> filledData(JSONArray array) throws JSONException {
 
         List<SortModel> mSortList = new ArrayList<SortModel>();
-        JSONArray json1 = array;
         //total number
-        people_num = json1.length();
+        people_num = array.length();
         num.setText("报名人员(" + people_num + ")");
-        for (int i = 0; i < json1.length(); i++) {
-            JSONObject tmpObj = (JSONObject) json1.get(i);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject tmpObj = (JSONObject) array.get(i);
             String name = tmpObj.getString("username");
             if (TextUtils.isEmpty(name) || "null".equals(name)) name = " ";
             String registid = tmpObj.getString("registid");
@@ -262,10 +261,10 @@ public class PeopleList_Activity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
             if (view == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.peoplelist_item, arg2,false);
+                view = LayoutInflater.from(mContext).inflate(R.layout.peoplelist_item, parent,false);
                 viewHolder = new ViewHolder(view);
                 view.setTag(viewHolder);
             } else {
@@ -283,10 +282,10 @@ public class PeopleList_Activity extends BaseActivity {
             }
             String picString = list.get(position).getUserpic();
             if(picString==null||"".equals(picString)||"null".equals(picString)){
-                viewHolder.orion_pic.setBackgroundResource(R.drawable.head_default1);
+                viewHolder.head_img.setBackgroundResource(R.drawable.head_default1);
             }else{
 
-                ImageLoader.getInstance().displayImage(picString, viewHolder.orion_pic,
+                ImageLoader.getInstance().displayImage(picString, viewHolder.head_img,
                         options, animateFirstListener);
             }
             String name = list.get(position).getUsername();
@@ -297,7 +296,7 @@ public class PeopleList_Activity extends BaseActivity {
             } else {
                 //非创建者只显示部分号码
                 String userId = myApp.getUserId_2();
-                if(userId.equals(userid)){
+                if(userId.equals(createid)){
                     viewHolder.phone.setText(phone);
                 }else{
                     if(phone.length()<11){
@@ -358,7 +357,7 @@ public class PeopleList_Activity extends BaseActivity {
      */
     static class ViewHolder {
         @ViewInject(R.id.head_img)
-        RoundImageView orion_pic;
+        RoundImageView head_img;
         @ViewInject(R.id.catalog)
         TextView tvLetter;
         @ViewInject(R.id.name_txt)
