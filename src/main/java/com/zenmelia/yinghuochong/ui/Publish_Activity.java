@@ -49,10 +49,10 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 	private LinearLayout local_lin;
 	private Intent intent;
 	/**
-	 * RESUST_CODE (2) marks the map result, kept apart from REQUEST_CODE1 (1) for the image
+	 * REQUEST_CODE_MAP (2) marks the map result, kept apart from REQUEST_CODE1 (1) for the image
 	 * picker.
 	 */
-	private int RESUST_CODE = 2;
+	private int REQUEST_CODE_MAP = 2;
 	private String lat;
 	private String lng;
 	private String address;
@@ -134,11 +134,11 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 		img_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The grid shows one cell per selected image plus a trailing add cell, whose
 				// position equals the list size.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					// 点击最后一个，进入添加图片界面
 					Intent intent = new Intent(Publish_Activity.this,
 							UserHeadimgSetDialogActivity2.class);
@@ -162,7 +162,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 			if (data != null && data.getExtras() != null) {
 				// Caps the selection at 8 images; a ninth result is dropped with a toast.
 				if (Bimp.tempSelectBitmap.size() >= 8) {
-					Toast.makeText(this, "最多只能选择8张图片", 0).show();
+					Toast.makeText(this, "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
 				} else {
 					Bitmap bmp = (Bitmap) data.getExtras().get("data");
 					// Names the file by uptime in the cache directory. The path kept in the
@@ -187,7 +187,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 					picsBind();
 				}
 			}
-		} else if (requestCode == RESUST_CODE && data != null) {
+		} else if (requestCode == REQUEST_CODE_MAP && data != null) {
 			address = data.getStringExtra("address");
 			local_txt.setText(address);
 			lat = data.getStringExtra("lat");
@@ -216,8 +216,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 								jso = new JSONObject(json);
 								int status = jso.getInt("status");
 								if (status == 1) {
-									String string = jso.getString("data");
-									urls.add(string);
+									urls.add(jso.getString("data"));
 									count++;
 								} else {
 									showFailure();
@@ -245,11 +244,11 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 	private void uploadPic() {
 		int size = Bimp.tempSelectBitmap.size();
 		if(size==0){
-			Toast.makeText(this, "请选择上传的图片", 0).show();
+			Toast.makeText(this, "请选择上传的图片", Toast.LENGTH_SHORT).show();
 		}else{
 		String content = message_edt.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			Toast.makeText(this, "内容不能为空", 0).show();
+			Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			urls = new ArrayList<String>();
 			dialog.setMsg("保存作业中...");
@@ -283,8 +282,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 				sb.append(",");
 			}
 		}
-		String s = sb.toString().trim();
-		params.put("pics", s);
+		params.put("pics", sb.toString().trim());
 		String content = message_edt.getText().toString().trim();
 		String add_comment_url = "https://server.example:8090/huodong/operation/saveOperation.json";
 		params.put("activityid", activityid);
@@ -312,7 +310,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 								if (status == 1) {
 									Bimp.tempSelectBitmap.clear();
 									Toast.makeText(Publish_Activity.this,
-											"发布作业成功", 0).show();
+											"发布作业成功", Toast.LENGTH_SHORT).show();
 									// Tagged event so subscribers on "initHomeWorkData" reload the
 									// homework list before this screen closes.
 									EventBus.getDefault().post(1,
@@ -320,7 +318,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 									finish();
 								} else {
 									Toast.makeText(Publish_Activity.this,
-											"网络或服务器异常", 0).show();
+											"网络或服务器异常", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -338,7 +336,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 
 	// A failed upload or publish: the message shows, the dialog closes and publish can be pressed again.
 	private void showFailure() {
-		Toast.makeText(this, "网络或服务器异常", 0).show();
+		Toast.makeText(this, "网络或服务器异常", Toast.LENGTH_SHORT).show();
 		publish_txt.setEnabled(true);
 		dialog.dismiss();
 	}
@@ -379,7 +377,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 			if ("".equals(address) || "".equals(lat) || "".equals(lng)) {
 				intent = new Intent(Publish_Activity.this,
 						BaiduMapActivity.class);
-				startActivityForResult(intent, RESUST_CODE);
+				startActivityForResult(intent, REQUEST_CODE_MAP);
 			} else {
 				intent = new Intent(Publish_Activity.this,
 						BaiduMapActivity.class);
@@ -392,7 +390,7 @@ public class Publish_Activity extends BaseActivity implements View.OnClickListen
 				if (lng != null) {
 					intent.putExtra("lng", lng);
 				}
-				startActivityForResult(intent, RESUST_CODE);
+				startActivityForResult(intent, REQUEST_CODE_MAP);
 			}
 			// The hint is hidden once the user has opened the location picker.
 			tellwe_img.setVisibility(View.GONE);
