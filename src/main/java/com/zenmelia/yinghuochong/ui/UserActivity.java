@@ -144,8 +144,8 @@ public class UserActivity extends BaseFragment{
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return frags.get(arg0);
+		public Fragment getItem(int position) {
+			return frags.get(position);
 		}
 
 		@Override
@@ -178,15 +178,15 @@ public class UserActivity extends BaseFragment{
 				if(!TextUtils.isEmpty(json)&&!"null".equals(json)){
 					try {
 						JSONObject jso=new JSONObject(json);
-						JSONObject jsonObject1=jso.getJSONObject("rspInfo");
-						String rspCode=jsonObject1.getString("rspCode");
+						JSONObject rspInfo=jso.getJSONObject("rspInfo");
+						String rspCode=rspInfo.getString("rspCode");
 						if ("1000".equals(rspCode)) {
-							JSONObject jsonObject2=jso.getJSONObject("rspData");
+							JSONObject rspData=jso.getJSONObject("rspData");
 							
-							username =jsonObject2.getString("username");
-							String middle_avatar = jsonObject2.getString("middle_avatar");
-							gender = jsonObject2.getString("gender");
-							email = jsonObject2.getString("email");
+							username =rspData.getString("username");
+							String middle_avatar = rspData.getString("middle_avatar");
+							gender = rspData.getString("gender");
+							email = rspData.getString("email");
 							name.setText(username != null && !"null".equals(username) ? username : "");
 							if (!TextUtils.isEmpty(middle_avatar) && !"null".equals(middle_avatar)) {
 								ImageLoader.getInstance().displayImage(middle_avatar, head_img, options);
