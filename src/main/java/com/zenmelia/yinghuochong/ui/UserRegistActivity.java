@@ -129,8 +129,6 @@ public class UserRegistActivity extends BaseActivity {
 	
 	public boolean checkData() {
 		boolean result=false;
-		accountNameTxt.getText().toString();
-		accountNameTxt.getText().toString();
 		String passWord = passWordTxt.getText().toString();
 		String confirmPassword=confirmPassWordTxt.getText().toString();
 		/** 检查密码及确认密码长度是否一致 */
@@ -180,13 +178,13 @@ public class UserRegistActivity extends BaseActivity {
 				if(!TextUtils.isEmpty(json)&&!"null".equals(json)){
 					try {
 						JSONObject jso=new JSONObject(json);
-						JSONObject jsonObject1=jso.getJSONObject("rspInfo");
-						if (jsonObject1 != null) {
-							String rspCode=jsonObject1.getString("rspCode");
-							String rspDesc = jsonObject1.getString("rspDesc");
+						JSONObject rspInfo=jso.getJSONObject("rspInfo");
+						if (rspInfo != null) {
+							String rspCode=rspInfo.getString("rspCode");
+							String rspDesc = rspInfo.getString("rspDesc");
 							if (rspCode.equals("1000")) {
-								JSONObject jsonObject2=jsonObject1.getJSONObject("rspData");
-								String userid=jsonObject2.getString("uid");
+								JSONObject rspData=rspInfo.getJSONObject("rspData");
+								String userid=rspData.getString("uid");
 								if (bundle != null) {
 									registerOpen(bundle,userid);
 								}else{
