@@ -66,9 +66,9 @@ public class BrowseActivity extends Activity {
         }
     }
 
-    public void loadData(String Url) {
+    public void loadData(String url) {
         wbShow.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-        wbShow.loadUrl(Url);
+        wbShow.loadUrl(url);
         wbShow.getSettings().setAllowFileAccess(true);
         wbShow.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = wbShow.getSettings();
