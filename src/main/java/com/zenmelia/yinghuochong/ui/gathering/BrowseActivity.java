@@ -85,7 +85,6 @@ public class BrowseActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                wbShow.getContentHeight();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
