@@ -64,7 +64,7 @@ public class AllHomeworkOfActivities extends BaseActivity implements HomeworkLis
 		
 		list = new ArrayList<HomeworkListInfo>();
 		adapter = new HomeworkListAdapter(this,list);
-		adapter.setType(1);
+		adapter.setType(HomeworkListAdapter.TYPE_FROM_ALL_HOMEWORK);
 		adapter.setmOnCommentClickListener(this);
 		listView.setAdapter(adapter);
 		adapter.setListView(listView);
