@@ -66,9 +66,9 @@ public class BrowseActivity extends Activity {
         }
     }
 
-    public void loadData(String Url) {
+    public void loadData(String url) {
         wbShow.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-        wbShow.loadUrl(Url);
+        wbShow.loadUrl(url);
         wbShow.getSettings().setAllowFileAccess(true);
         wbShow.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = wbShow.getSettings();
@@ -85,7 +85,6 @@ public class BrowseActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                wbShow.getContentHeight();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
