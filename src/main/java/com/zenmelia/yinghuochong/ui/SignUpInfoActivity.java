@@ -574,7 +574,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 	@Override
 	public void onKeyBoardStateChange(int state) {
 		switch (state) {
-		case -3:
+		case KeyboardLayout1.KEYBOARD_STATE_SHOW:
 			// hide and detach the bottom bar
 			bottom.setVisibility(View.GONE);
 	        root.postDelayed(new Runnable() {
@@ -584,7 +584,7 @@ public class SignUpInfoActivity extends BaseActivity implements KeyboardLayout1.
 	            }
 	        },120);
 			break;
-		case -2:
+		case KeyboardLayout1.KEYBOARD_STATE_HIDE:
 			// show and reattach the bottom bar
 			bottom.setVisibility(View.VISIBLE);
 	        root.postDelayed(new Runnable() {
