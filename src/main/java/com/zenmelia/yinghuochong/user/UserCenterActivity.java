@@ -120,7 +120,7 @@ public class UserCenterActivity extends BaseActivity {
 		imgHead = (RoundImageView) findViewById(R.id.imgHead);
 	}
 
-	@OnClick({R.id.rlSetSystem, R.id.linearLayoutBack, R.id.rlMyProject, R.id.write_homework, R.id.myHuodong, R.id.rlMyProject, R.id.myHuodong})
+	@OnClick({R.id.rlSetSystem, R.id.linearLayoutBack, R.id.rlMyProject, R.id.write_homework, R.id.myHuodong})
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.linearLayoutBack:
