@@ -401,9 +401,9 @@ public class LoginActivity extends BaseActivity{
 								String message = obj.getString("message");
 								myApp.setLastPhone(login_name);
 								if (status.equals("1")) {
-									JSONObject date = obj.getJSONObject("data");
-									String token = date.getString("token");
-									String userid = date.getString("uid");
+									JSONObject userData = obj.getJSONObject("data");
+									String token = userData.getString("token");
+									String userid = userData.getString("uid");
 									myApp.setUserLogin(login_name, login_pwd, token, userid);
 									Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 									startActivity(intent);
