@@ -203,8 +203,7 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 		calendar.add(Calendar.MONTH, offset);
 		int currentYear = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH);
-		StringBuilder sb = new StringBuilder().append(currentYear).append("年").append(currentMonth + 1).append("月");
-		return sb.toString();
+		return currentYear + "年" + (currentMonth + 1) + "月";
 	}
 
 	private int getDayOfWeekInMonth(int year, int month) {
@@ -521,14 +520,12 @@ public class DatePickerActivity extends Activity implements OnClickListener {
 				int month = startDate.getMonth() + 1;
 				int day = startDate.getDate();
 				// The date string is unpadded, with a 1-based month, e.g. 2024-3-5.
-				StringBuilder sb1 = new StringBuilder().append(year).append("-").append(month).append("-").append(day);
-				String start_time = sb1.toString();
+				String start_time = year + "-" + month + "-" + day;
 				Date endDate = new Date(end);
 				year = endDate.getYear() + 1900;
 				month = endDate.getMonth() + 1;
 				day = endDate.getDate();
-				StringBuilder sb2 = new StringBuilder().append(year).append("-").append(month).append("-").append(day);
-				String end_time = sb2.toString();
+				String end_time = year + "-" + month + "-" + day;
 				Intent data = new Intent();
 				data.putExtra("start", start);
 				data.putExtra("end", end);
