@@ -1036,7 +1036,7 @@ public class DetailsActivity extends BaseActivity {
 							Toast.makeText(DetailsActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 							starImg.setSelected(true);
 							// Tells screens subscribed to "refreshData" to reload.
-							EventBus.getDefault().post(Integer.valueOf(0), "refreshData");
+							EventBus.getDefault().post(0, "refreshData");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1070,7 +1070,7 @@ public class DetailsActivity extends BaseActivity {
 						if(status==1){
 							Toast.makeText(DetailsActivity.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 							starImg.setSelected(false);
-							EventBus.getDefault().post(Integer.valueOf(0), "refreshData");
+							EventBus.getDefault().post(0, "refreshData");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
