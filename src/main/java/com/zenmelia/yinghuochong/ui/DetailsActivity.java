@@ -681,12 +681,12 @@ public class DetailsActivity extends BaseActivity {
 							// closed. Before the deadline but after the start, the activity counts
 							// as running. Otherwise sign-up is open.
 							if(!TextUtils.isEmpty(registendtime)&&!"null".equals(registendtime)){
-								long currentTimeMillis = System.currentTimeMillis();
-								if(currentTimeMillis>Long.valueOf(registendtime)){
+								long now = System.currentTimeMillis();
+								if(now>Long.valueOf(registendtime)){
 									signUpTxt.setEnabled(false);
 									signUpTxt.setText("报名截止");
 									signUpTxt.setBackgroundColor(Color.parseColor("#6f6f6f"));
-								}else if(currentTimeMillis<Long.valueOf(registendtime)&&!TextUtils.isEmpty(startTime)&&!"null".equals(startTime)&&currentTimeMillis>Long.valueOf(startTime)){
+								}else if(now<Long.valueOf(registendtime)&&!TextUtils.isEmpty(startTime)&&!"null".equals(startTime)&&now>Long.valueOf(startTime)){
 									signUpTxt.setEnabled(false);
 									signUpTxt.setText("活动进行中");
 									signUpTxt.setBackgroundColor(Color.parseColor("#6f6f6f"));
@@ -698,13 +698,13 @@ public class DetailsActivity extends BaseActivity {
 							}else if(!"null".endsWith(startTime) && !"".endsWith(startTime) && !"null".endsWith(endTime) && !"".endsWith(endTime)){
 								long lStartTime = Long.valueOf(startTime);
 								long lEndTime = Long.valueOf(endTime);
-								long currentTimeMillis=System.currentTimeMillis();
-								if(currentTimeMillis>lStartTime && currentTimeMillis<lEndTime){
+								long now=System.currentTimeMillis();
+								if(now>lStartTime && now<lEndTime){
 									//活动进行中
 									signUpTxt.setEnabled(false);
 									signUpTxt.setText("活动进行中");
 									signUpTxt.setBackgroundColor(Color.parseColor("#6f6f6f"));
-								}else if(currentTimeMillis>lEndTime){
+								}else if(now>lEndTime){
 									signUpTxt.setEnabled(false);
 									signUpTxt.setText("活动已结束");
 									signUpTxt.setBackgroundColor(Color.parseColor("#6f6f6f"));
