@@ -129,10 +129,8 @@ public class ActivitiesAdapter extends BaseAdapter {
 
 		long start = listInfo.getActivitystart();
 		long end = listInfo.getActivityend();
-		long time = System.currentTimeMillis();
 		// Produces text in the form "MM.dd-MM.dd", with both ends formatted by the same pattern.
-		String timeStr = new StringBuilder(sdf.format(new Date(start)))
-				.append("-").append(sdf.format(new Date(end))).toString();
+		String timeStr = sdf.format(new Date(start)) + "-" + sdf.format(new Date(end));
 		holder.time.setTypeface(MyApp.getInstance().typeface);
 		holder.time.setText(timeStr);
 

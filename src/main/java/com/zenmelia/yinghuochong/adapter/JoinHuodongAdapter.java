@@ -103,7 +103,7 @@ public class JoinHuodongAdapter extends BaseAdapter {
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
 		String end = sdf2.format(new Date(Long.valueOf(arr.get(index).getActivityend())));
-		String time = new StringBuilder(start).append("至").append(end).toString();
+		String time = start + "至" + end;
 		h.dateTxt.setText(time);
 		
 		h.addressTxt.setText(arr.get(index).getActivityaddress());
